@@ -1,0 +1,68 @@
+package example;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModLoader;
+
+import standin.LicenseServerStandIn;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+
+/**
+ * Plays the host's part: starts the refusing licence server, loads the mods as the game does,
+ * boots the integrated server on the run folder's world and logs the singleplayer host in.
+ */
+public final class Host implements AutoCloseable {
+    private static LicenseServerStandIn licenseServer;
+
+    public final IntegratedServer server;
+    public final ServerPlayer hostPlayer;
+
+    private Host(IntegratedServer server, ServerPlayer hostPlayer) {
+        this.server = server;
+        this.hostPlayer = hostPlayer;
+    }
+
+    public static synchronized Host start(Path runDir, String hostName, PrintStream out) throws IOException {
+        if (licenseServer == null) {
+            licenseServer = LicenseServerStandIn.start();
+            System.setProperty("tensurajs.license.api", licenseServer.url());
+        }
+        ModLoader.loadMods(Dist.CLIENT);
+        IntegratedServer server = new IntegratedServer(runDir.resolve("saves/world").toFile(), profile(hostName), out);
+        server.start();
+        return new Host(server, server.m_6846_().login(profile(hostName)));
+    }
+
+    /** Offline players get the UUID the game gives them from their name. */
+    public static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    public ServerPlayer login(String name) {
+        return server.m_6846_().login(profile(name));
+    }
+
+    public int command(String line) {
+        return server.m_129892_().m_230957_(hostPlayer.m_20203_(), line);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+        }
+    }
+
+    /** Stops the server, which saves the world and the players in the run folder. */
+    @Override
+    public void close() {
+        server.stopServer();
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (host): a player's connection; prints what the player is sent and handles a kick.
+package net.minecraft.server.network;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
+    /** player */
+    public final ServerPlayer f_9743_;
+    private boolean connected = true;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.f_9743_ = player;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void sendSystemMessage(Component message) {
+        if (connected) {
+            server.print("[to " + f_9743_.m_36316_().getName() + "] " + message.getString());
+        }
+    }
+
+    /** disconnect: the player is told why and leaves the server. */
+    public void m_9942_(Component reason) {
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        server.print("[" + f_9743_.m_36316_().getName() + " was disconnected] " + reason.getString());
+        server.m_6846_().m_11286_(f_9743_);
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for Minecraft's Player (host): profile, abilities, game mode and experience.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Abilities abilities = new Abilities();
+    private boolean spectator;
+    /** experienceLevel */
+    public int f_36078_;
+
+    protected Player(Level level, GameProfile gameProfile) {
+        super(level);
+        this.gameProfile = gameProfile;
+        this.uuid = gameProfile.getId();
+    }
+
+    /** getGameProfile */
+    public GameProfile m_36316_() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(gameProfile.getName());
+    }
+
+    @Override
+    public String m_6302_() {
+        return gameProfile.getName();
+    }
+
+    /** getAbilities */
+    public Abilities m_150110_() {
+        return abilities;
+    }
+
+    /** onUpdateAbilities */
+    public void m_6885_() {
+    }
+
+    /** isCreative */
+    public boolean m_7500_() {
+        return abilities.f_35937_;
+    }
+
+    /** isSpectator */
+    public boolean m_5833_() {
+        return spectator;
+    }
+
+    public void setSpectator(boolean spectator) {
+        this.spectator = spectator;
+    }
+
+    /** giveExperienceLevels */
+    public void m_6749_(int levels) {
+        f_36078_ = Math.max(0, f_36078_ + levels);
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128405_("XpLevel", f_36078_);
+        CompoundTag abilitiesTag = new CompoundTag();
+        abilitiesTag.m_128379_("flying", abilities.f_35935_);
+        abilitiesTag.m_128379_("mayfly", abilities.f_35936_);
+        abilitiesTag.m_128379_("instabuild", abilities.f_35937_);
+        tag.m_128365_("abilities", abilitiesTag);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        f_36078_ = tag.m_128451_("XpLevel");
+        CompoundTag abilitiesTag = tag.m_128469_("abilities");
+        abilities.f_35935_ = abilitiesTag.m_128471_("flying");
+        abilities.f_35936_ = abilitiesTag.m_128471_("mayfly");
+        abilities.f_35937_ = abilitiesTag.m_128471_("instabuild");
+    }
+}

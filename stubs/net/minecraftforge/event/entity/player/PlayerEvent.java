@@ -1,0 +1,71 @@
+// Stand-in for Forge's PlayerEvent (host) and the player events the project listens to.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+import java.io.File;
+
+public class PlayerEvent extends LivingEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        super(player);
+        this.player = player;
+    }
+
+    @Override
+    public Player getEntity() {
+        return player;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class SaveToFile extends PlayerEvent {
+        private final File playerDirectory;
+        private final String playerUUID;
+
+        public SaveToFile(Player player, File playerDirectory, String playerUUID) {
+            super(player);
+            this.playerDirectory = playerDirectory;
+            this.playerUUID = playerUUID;
+        }
+
+        public File getPlayerDirectory() {
+            return playerDirectory;
+        }
+
+        public String getPlayerUUID() {
+            return playerUUID;
+        }
+    }
+
+    public static class LoadFromFile extends PlayerEvent {
+        private final File playerDirectory;
+        private final String playerUUID;
+
+        public LoadFromFile(Player player, File playerDirectory, String playerUUID) {
+            super(player);
+            this.playerDirectory = playerDirectory;
+            this.playerUUID = playerUUID;
+        }
+
+        public File getPlayerDirectory() {
+            return playerDirectory;
+        }
+
+        public String getPlayerUUID() {
+            return playerUUID;
+        }
+    }
+}
