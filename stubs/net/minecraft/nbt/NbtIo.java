@@ -18,22 +18,32 @@ public class NbtIo {
     public static void m_128944_(CompoundTag tag, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))))) {
-            out.writeByte(Tag.TAG_COMPOUND);
-            out.writeUTF("");
-            tag.write(out);
+            m_128941_(tag, out);
         }
     }
 
     /** readCompressed */
     public static CompoundTag m_128937_(File file) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))))) {
-            byte type = in.readByte();
-            if (type != Tag.TAG_COMPOUND) {
-                throw new IOException("Root tag must be a named compound tag");
-            }
-            in.readUTF();
-            return (CompoundTag) read(type, in);
+            return m_128928_(in);
         }
+    }
+
+    /** write: a named root compound to a stream, as files and packets carry it. */
+    public static void m_128941_(CompoundTag tag, java.io.DataOutput out) throws IOException {
+        out.writeByte(Tag.TAG_COMPOUND);
+        out.writeUTF("");
+        tag.write(out);
+    }
+
+    /** read: a named root compound from a stream. */
+    public static CompoundTag m_128928_(DataInput in) throws IOException {
+        byte type = in.readByte();
+        if (type != Tag.TAG_COMPOUND) {
+            throw new IOException("Root tag must be a named compound tag");
+        }
+        in.readUTF();
+        return (CompoundTag) read(type, in);
     }
 
     private static Tag read(byte type, DataInput in) throws IOException {
