@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -36,6 +37,7 @@ public abstract class MinecraftServer {
     private final PrintStream out;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Scoreboard scoreboard = new Scoreboard();
     private PlayerList playerList;
     private GameRules gameRules;
     private Commands commands;
@@ -173,6 +175,11 @@ public abstract class MinecraftServer {
     /** getCommands */
     public Commands m_129892_() {
         return commands;
+    }
+
+    /** getScoreboard */
+    public Scoreboard m_129896_() {
+        return scoreboard;
     }
 
     /** getTickCount */

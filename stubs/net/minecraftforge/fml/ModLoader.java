@@ -2,6 +2,8 @@
 // its own mod bus, registers its @Mod.EventBusSubscriber classes by bus and side, and posts the loading events.
 package net.minecraftforge.fml;
 
+import dev.ftb.mods.ftbteams.FTBTeams;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -35,6 +37,8 @@ import java.util.stream.Stream;
 public final class ModLoader {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
+    /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
+    private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class);
     private static boolean loaded;
 
     private ModLoader() {
@@ -47,6 +51,7 @@ public final class ModLoader {
         }
         loaded = true;
         FMLEnvironment.dist = dist;
+        STAND_IN_MODS.forEach(MinecraftForge.EVENT_BUS::register);
         try {
             Enumeration<URL> tomls = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");
             while (tomls.hasMoreElements()) {

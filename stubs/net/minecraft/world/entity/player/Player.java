@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -34,6 +35,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public String m_6302_() {
         return gameProfile.getName();
+    }
+
+    /** getScoreboard */
+    public Scoreboard m_36329_() {
+        return m_20194_().m_129896_();
     }
 
     /** getAbilities */

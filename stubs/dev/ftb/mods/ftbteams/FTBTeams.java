@@ -1,0 +1,37 @@
+// Stand-in for FTB Teams' mod entry (outside code): ModLoader registers its listeners on the Forge bus; it keeps one
+// team manager while a server runs and gives each player who logs in a team.
+package dev.ftb.mods.ftbteams;
+
+import dev.ftb.mods.ftbteams.data.TeamManager;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+public final class FTBTeams {
+    static TeamManager manager;
+
+    private FTBTeams() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStarting(ServerStartingEvent event) {
+        manager = new TeamManager(event.getServer());
+        manager.load();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (manager != null && event.getEntity() instanceof ServerPlayer player) {
+            manager.playerLoggedIn(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        manager.save();
+        manager = null;
+    }
+}
