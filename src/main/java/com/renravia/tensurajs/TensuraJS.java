@@ -2,6 +2,7 @@ package com.renravia.tensurajs;
 
 import com.renravia.tensurajs.ftbchunks.FTBChunksIntegration;
 import com.renravia.tensurajs.ftbteams.FTBTeamsGamerules;
+import com.renravia.tensurajs.ftbteams.FTBTeamsIntegration;
 import com.renravia.tensurajs.license.LicenseManager;
 import com.mojang.logging.LogUtils;
 
@@ -38,6 +39,7 @@ public final class TensuraJS {
     private static void onCommonSetup(FMLCommonSetupEvent event) {
         LicenseManager.init();
         FTBChunksIntegration.register(event);
+        FTBTeamsIntegration.register(event);
     }
 
     private static void onServerTick(TickEvent.ServerTickEvent event) {
