@@ -1,5 +1,4 @@
-// Stand-in for Forge's ForgeConfigSpec (host): a config built from sections and values; nothing loads a file, so
-// each value keeps its default.
+// Stand-in for Forge's ForgeConfigSpec (host): a config of sections and values; no file is read, so values keep their defaults.
 package net.minecraftforge.common;
 
 public class ForgeConfigSpec {

@@ -1,5 +1,4 @@
-// Stand-in for FTB Teams' mod entry (outside code): ModLoader registers its listeners on the Forge bus; it keeps one
-// team manager while a server runs and gives each player who logs in a team.
+// Stand-in for FTB Teams' mod entry (outside code): one team manager while a server runs; a team for each new player.
 package dev.ftb.mods.ftbteams;
 
 import dev.ftb.mods.ftbteams.data.TeamManager;

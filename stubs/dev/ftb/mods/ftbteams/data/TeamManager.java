@@ -1,5 +1,4 @@
-// Stand-in for FTB Teams' TeamManager (outside code): the running server's teams, each known player's personal team
-// and the manager's extra data, saved in ftbteams/ftbteams.nbt of the world folder.
+// Stand-in for FTB Teams' TeamManager (outside code): the server's teams and extra data, saved in the world's ftbteams/.
 package dev.ftb.mods.ftbteams.data;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -1,0 +1,62 @@
+package com.renravia.tensurajs.ftbteams;
+
+import dev.ftb.mods.ftbteams.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.data.PartyTeam;
+
+import example.Host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The host's world for the team tests. The licence keeps every player but the host off the
+ * server, so other team members are offline: they log in once (and are kicked), which gives them
+ * their personal team, and act through a player object that is not on the server, as a mod's fake
+ * player does.
+ */
+final class Teams implements AutoCloseable {
+    final Host host;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    Teams(Path runDir) throws IOException {
+        host = Host.start(runDir, "Host", new PrintStream(out, true, StandardCharsets.UTF_8));
+    }
+
+    /** What the server has printed so far. */
+    String shown() {
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    static UUID id(String name) {
+        return Host.profile(name).getId();
+    }
+
+    PartyTeam party(String owner, String name) throws Exception {
+        if (!owner.equals("Host")) {
+            host.login(owner);
+        }
+        return FTBTeamsAPI.getManager().createParty(id(owner), name);
+    }
+
+    CommandSourceStack source(String name) {
+        ServerPlayer player = name.equals("Host") ? host.hostPlayer
+                : new ServerPlayer(host.server, host.server.m_129783_(), Host.profile(name));
+        return player.m_20203_();
+    }
+
+    void enableWar() {
+        host.server.m_129900_().m_46170_(FTBTeamsGamerules.WAR_SYSTEM_ENABLED).m_46246_(true, host.server);
+    }
+
+    @Override
+    public void close() {
+        host.close();
+    }
+}
