@@ -66,4 +66,9 @@ public class NumericTag implements Tag {
         };
         return value + suffix;
     }
+
+    /** getAsInt */
+    public int m_7047_() {
+        return value.intValue();
+    }
 }

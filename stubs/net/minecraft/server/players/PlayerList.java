@@ -96,4 +96,13 @@ public class PlayerList {
             m_11286_(player);
         }
     }
+
+    /** respawn: a new player object takes the old one's place, and Forge's Clone lets mods copy their data to it. */
+    public ServerPlayer m_11236_(ServerPlayer player, boolean keepEverything) {
+        player.invalidateCaps();
+        ServerPlayer respawned = new ServerPlayer(server, server.m_129783_(), player.m_36316_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, !keepEverything));
+        players.set(players.indexOf(player), respawned);
+        return respawned;
+    }
 }

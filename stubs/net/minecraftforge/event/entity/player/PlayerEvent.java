@@ -68,4 +68,24 @@ public class PlayerEvent extends LivingEvent {
             return playerUUID;
         }
     }
+
+    /** Posted when a new player object takes an old one's place (respawn); wasDeath tells a death from leaving the End. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player player, Player original, boolean wasDeath) {
+            super(player);
+            this.original = original;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+
+        public boolean isWasDeath() {
+            return wasDeath;
+        }
+    }
 }

@@ -1,0 +1,59 @@
+// Stand-in for Tensura's SkillUtils (outside code): learning and checking skills through the entity's SkillStorage.
+// A player pays a Tensura skill's obtaining cost in magicule when learning it, and can't learn it without that much.
+package com.github.manasmods.tensura.ability;
+
+import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
+import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
+import com.github.manasmods.manascore.api.skills.event.UnlockSkillEvent;
+import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
+import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber
+public class SkillUtils {
+    public static boolean learnSkill(LivingEntity entity, ManasSkill skill) {
+        return learnSkill(entity, skill, -1);
+    }
+
+    /** removeTime -1 learns the skill for good; a positive one, for that many ticks. */
+    public static boolean learnSkill(LivingEntity entity, ManasSkill skill, int removeTime) {
+        ManasSkillInstance instance = skill.createDefaultInstance();
+        instance.setRemoveTime(removeTime);
+        return learnSkill(entity, instance);
+    }
+
+    public static boolean learnSkill(LivingEntity entity, ManasSkillInstance instance) {
+        SkillStorage storage = SkillAPI.getSkillsFrom(entity);
+        return storage != null && storage.learnSkill(instance);
+    }
+
+    public static boolean hasSkill(LivingEntity entity, ManasSkill skill) {
+        SkillStorage storage = SkillAPI.getSkillsFrom(entity);
+        return storage != null && storage.getSkill(skill).isPresent();
+    }
+
+    /** Runs after every other listener, so a unlock that another cancels costs nothing. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void payObtainingCost(UnlockSkillEvent event) {
+        if (!(event.getEntity() instanceof Player player) || !(event.getSkillInstance().getSkill() instanceof TensuraSkill skill)) {
+            return;
+        }
+        double cost = skill.getObtainingEpCost();
+        ITensuraPlayerCapability cap = TensuraPlayerCapability.getFrom(player).orElse(null);
+        if (cost <= 0 || cap == null) {
+            return;
+        }
+        if (cap.getMagicule() < cost) {
+            event.setCanceled(true);
+        } else {
+            cap.setMagicule(cap.getMagicule() - cost);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Tensura's TensuraSkillInstance (outside code): a skill instance with a selected mode.
+package com.github.manasmods.tensura.ability;
+
+import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
+
+public class TensuraSkillInstance extends ManasSkillInstance {
+    public TensuraSkillInstance(ManasSkill skill) {
+        super(skill);
+    }
+
+    /** The selected mode; a stand-in skill has only its first. */
+    public int getMode() {
+        return 0;
+    }
+}

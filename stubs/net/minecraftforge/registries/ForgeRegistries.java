@@ -1,0 +1,14 @@
+// Stand-in for Forge's ForgeRegistries (host): the game's registries the project reads.
+package net.minecraftforge.registries;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+
+public class ForgeRegistries {
+    /** Like Forge's item registry, an unknown id gives air. */
+    public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>(Items.f_41852_);
+
+    static {
+        ITEMS.register(Items.f_41852_.getId(), Items.f_41852_);
+    }
+}
