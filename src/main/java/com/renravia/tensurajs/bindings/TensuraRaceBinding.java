@@ -1,18 +1,22 @@
 package com.renravia.tensurajs.bindings;
 
-import com.renravia.tensurajs.custom.race.KubeJSRaceConfig;
-import com.renravia.tensurajs.registry.TensuraRaceRegistration;
+// Registration waits for registry/TensuraRaceRegistration and custom/race, which are not in the
+// build yet (see README).
+// import com.renravia.tensurajs.custom.race.KubeJSRaceConfig;
+// import com.renravia.tensurajs.registry.TensuraRaceRegistration;
+// import java.util.Map;
+import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
+import com.github.manasmods.tensura.race.Race;
+import com.github.manasmods.tensura.registry.race.TensuraRaces;
 import com.renravia.tensurajs.util.KubeJSEntityHelper;
-
-import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.race.api.Races;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 /** KubeJS bindings for dynamic race registration and race lookups. */
 public final class TensuraRaceBinding {
@@ -20,7 +24,8 @@ public final class TensuraRaceBinding {
     private TensuraRaceBinding() {}
 
     // ── Registration ────────────────────────────────────────────────────────────
-
+    // Waits for registry/TensuraRaceRegistration and custom/race (see the imports above).
+    /*
     public static boolean registerRace(String raceId, Map<String, Object> data) {
         // Null or blank ids and null data are refused before anything is queued.
         if (raceId == null || raceId.isBlank() || data == null) return false;
@@ -48,32 +53,42 @@ public final class TensuraRaceBinding {
     public static String[] getRegisteredRaceIds() {
         return TensuraRaceRegistration.registeredIds().toArray(new String[0]);
     }
+    */
 
     // ── Player Race Manipulation ────────────────────────────────────────────────
 
     public static boolean setRace(Object entity, String raceId, boolean teleportToSpawn) {
         LivingEntity living = KubeJSEntityHelper.asLiving(entity);
-        Races races = RaceAPI.getRaceFrom(living);
-        // The flag is handed straight to the race API, which decides what teleporting means.
-        return races.setRace(normalize(raceId), teleportToSpawn);
+        Race race = TensuraRaces.RACE_REGISTRY.get().getValue(normalize(raceId));
+        // Only a player holds a race, and only a registered race can be set.
+        if (race == null || !(living instanceof Player player)) return false;
+        // The flag is handed straight to the race capability, which decides what teleporting means.
+        return TensuraPlayerCapability.getFrom(player).map(cap -> {
+            cap.setRace(player, race, teleportToSpawn);
+            TensuraPlayerCapability.sync(player);
+            return true;
+        }).orElse(false);
     }
 
     public static boolean evolveRace(Object entity, String raceId) {
-        LivingEntity living = KubeJSEntityHelper.asLiving(entity);
-        Races races = RaceAPI.getRaceFrom(living);
-        return races.evolveRace(normalize(raceId));
+        // Evolving sets one of the current race's next evolutions, and no other race.
+        return canEvolveTo(entity, raceId) && setRace(entity, raceId, false);
     }
 
     public static String getCurrentRaceId(Object entity) {
         LivingEntity living = KubeJSEntityHelper.asLiving(entity);
-        return RaceAPI.getRaceFrom(living).getRace()
-                .map(r -> r.getRaceId().toString())
-                .orElse("");
+        Race race = living instanceof Player player ? TensuraPlayerCapability.getRace(player) : null;
+        return race == null ? "" : race.getRegistryName().toString();
+    }
+
+    /** The player's race id, or "unknown" when it has none; the quest tasks read this. */
+    public static String getRace(ServerPlayer player) {
+        String current = getCurrentRaceId(player);
+        return current.isEmpty() ? "unknown" : current;
     }
 
     public static boolean hasRace(Object entity) {
-        LivingEntity living = KubeJSEntityHelper.asLiving(entity);
-        return RaceAPI.getRaceFrom(living).getRace().isPresent();
+        return !getCurrentRaceId(entity).isEmpty();
     }
 
     public static boolean hasRace(Object entity, String raceId) {
@@ -86,15 +101,15 @@ public final class TensuraRaceBinding {
     public static List<String> getNextEvolutions(Object entity) {
         LivingEntity living = KubeJSEntityHelper.asLiving(entity);
         List<String> ids = new ArrayList<>();
-        RaceAPI.getRaceFrom(living).getRace().ifPresent(instance -> {
-            var race = instance.getRace();
-            for (var next : race.getNextEvolutions(instance, living)) {
-                ResourceLocation id = RaceAPI.getRaceRegistry().getId(next);
+        Race race = living instanceof Player player ? TensuraPlayerCapability.getRace(player) : null;
+        if (race != null) {
+            for (var next : race.getNextEvolutions((Player) living)) {
+                ResourceLocation id = TensuraRaces.RACE_REGISTRY.get().getKey(next);
                 // Races that have no registry id are left out, so the list can be shorter than the
                 // evolutions the race reports.
                 if (id != null) ids.add(id.toString());
             }
-        });
+        }
         // Entities without a race yield an empty list, never null.
         return ids;
     }
@@ -102,13 +117,13 @@ public final class TensuraRaceBinding {
     public static List<String> getPreviousEvolutions(Object entity) {
         LivingEntity living = KubeJSEntityHelper.asLiving(entity);
         List<String> ids = new ArrayList<>();
-        RaceAPI.getRaceFrom(living).getRace().ifPresent(instance -> {
-            var race = instance.getRace();
-            for (var prev : race.getPreviousEvolutions(instance, living)) {
-                ResourceLocation id = RaceAPI.getRaceRegistry().getId(prev);
+        Race race = living instanceof Player player ? TensuraPlayerCapability.getRace(player) : null;
+        if (race != null) {
+            for (var prev : race.getPreviousEvolutions((Player) living)) {
+                ResourceLocation id = TensuraRaces.RACE_REGISTRY.get().getKey(prev);
                 if (id != null) ids.add(id.toString());
             }
-        });
+        }
         return ids;
     }
 
@@ -126,9 +141,9 @@ public final class TensuraRaceBinding {
 
     public static List<String> getAllRaceIds() {
         List<String> ids = new ArrayList<>();
-        for (var e : RaceAPI.getRaceRegistry().entrySet()) {
+        for (var e : TensuraRaces.RACE_REGISTRY.get().getValues()) {
             // Entries whose race has no id are skipped.
-            ResourceLocation id = RaceAPI.getRaceRegistry().getId(e.getValue());
+            ResourceLocation id = TensuraRaces.RACE_REGISTRY.get().getKey(e);
             if (id != null) ids.add(id.toString());
         }
         return ids;

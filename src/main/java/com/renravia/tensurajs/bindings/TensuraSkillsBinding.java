@@ -2,11 +2,11 @@ package com.renravia.tensurajs.bindings;
 
 import com.renravia.tensurajs.util.KubeJSEntityHelper;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.manascore.skill.api.Skills;
-import io.github.manasmods.tensura.ability.SkillHelper;
+import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
+import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
+import com.github.manasmods.tensura.ability.SkillUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,7 +48,7 @@ public final class TensuraSkillsBinding {
         List<String> ids = new ArrayList<>();
         // Lists every learned skill, temporary and permanent alike.
         for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(living).getLearnedSkills()) {
-            ids.add(instance.getSkillId().toString());
+            ids.add(instance.getSkill().getRegistryName().toString());
         }
         return ids;
     }
@@ -66,22 +66,21 @@ public final class TensuraSkillsBinding {
         // -1 marks a permanent grant. A temporary grant is clamped to at least 1, so a duration of
         // 0 or -5 becomes 1. When temporary is false, the duration is ignored.
         int removeTime = temporary ? Math.max(1, duration) : -1;
-        return SkillHelper.learnSkill(living, skill, removeTime);
+        return SkillUtils.learnSkill(living, skill, removeTime);
     }
 
     public static boolean revokeSkill(Object entityLike, String skillId) {
         LivingEntity living = KubeJSEntityHelper.asLiving(entityLike);
-        ResourceLocation id = parse(skillId);
-        Skills skills = SkillAPI.getSkillsFrom(living);
+        SkillStorage skills = SkillAPI.getSkillsFrom(living);
         // The existence check lets the result report whether anything was actually forgotten.
-        Optional<ManasSkillInstance> existing = skills.getSkill(id);
+        Optional<ManasSkillInstance> existing = getSkillInstance(living, parse(skillId));
         if (existing.isEmpty()) {
             return false;
         }
-        skills.forgetSkill(id);
-        // The storage is flagged after forgetting, just as the setters below hand their changes
+        skills.forgetSkill(existing.get().getSkill());
+        // The storage is synced after forgetting, just as the setters below hand their changes
         // back through updateSkill.
-        skills.markDirty();
+        skills.syncChanges();
         return true;
     }
 
@@ -95,7 +94,7 @@ public final class TensuraSkillsBinding {
         // Negative levels are clamped to 0. There is no upper clamp against the skill's
         // maxMastery.
         instance.setMastery(Math.max(0, masteryLevel));
-        SkillAPI.getSkillsFrom(living).updateSkill(instance, true);
+        updateSkill(living, instance);
         return true;
     }
 
@@ -125,7 +124,7 @@ public final class TensuraSkillsBinding {
         }
         ManasSkillInstance instance = existing.get();
         instance.setCoolDowns(Math.max(0, cooldown));
-        SkillAPI.getSkillsFrom(living).updateSkill(instance, true);
+        updateSkill(living, instance);
         return true;
     }
 
@@ -163,16 +162,16 @@ public final class TensuraSkillsBinding {
         }
         ManasSkillInstance instance = existing.get();
         instance.setToggled(toggled);
-        SkillAPI.getSkillsFrom(living).updateSkill(instance, true);
+        updateSkill(living, instance);
         return true;
     }
 
     public static List<String> getAllSkillIds() {
         List<String> ids = new ArrayList<>();
-        // The id comes from the registry's getId on each value. Entries whose id is null are
+        // The id comes from the registry's getKey on each value. Entries whose id is null are
         // skipped.
-        for (var e : SkillAPI.getSkillRegistry().entrySet()) {
-            ResourceLocation id = SkillAPI.getSkillRegistry().getId(e.getValue());
+        for (var e : SkillAPI.getSkillRegistry().getValues()) {
+            ResourceLocation id = SkillAPI.getSkillRegistry().getKey(e);
             if (id != null) {
                 ids.add(id.toString());
             }
@@ -187,8 +186,8 @@ public final class TensuraSkillsBinding {
             return ids;
         }
         String target = modId.toLowerCase();
-        for (var e : SkillAPI.getSkillRegistry().entrySet()) {
-            ResourceLocation id = SkillAPI.getSkillRegistry().getId(e.getValue());
+        for (var e : SkillAPI.getSkillRegistry().getValues()) {
+            ResourceLocation id = SkillAPI.getSkillRegistry().getKey(e);
             if (id != null && id.getNamespace().equalsIgnoreCase(target)) {
                 ids.add(id.toString());
             }
@@ -204,8 +203,8 @@ public final class TensuraSkillsBinding {
         // getSkillType always returns lowercase, so the lowered input matches regardless of case,
         // e.g. "Magic" matches "magic".
         String target = type.toLowerCase();
-        for (var e : SkillAPI.getSkillRegistry().entrySet()) {
-            ResourceLocation id = SkillAPI.getSkillRegistry().getId(e.getValue());
+        for (var e : SkillAPI.getSkillRegistry().getValues()) {
+            ResourceLocation id = SkillAPI.getSkillRegistry().getKey(e);
             if (id == null) {
                 continue;
             }
@@ -222,7 +221,7 @@ public final class TensuraSkillsBinding {
         List<String> ids = new ArrayList<>();
         for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(living).getLearnedSkills()) {
             if (instance.isTemporarySkill()) {
-                ids.add(instance.getSkillId().toString());
+                ids.add(instance.getSkill().getRegistryName().toString());
             }
         }
         return ids;
@@ -233,7 +232,7 @@ public final class TensuraSkillsBinding {
         List<String> ids = new ArrayList<>();
         for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(living).getLearnedSkills()) {
             if (!instance.isTemporarySkill()) {
-                ids.add(instance.getSkillId().toString());
+                ids.add(instance.getSkill().getRegistryName().toString());
             }
         }
         return ids;
@@ -256,7 +255,7 @@ public final class TensuraSkillsBinding {
         ResourceLocation id = parse(skillId);
         // Insertion order keeps the keys in a fixed order for scripts.
         Map<String, Object> out = new LinkedHashMap<>();
-        ManasSkill skill = SkillAPI.getSkillRegistry().get(id);
+        ManasSkill skill = SkillAPI.getSkillRegistry().getValue(id);
 
         out.put("id", id.toString());
         out.put("name", getSkillName(id.toString()));
@@ -324,17 +323,17 @@ public final class TensuraSkillsBinding {
         // Every number is stored as a double, so 5 reads back through getSkillTag as the SNBT text
         // of a double.
         if (tagValue instanceof Number n) {
-            tag.putDouble(tagKey, n.doubleValue());
+            tag.m_128347_(tagKey, n.doubleValue());
         } else if (tagValue instanceof Boolean b) {
             // putBoolean stores a byte tag.
-            tag.putBoolean(tagKey, b);
+            tag.m_128379_(tagKey, b);
         } else {
             // Anything else, including null, is stored as its String.valueOf text, so null becomes
             // "null".
-            tag.putString(tagKey, String.valueOf(tagValue));
+            tag.m_128359_(tagKey, String.valueOf(tagValue));
         }
 
-        SkillAPI.getSkillsFrom(living).updateSkill(instance, true);
+        updateSkill(living, instance);
         return true;
     }
 
@@ -354,10 +353,10 @@ public final class TensuraSkillsBinding {
         }
 
         CompoundTag tag = instance.getTag();
-        if (!tag.contains(tagKey)) {
+        if (!tag.m_128441_(tagKey)) {
             return null;
         }
-        Tag nbt = tag.get(tagKey);
+        Tag nbt = tag.m_128423_(tagKey);
         return nbt == null ? null : nbt.toString();
     }
 
@@ -370,13 +369,13 @@ public final class TensuraSkillsBinding {
 
         ManasSkillInstance instance = existing.get();
         CompoundTag tag = instance.getTag();
-        if (!tag.contains(tagKey)) {
+        if (!tag.m_128441_(tagKey)) {
             return false;
         }
-        tag.remove(tagKey);
+        tag.m_128473_(tagKey);
         // The tag was edited in place and is then set back before the instance is written.
         instance.setTag(tag);
-        SkillAPI.getSkillsFrom(living).updateSkill(instance, true);
+        updateSkill(living, instance);
         return true;
     }
 
@@ -430,13 +429,19 @@ public final class TensuraSkillsBinding {
     }
 
     private static Optional<ManasSkillInstance> getSkillInstance(LivingEntity living, ResourceLocation id) {
-        // Looks up only the skills this entity has learned, not the registry.
-        return SkillAPI.getSkillsFrom(living).getSkill(id);
+        // Looks up only the skills this entity has learned; the registry only turns the id into
+        // the skill the storage is keyed by, and an unregistered id finds nothing.
+        return SkillAPI.getSkillsFrom(living).getSkill(SkillAPI.getSkillRegistry().getValue(id));
+    }
+
+    private static void updateSkill(LivingEntity living, ManasSkillInstance instance) {
+        instance.markDirty();
+        SkillAPI.getSkillsFrom(living).syncChanges();
     }
 
     private static ManasSkill resolveSkill(String skillId) {
         // Gives null when the id parses but is not registered.
-        return SkillAPI.getSkillRegistry().get(parse(skillId));
+        return SkillAPI.getSkillRegistry().getValue(parse(skillId));
     }
 
     private static ResourceLocation parse(String skillId) {

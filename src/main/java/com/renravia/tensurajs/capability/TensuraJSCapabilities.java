@@ -8,6 +8,7 @@ import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -29,6 +30,20 @@ public class TensuraJSCapabilities {
     @SubscribeEvent
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.register(ITensuraJSCapability.class);
+    }
+
+    /**
+     * AttachCapabilitiesEvent fires on the Forge bus, so attaching needs its own subscriber; each
+     * Player gets its own capability, saved and loaded with the player.
+     */
+    @Mod.EventBusSubscriber(modid = "tensurajs", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    public static class Attach {
+        @SubscribeEvent
+        public static void attachCapabilities(AttachCapabilitiesEvent<Entity> event) {
+            if (event.getObject() instanceof Player) {
+                event.addCapability(TENSURA_JS_CAPABILITY_ID, new TensuraJSCapabilityProvider());
+            }
+        }
     }
 
     /**

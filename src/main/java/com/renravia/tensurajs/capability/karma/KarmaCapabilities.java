@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -21,6 +22,17 @@ import net.minecraftforge.fml.common.Mod;
 public class KarmaCapabilities {
     public static final ResourceLocation KARMA_CAPABILITY_ID = new ResourceLocation("tensurajs", "karma_capability");
     public static final Capability<IKarmaCapability> KARMA_CAPABILITY = CapabilityManager.get(new CapabilityToken<>(){});
+    
+    /**
+     * RegisterCapabilitiesEvent fires on the mod bus, so registering needs its own subscriber.
+     */
+    @Mod.EventBusSubscriber(modid = "tensurajs", bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static class Registration {
+        @SubscribeEvent
+        public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+            event.register(IKarmaCapability.class);
+        }
+    }
     
     /**
      * Attaches to every Player, client-side ones included. KarmaCapability.getCapability only
