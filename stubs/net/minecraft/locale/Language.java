@@ -58,4 +58,9 @@ public class Language {
     public boolean m_6722_(String key) {
         return texts.containsKey(key);
     }
+
+    /** Adds texts the way a generated resource pack gives them (KubeJS's lang); they win over the files' texts. */
+    public void addAll(Map<String, String> more) {
+        texts.putAll(more);
+    }
 }

@@ -52,6 +52,11 @@ public abstract class MinecraftServer {
         return worldFolder;
     }
 
+    /** getServerDirectory: the game folder, which holds saves/ with this world. */
+    public File getServerDirectory() {
+        return worldFolder.getAbsoluteFile().getParentFile().getParentFile();
+    }
+
     /** Prints what the server shows: chat sent to players, joins, kicks; colour codes are dropped as a screen shows them. */
     public void print(String line) {
         out.println(line.replaceAll("\u00a7.", ""));

@@ -2,6 +2,8 @@
 // its own mod bus, registers its @Mod.EventBusSubscriber classes by bus and side, and posts the loading events.
 package net.minecraftforge.fml;
 
+import dev.latvian.mods.kubejs.KubeJS;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -28,6 +30,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -35,6 +38,8 @@ import java.util.stream.Stream;
 public final class ModLoader {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
+    /** The stand-in mods constructed, each with its own mod bus, before the mods of the class path (they depend on them). */
+    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new);
     private static boolean loaded;
 
     private ModLoader() {
@@ -47,6 +52,14 @@ public final class ModLoader {
         }
         loaded = true;
         FMLEnvironment.dist = dist;
+        STAND_IN_MODS_WITH_BUS.forEach((modId, mod) -> {
+            EventBus modBus = new EventBus();
+            MOD_BUSES.put(modId, modBus);
+            ModList.get().add(modId);
+            FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
+            mod.get();
+            FMLJavaModLoadingContext.set(null);
+        });
         try {
             Enumeration<URL> tomls = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");
             while (tomls.hasMoreElements()) {
