@@ -1,5 +1,6 @@
 package com.renravia.tensurajs;
 
+import com.renravia.tensurajs.bindings.BetterTrulyUniqueBinding;
 import com.renravia.tensurajs.bindings.TensuraExistenceBinding;
 import com.renravia.tensurajs.bindings.TensuraHooksBinding;
 import com.renravia.tensurajs.bindings.TensuraItemBinding;
@@ -9,6 +10,7 @@ import com.renravia.tensurajs.bindings.TensuraRecipeBinding;
 import com.renravia.tensurajs.bindings.TensuraRegistrationBinding;
 import com.renravia.tensurajs.bindings.TensuraSkillsBinding;
 import com.renravia.tensurajs.bindings.TensuraUtilsBinding;
+import com.renravia.tensurajs.events.TensuraJSEvents;
 import com.renravia.tensurajs.network.TensuraJSNetwork;
 import com.renravia.tensurajs.registry.ScriptLangRegistry;
 import com.renravia.tensurajs.registry.TensuraRaceRegistration;
@@ -21,13 +23,19 @@ import dev.latvian.mods.kubejs.script.BindingRegistry;
 import dev.latvian.mods.kubejs.script.ScriptManager;
 import dev.latvian.mods.kubejs.script.ScriptType;
 
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.FMLEnvironment;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
  * Scripts reach this mod through the global names registered here and the package allowed below.
  */
 public class TensuraJSPlugin implements KubeJSPlugin {
+
+    @Override
+    public void registerEvents() {
+        // Makes the TensuraJSEvents group a script global, so scripts can add handlers to its events.
+        TensuraJSEvents.register();
+    }
 
     @Override
     public void registerClasses(ClassFilter filter) {
@@ -47,6 +55,8 @@ public class TensuraJSPlugin implements KubeJSPlugin {
         bindings.add("TensuraHooks", TensuraHooksBinding.class);
         bindings.add("TensuraLang", TensuraLangBinding.class);
         bindings.add("TensuraUtils", TensuraUtilsBinding.class);
+        // The name BetterTrulyUniqueCommands tells users to call.
+        bindings.add("BetterTrulyUnique", BetterTrulyUniqueBinding.class);
     }
 
     @Override
