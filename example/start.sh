@@ -4,4 +4,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests package < /dev/null
-exec java -cp "target/classes:$(cat target/classpath.txt)" example.Example "${1:-run}"
+exec java -cp "$PWD/target/classes:$(cat target/classpath.txt)" example.Example "${1:-run}"
