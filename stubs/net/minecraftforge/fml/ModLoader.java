@@ -3,6 +3,7 @@
 package net.minecraftforge.fml;
 
 import dev.ftb.mods.ftbteams.FTBTeams;
+import dev.latvian.mods.kubejs.KubeJS;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -30,6 +31,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -39,6 +41,8 @@ public final class ModLoader {
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
     /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
     private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class);
+    /** The stand-in mods constructed, each with its own mod bus, before the mods of the class path (they depend on them). */
+    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new);
     private static boolean loaded;
 
     private ModLoader() {
@@ -52,6 +56,14 @@ public final class ModLoader {
         loaded = true;
         FMLEnvironment.dist = dist;
         STAND_IN_MODS.forEach(MinecraftForge.EVENT_BUS::register);
+        STAND_IN_MODS_WITH_BUS.forEach((modId, mod) -> {
+            EventBus modBus = new EventBus();
+            MOD_BUSES.put(modId, modBus);
+            ModList.get().add(modId);
+            FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
+            mod.get();
+            FMLJavaModLoadingContext.set(null);
+        });
         try {
             Enumeration<URL> tomls = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");
             while (tomls.hasMoreElements()) {
