@@ -5,7 +5,7 @@ import com.renravia.tensurajs.capability.ITensuraJSCapability;
 
 import net.minecraft.world.entity.player.Player;
 
-import obf.l;
+import obf.EntityWrapper;
 
 /**
  * JavaScript binding for Tensura player/entity operations
@@ -19,7 +19,7 @@ public class TensuraPlayerBinding {
 	public static double getCurrentAura(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getAura(player);
 		}
@@ -34,7 +34,7 @@ public class TensuraPlayerBinding {
 	public static double getMaxAura(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
 					.map(capability -> capability.getBaseAura())
@@ -59,7 +59,7 @@ public class TensuraPlayerBinding {
 	public static boolean setAura(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		// The old value is read before the write so the event can report both old and new values.
@@ -94,7 +94,7 @@ public class TensuraPlayerBinding {
 	public static boolean addAura(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double oldAura = getCurrentAura(entity);
@@ -126,7 +126,7 @@ public class TensuraPlayerBinding {
 	public static boolean setMaxAura(Object entity, double maxAura) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double oldMaxAura = getMaxAura(entity);
@@ -162,7 +162,7 @@ public class TensuraPlayerBinding {
 	public static boolean addMaxAura(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double currentMax = getMaxAura(entity);
@@ -213,7 +213,7 @@ public class TensuraPlayerBinding {
 	public static double getCurrentMagicule(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getMagicule(player);
 		}
@@ -232,7 +232,7 @@ public class TensuraPlayerBinding {
 		// same consequences as for aura follow for the percentage and the setters.
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
 					.map(capability -> capability.getBaseMagicule())
@@ -269,7 +269,7 @@ public class TensuraPlayerBinding {
 	public static boolean setMagicule(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double oldMagicule = getCurrentMagicule(entity);
@@ -303,7 +303,7 @@ public class TensuraPlayerBinding {
 	public static boolean addMagicule(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double oldMagicule = getCurrentMagicule(entity);
@@ -334,7 +334,7 @@ public class TensuraPlayerBinding {
 	public static boolean setMaxMagicule(Object entity, double maxMagicule) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double oldMaxMagicule = getMaxMagicule(entity);
@@ -369,7 +369,7 @@ public class TensuraPlayerBinding {
 	public static boolean addMaxMagicule(Object entity, double amount) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		double currentMax = getMaxMagicule(entity);
@@ -434,7 +434,7 @@ public class TensuraPlayerBinding {
 	public static double getTrueEP(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			// Players report their base EP, other living entities report their EP capability, and
 			// anything else reports 0.
@@ -506,7 +506,7 @@ public class TensuraPlayerBinding {
 	public static java.util.UUID getOwner(Object entity) {
 		if (entity == null) return null;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof net.minecraft.world.entity.LivingEntity livingEntity) {
 			return com.github.manasmods.tensura.capability.ep.TensuraEPCapability.getPermanentOwner(livingEntity);
 		}
@@ -540,7 +540,7 @@ public class TensuraPlayerBinding {
 	public static boolean setOwner(Object entity, java.util.UUID owner) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		// The previous owner is read before the write so the event can carry it. The event is
 		// posted for any non-null entity, not only for living ones.
 		java.util.UUID oldOwner = getOwner(entity);
@@ -587,7 +587,7 @@ public class TensuraPlayerBinding {
 	public static boolean setTemporaryOwner(Object entity, java.util.UUID owner, int duration) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		java.util.UUID oldOwner = getOwner(entity);
 		
 		if (entityWrapper.getEntity() instanceof net.minecraft.world.entity.LivingEntity livingEntity) {
@@ -618,7 +618,7 @@ public class TensuraPlayerBinding {
 	public static boolean removeOwner(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		// The previous owner is captured before clearing.
 		java.util.UUID oldOwner = getOwner(entity);
 		
@@ -649,7 +649,7 @@ public class TensuraPlayerBinding {
 	public static String getName(Object entity) {
 		if (entity == null) return null;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.getName();
 	}
 
@@ -678,7 +678,7 @@ public class TensuraPlayerBinding {
 	public static int getSoulPoints(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
 					.map(capability -> capability.getSoulPoints())
@@ -698,7 +698,7 @@ public class TensuraPlayerBinding {
 	public static boolean setSoulPoints(Object entity, int points) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		int oldPoints = getSoulPoints(entity);
@@ -747,7 +747,7 @@ public class TensuraPlayerBinding {
 	public static boolean isAwakened(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			// Only true demon lord or true hero status counts; a seed or an egg does not.
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.isTrueDemonLord(player) ||
@@ -767,7 +767,7 @@ public class TensuraPlayerBinding {
 	public static boolean setAwakened(Object entity, boolean awakened) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		// A non-player never gets this far, so oldAwakened reflects the player's true demon lord
@@ -798,7 +798,7 @@ public class TensuraPlayerBinding {
 		
 		// No state changes and the entity need not be a player. Old and new awakened values in the
 		// event are equal, so the blocked flag is the only value that differs.
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		
 		// Post awakening change event
 		com.renravia.tensurajs.events.TensuraJSEvents.PLAYER_AWAKENING_CHANGE.post(
@@ -820,8 +820,8 @@ public class TensuraPlayerBinding {
 	public static boolean isAlly(Object entity1, Object entity2) {
 		if (entity1 == null || entity2 == null) return false;
 		
-		l wrapper1 = l.wrap(entity1);
-		l wrapper2 = l.wrap(entity2);
+		EntityWrapper wrapper1 = EntityWrapper.wrap(entity1);
+		EntityWrapper wrapper2 = EntityWrapper.wrap(entity2);
 		
 		java.util.UUID uuid1 = wrapper1.getUUID();
 		java.util.UUID uuid2 = wrapper2.getUUID();
@@ -875,8 +875,8 @@ public class TensuraPlayerBinding {
 		// Only the stored permanent owner is compared; team membership plays no part.
 		if (ownedEntity == null || ownerEntity == null) return false;
 		
-		l ownedWrapper = l.wrap(ownedEntity);
-		l ownerWrapper = l.wrap(ownerEntity);
+		EntityWrapper ownedWrapper = EntityWrapper.wrap(ownedEntity);
+		EntityWrapper ownerWrapper = EntityWrapper.wrap(ownerEntity);
 		
 		// Use TensuraEPCapability owner system
 		java.util.UUID ownerUUID = getOwner(ownedEntity);
@@ -952,7 +952,7 @@ public class TensuraPlayerBinding {
 		
 		java.util.List<Object> ownedEntities = new java.util.ArrayList<>();
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		java.util.UUID entityUUID = entityWrapper.getUUID();
 		
 		// Owned entity lookup is not implemented; the list stays empty
@@ -1025,8 +1025,8 @@ public class TensuraPlayerBinding {
 	public static String getAllyRelationship(Object entity1, Object entity2) {
 		if (entity1 == null || entity2 == null) return "unknown";
 		
-		l wrapper1 = l.wrap(entity1);
-		l wrapper2 = l.wrap(entity2);
+		EntityWrapper wrapper1 = EntityWrapper.wrap(entity1);
+		EntityWrapper wrapper2 = EntityWrapper.wrap(entity2);
 		
 		// Check if they're the same entity
 		if (wrapper1.getUUID().equals(wrapper2.getUUID())) {
@@ -1071,8 +1071,8 @@ public class TensuraPlayerBinding {
 		data.put("has_same_owner", hasSameOwner(entity1, entity2));
 		
 		// Entity information
-		l wrapper1 = l.wrap(entity1);
-		l wrapper2 = l.wrap(entity2);
+		EntityWrapper wrapper1 = EntityWrapper.wrap(entity1);
+		EntityWrapper wrapper2 = EntityWrapper.wrap(entity2);
 		
 		data.put("entity1_name", wrapper1.getName());
 		data.put("entity2_name", wrapper2.getName());
@@ -1097,7 +1097,7 @@ public class TensuraPlayerBinding {
 	public static boolean isHeroEgg(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			// An absent capability reads as false.
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
@@ -1118,7 +1118,7 @@ public class TensuraPlayerBinding {
 	public static boolean setHeroEgg(Object entity, boolean heroEgg) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		boolean oldHeroEgg = isHeroEgg(entity);
@@ -1149,7 +1149,7 @@ public class TensuraPlayerBinding {
 	public static boolean isDemonLordSeed(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (entityWrapper.getEntity() instanceof Player player) {
 			return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
 					.map(capability -> capability.isDemonLordSeed())
@@ -1169,7 +1169,7 @@ public class TensuraPlayerBinding {
 	public static boolean setDemonLordSeed(Object entity, boolean demonLordSeed) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		boolean oldDemonLordSeed = isDemonLordSeed(entity);
@@ -1227,7 +1227,7 @@ public class TensuraPlayerBinding {
 		
 		// No state changes and the entity need not be a player. Old and new values in the event
 		// are equal, so only the blocked flag differs.
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		
 		// Post hero egg change event
 		com.renravia.tensurajs.events.TensuraJSEvents.PLAYER_HERO_EGG_CHANGE.post(
@@ -1251,7 +1251,7 @@ public class TensuraPlayerBinding {
 		
 		// No state changes and the entity need not be a player. Old and new values in the event
 		// are equal, so only the blocked flag differs.
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		
 		// Post demon lord seed change event
 		com.renravia.tensurajs.events.TensuraJSEvents.PLAYER_DEMON_LORD_SEED_CHANGE.post(
@@ -1272,7 +1272,7 @@ public class TensuraPlayerBinding {
 	public static boolean isPlayer(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.isPlayer();
 	}
 
@@ -1285,7 +1285,7 @@ public class TensuraPlayerBinding {
 	public static boolean isLivingEntity(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.isLivingEntity();
 	}
 
@@ -1298,7 +1298,7 @@ public class TensuraPlayerBinding {
 	public static double getHealth(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.getHealth();
 	}
 
@@ -1311,7 +1311,7 @@ public class TensuraPlayerBinding {
 	public static double getMaxHealth(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.getMaxHealth();
 	}
 
@@ -1324,7 +1324,7 @@ public class TensuraPlayerBinding {
 	public static double getHealthPercentage(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		return entityWrapper.getHealthPercentage();
 	}
 
@@ -1337,7 +1337,7 @@ public class TensuraPlayerBinding {
 	public static int getPrestige(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return 0;
 		
 		// Prestige is stored as the capability's reset counter.
@@ -1354,7 +1354,7 @@ public class TensuraPlayerBinding {
 	public static boolean setPrestige(Object entity, int prestige) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		int oldPrestige = getPrestige(entity);
@@ -1385,7 +1385,7 @@ public class TensuraPlayerBinding {
 	public static boolean isMajin(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof net.minecraft.world.entity.LivingEntity livingEntity)) return false;
 		
 		// This applies to any living entity, not only players.
@@ -1401,7 +1401,7 @@ public class TensuraPlayerBinding {
 	public static boolean isChaos(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof net.minecraft.world.entity.LivingEntity livingEntity)) return false;
 		
 		// This applies to any living entity, not only players.
@@ -1417,7 +1417,7 @@ public class TensuraPlayerBinding {
 	public static boolean isSpiritualForm(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.isSpiritualForm(player);
@@ -1432,7 +1432,7 @@ public class TensuraPlayerBinding {
 	public static boolean isDivine(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		Race race = 
@@ -1451,7 +1451,7 @@ public class TensuraPlayerBinding {
 	public static boolean isSpiritual(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		Race race = 
@@ -1469,7 +1469,7 @@ public class TensuraPlayerBinding {
 	public static boolean isTRMysticismSpirit(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		// Spirit status is kept in this mod's own capability under a string key. A player without
@@ -1490,7 +1490,7 @@ public class TensuraPlayerBinding {
 	public static boolean setTRMysticismSpirit(Object entity, boolean spirit) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		ITensuraJSCapability capability = com.renravia.tensurajs.capability.TensuraJSCapabilities.getCapabilityOrNull(player);
@@ -1510,7 +1510,7 @@ public class TensuraPlayerBinding {
 	public static int getTRMysticismSoulQuality(Object entity) {
 		if (entity == null) return 0;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return 0;
 		
 		// Soul quality comes from the TRMysticism capability and reads 0 when that capability is
@@ -1530,7 +1530,7 @@ public class TensuraPlayerBinding {
 	public static boolean setTRMysticismSoulQuality(Object entity, int quality) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		return io.github.Memoires.trmysticism.capability.race.MysticismPlayerCapability.getFrom(player)
@@ -1556,7 +1556,7 @@ public class TensuraPlayerBinding {
 	public static String getPlayerStatusSummary(Object entity) {
 		if (entity == null) return "Invalid entity";
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		// Non-players get a fixed string rather than an empty summary.
 		if (!(entityWrapper.getEntity() instanceof Player)) return "Not a player";
 		
@@ -1596,7 +1596,7 @@ public class TensuraPlayerBinding {
 	public static boolean isBlessed(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
@@ -1613,7 +1613,7 @@ public class TensuraPlayerBinding {
 	public static boolean isTrueHero(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
@@ -1630,7 +1630,7 @@ public class TensuraPlayerBinding {
 	public static boolean isTrueDemonLord(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		return com.github.manasmods.tensura.capability.race.TensuraPlayerCapability.getFrom(player)
@@ -1647,7 +1647,7 @@ public class TensuraPlayerBinding {
 	public static boolean isTRMysticismSummoned(Object entity) {
 		if (entity == null) return false;
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return false;
 		
 		ITensuraJSCapability capability = com.renravia.tensurajs.capability.TensuraJSCapabilities.getCapabilityOrNull(player);
@@ -1667,7 +1667,7 @@ public class TensuraPlayerBinding {
 	public static String getTRNightmareElement(Object entity) {
 		if (entity == null) return "None";
 		
-		l entityWrapper = l.wrap(entity);
+		EntityWrapper entityWrapper = EntityWrapper.wrap(entity);
 		if (!(entityWrapper.getEntity() instanceof Player player)) return "None";
 		
 		ITensuraJSCapability capability = com.renravia.tensurajs.capability.TensuraJSCapabilities.getCapabilityOrNull(player);
