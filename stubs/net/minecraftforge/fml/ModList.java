@@ -6,7 +6,7 @@ import java.util.Set;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Set<String> mods = new LinkedHashSet<>(Set.of("minecraft", "forge", "ftbteams", "ftbchunks", "ftblibrary"));
+    private final Set<String> mods = new LinkedHashSet<>(Set.of("minecraft", "forge", "ftbteams", "ftbchunks", "ftblibrary", "ftbquests"));
 
     public static ModList get() {
         return INSTANCE;

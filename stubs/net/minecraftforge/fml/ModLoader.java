@@ -2,6 +2,7 @@
 // its own mod bus, registers its @Mod.EventBusSubscriber classes by bus and side, and posts the loading events.
 package net.minecraftforge.fml;
 
+import dev.ftb.mods.ftbquests.FTBQuests;
 import dev.ftb.mods.ftbteams.FTBTeams;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -38,7 +39,7 @@ public final class ModLoader {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
     /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
-    private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class);
+    private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class, FTBQuests.class);
     private static boolean loaded;
 
     private ModLoader() {

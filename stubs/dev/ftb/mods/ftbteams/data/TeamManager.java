@@ -68,10 +68,10 @@ public class TeamManager {
         return knownPlayers.get(playerId);
     }
 
-    /** A player seen for the first time gets a personal team. */
+    /** A player seen for the first time gets a personal team, whose id is the player's. */
     public void playerLoggedIn(ServerPlayer player) {
         if (!knownPlayers.containsKey(player.m_20148_())) {
-            addTeam(new PlayerTeam(this, UUID.randomUUID(), player.m_36316_().getName(), player.m_20148_()));
+            addTeam(new PlayerTeam(this, player.m_20148_(), player.m_36316_().getName(), player.m_20148_()));
             save();
         }
     }

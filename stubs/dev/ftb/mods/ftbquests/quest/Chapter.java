@@ -1,0 +1,40 @@
+// Stand-in for FTB Quests' Chapter (outside code): a chapter of the quest file and its quests.
+package dev.ftb.mods.ftbquests.quest;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Chapter extends QuestObject {
+    public final QuestFile file;
+    private final List<Quest> quests = new ArrayList<>();
+
+    public Chapter(QuestFile file) {
+        this.file = file;
+    }
+
+    public List<Quest> getQuests() {
+        return quests;
+    }
+
+    @Override
+    public void writeData(CompoundTag nbt) {
+        super.writeData(nbt);
+        nbt.m_128365_("quests", writeAll(quests));
+    }
+
+    @Override
+    public void readData(CompoundTag nbt) {
+        super.readData(nbt);
+        quests.clear();
+        ListTag list = nbt.m_128437_("quests", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            Quest quest = new Quest(this);
+            quest.readData(list.m_128728_(i));
+            quests.add(quest);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for FTB Quests' Quest (outside code): a quest of a chapter, with its tasks and rewards.
+package dev.ftb.mods.ftbquests.quest;
+
+import com.mojang.logging.LogUtils;
+
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
+import dev.ftb.mods.ftbquests.quest.reward.RewardType;
+import dev.ftb.mods.ftbquests.quest.task.Task;
+import dev.ftb.mods.ftbquests.quest.task.TaskType;
+import dev.ftb.mods.ftbquests.util.ProgressChange;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+
+import org.slf4j.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiFunction;
+
+public class Quest extends QuestObject {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    public final Chapter chapter;
+    public final List<Task> tasks = new ArrayList<>();
+    public final List<Reward> rewards = new ArrayList<>();
+
+    public Quest(Chapter chapter) {
+        this.chapter = chapter;
+    }
+
+    /** Sets every task of this quest to none (reset) or to full progress for the team; a reset also takes back the claims. */
+    public void forceProgressRaw(TeamData data, ProgressChange change) {
+        for (Task task : tasks) {
+            data.setProgress(task, change.reset ? 0L : task.getMaxProgress());
+        }
+        if (change.reset && !data.isLocked()) {
+            rewards.forEach(data::resetReward);
+        }
+    }
+
+    @Override
+    public void writeData(CompoundTag nbt) {
+        super.writeData(nbt);
+        nbt.m_128365_("tasks", writeAll(tasks));
+        nbt.m_128365_("rewards", writeAll(rewards));
+    }
+
+    /** Tasks and rewards are made by their type's provider; one of a type that no mod registered is left out. */
+    @Override
+    public void readData(CompoundTag nbt) {
+        super.readData(nbt);
+        readAll(nbt.m_128437_("tasks", Tag.TAG_COMPOUND), TaskType::createTask, tasks);
+        readAll(nbt.m_128437_("rewards", Tag.TAG_COMPOUND), RewardType::createReward, rewards);
+    }
+
+    private <T extends QuestObjectBase> void readAll(ListTag list, BiFunction<Quest, String, T> create, List<T> into) {
+        into.clear();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            T object = create.apply(this, tag.m_128461_("type"));
+            if (object == null) {
+                LOGGER.warn("Unknown type {} in quest {}", tag.m_128461_("type"), getCodeString());
+            } else {
+                object.readData(tag);
+                into.add(object);
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for FTB Quests' QuestFile (outside code): the chapters with their quests, tasks and rewards, looked up by
+// id, and each team's data.
+package dev.ftb.mods.ftbquests.quest;
+
+import dev.ftb.mods.ftbteams.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.data.Team;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.entity.Entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+public abstract class QuestFile extends QuestObject {
+    public boolean defaultTeamConsumeItems;
+    private final List<Chapter> chapters = new ArrayList<>();
+    private final Map<UUID, TeamData> teamData = new LinkedHashMap<>();
+
+    public List<Chapter> getAllChapters() {
+        return chapters;
+    }
+
+    private Stream<QuestObjectBase> all() {
+        return chapters.stream().flatMap(chapter -> Stream.concat(Stream.of(chapter), chapter.getQuests().stream()
+                .flatMap(quest -> Stream.of(Stream.of(quest), quest.tasks.stream(), quest.rewards.stream()).flatMap(s -> s))));
+    }
+
+    /** Every chapter, quest, task and reward of the given class. */
+    public <T> List<T> collect(Class<T> type) {
+        return all().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    public QuestObject get(long id) {
+        return collect(QuestObject.class).stream().filter(object -> object.id == id).findFirst().orElse(null);
+    }
+
+    public TeamData getData(UUID teamId) {
+        return teamData.computeIfAbsent(teamId, id -> new TeamData(this, id));
+    }
+
+    /** The data of the player's FTB team; a player with no team yet has their own. */
+    public TeamData getData(Entity player) {
+        Team team = FTBTeamsAPI.isManagerLoaded() ? FTBTeamsAPI.getPlayerTeam(player.m_20148_()) : null;
+        return getData(team == null ? player.m_20148_() : team.getId());
+    }
+
+    public Collection<TeamData> getAllData() {
+        return teamData.values();
+    }
+
+    @Override
+    public void writeData(CompoundTag nbt) {
+        super.writeData(nbt);
+        nbt.m_128379_("default_consume_items", defaultTeamConsumeItems);
+        nbt.m_128365_("chapters", writeAll(chapters));
+    }
+
+    /** Objects read without an id get a new one, unique in the file. */
+    @Override
+    public void readData(CompoundTag nbt) {
+        super.readData(nbt);
+        defaultTeamConsumeItems = nbt.m_128471_("default_consume_items");
+        chapters.clear();
+        ListTag list = nbt.m_128437_("chapters", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            Chapter chapter = new Chapter(this);
+            chapter.readData(list.m_128728_(i));
+            chapters.add(chapter);
+        }
+        Random random = new Random();
+        all().filter(object -> object.id == 0L).forEach(object -> {
+            do {
+                object.id = random.nextLong();
+            } while (object.id == 0L || all().filter(other -> other.id == object.id).count() > 1);
+        });
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for FTB Quests' TeamData (outside code): one team's progress on the quest file's tasks and its members'
+// reward claims; a quest is complete when all its tasks are, which fires the quest-completed event.
+package dev.ftb.mods.ftbquests.quest;
+
+import dev.ftb.mods.ftbquests.events.ObjectCompletedEvent;
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
+import dev.ftb.mods.ftbquests.quest.task.Task;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class TeamData {
+    public final QuestFile file;
+    public final UUID uuid;
+    private final Map<Long, Long> taskProgress = new HashMap<>();
+    private final Map<UUID, Map<Long, Long>> claimedRewards = new HashMap<>();
+    private boolean locked;
+
+    public TeamData(QuestFile file, UUID uuid) {
+        this.file = file;
+        this.uuid = uuid;
+    }
+
+    /** A locked team's progress and claims do not change. */
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /** The stored progress. */
+    public long getProgress(Task task) {
+        return taskProgress.getOrDefault(task.id, 0L);
+    }
+
+    /** Stores the progress, held between none and the task's maximum. */
+    public void setProgress(Task task, long progress) {
+        if (isLocked()) {
+            return;
+        }
+        boolean questWasCompleted = isCompleted(task.quest);
+        long value = Math.max(0L, Math.min(progress, task.getMaxProgress()));
+        if (value == 0L) {
+            taskProgress.remove(task.id);
+        } else {
+            taskProgress.put(task.id, value);
+        }
+        if (!questWasCompleted && isCompleted(task.quest)) {
+            questCompleted(task.quest);
+        }
+    }
+
+    public void resetProgress(Task task) {
+        setProgress(task, 0L);
+    }
+
+    public boolean isCompleted(QuestObject object) {
+        if (object instanceof Task task) {
+            return getProgress(task) >= task.getMaxProgress();
+        }
+        if (object instanceof Quest quest) {
+            return quest.tasks.stream().allMatch(this::isCompleted);
+        }
+        return object instanceof Chapter chapter && chapter.getQuests().stream().allMatch(this::isCompleted);
+    }
+
+    public boolean isStarted(QuestObject object) {
+        if (object instanceof Task task) {
+            return getProgress(task) > 0L;
+        }
+        if (object instanceof Quest quest) {
+            return quest.tasks.stream().anyMatch(this::isStarted);
+        }
+        return object instanceof Chapter chapter && chapter.getQuests().stream().anyMatch(this::isStarted);
+    }
+
+    /** Records the player's claim; false when it was claimed before or the team is locked. */
+    public boolean claimReward(UUID player, Reward reward, long date) {
+        Map<Long, Long> claimed = claimedRewards.computeIfAbsent(player, p -> new HashMap<>());
+        if (isLocked() || claimed.containsKey(reward.id)) {
+            return false;
+        }
+        claimed.put(reward.id, date);
+        return true;
+    }
+
+    void resetReward(Reward reward) {
+        claimedRewards.values().forEach(claimed -> claimed.remove(reward.id));
+    }
+
+    /** The event's listeners run, and the team's online members are told, as the quest book's toast tells them. */
+    private void questCompleted(Quest quest) {
+        ObjectCompletedEvent.QUEST.listeners().forEach(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(quest)));
+        if (file instanceof ServerQuestFile serverFile) {
+            for (ServerPlayer player : serverFile.server.m_6846_().m_11314_()) {
+                if (file.getData(player) == this) {
+                    player.m_213846_(Component.m_237113_("Quest completed: " + quest.getTitle().getString()));
+                }
+            }
+        }
+    }
+
+    public CompoundTag serializeNBT() {
+        CompoundTag nbt = new CompoundTag();
+        nbt.m_128362_("uuid", uuid);
+        nbt.m_128379_("locked", locked);
+        CompoundTag progress = new CompoundTag();
+        taskProgress.forEach((task, value) -> progress.m_128356_(Long.toHexString(task), value));
+        nbt.m_128365_("progress", progress);
+        CompoundTag claims = new CompoundTag();
+        claimedRewards.forEach((player, claimed) -> {
+            CompoundTag tag = new CompoundTag();
+            claimed.forEach((reward, date) -> tag.m_128356_(Long.toHexString(reward), date));
+            claims.m_128365_(player.toString(), tag);
+        });
+        nbt.m_128365_("claimed", claims);
+        return nbt;
+    }
+
+    public void deserializeNBT(CompoundTag nbt) {
+        locked = nbt.m_128471_("locked");
+        CompoundTag progress = nbt.m_128469_("progress");
+        progress.m_128431_().forEach(key -> taskProgress.put(Long.parseUnsignedLong(key, 16), progress.m_128454_(key)));
+        CompoundTag claims = nbt.m_128469_("claimed");
+        for (String player : claims.m_128431_()) {
+            CompoundTag tag = claims.m_128469_(player);
+            Map<Long, Long> claimed = claimedRewards.computeIfAbsent(UUID.fromString(player), p -> new HashMap<>());
+            tag.m_128431_().forEach(key -> claimed.put(Long.parseUnsignedLong(key, 16), tag.m_128454_(key)));
+        }
+    }
+}
