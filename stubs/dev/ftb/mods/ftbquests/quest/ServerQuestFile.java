@@ -1,5 +1,5 @@
 // Stand-in for FTB Quests' ServerQuestFile (outside code): the running server's quest file and team data, kept in the
-// world's ftbquests/ folder; a world without a quest file starts from the game's config/ftbquests/quests.snbt.
+// world's ftbquests/ folder; a world without a quest file starts from a copy of the game's config/ftbquests/quests.snbt.
 package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftblibrary.snbt.SNBT;
@@ -25,13 +25,19 @@ public class ServerQuestFile extends QuestFile {
         this.folder = server.getWorldFolder().toPath().resolve("ftbquests");
     }
 
+    /** A world's first start copies the game's quest file in. The file is not rewritten here, so a task or reward of a type
+     * that no mod registers (yet) stays in it while it is left out of the loaded file. */
     public void load() {
         Path quests = folder.resolve("quests.snbt");
-        Path source = Files.exists(quests) ? quests : Paths.get("config", "ftbquests", "quests.snbt");
+        Path source = Paths.get("config", "ftbquests", "quests.snbt");
         Path teams = folder.resolve("teams.snbt");
         try {
-            if (Files.exists(source)) {
-                readData(SNBT.read(source));
+            if (!Files.exists(quests) && Files.exists(source)) {
+                Files.createDirectories(folder);
+                Files.copy(source, quests);
+            }
+            if (Files.exists(quests)) {
+                readData(SNBT.read(quests));
             }
             if (Files.exists(teams)) {
                 ListTag list = SNBT.read(teams).m_128437_("teams", Tag.TAG_COMPOUND);
@@ -45,18 +51,16 @@ public class ServerQuestFile extends QuestFile {
         }
     }
 
+    /** Writes the teams' progress; the quest file changes only in the editor, which writes it itself. */
     public void saveNow() {
-        CompoundTag quests = new CompoundTag();
-        writeData(quests);
         ListTag list = new ListTag();
         getAllData().forEach(data -> list.add(data.serializeNBT()));
         CompoundTag teams = new CompoundTag();
         teams.m_128365_("teams", list);
         try {
-            SNBT.write(folder.resolve("quests.snbt"), quests);
             SNBT.write(folder.resolve("teams.snbt"), teams);
         } catch (IOException e) {
-            throw new IllegalStateException("Could not save the quest file in " + folder, e);
+            throw new IllegalStateException("Could not save the team data in " + folder, e);
         }
     }
 }
