@@ -15,8 +15,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public abstract class QuestFile extends QuestObject {
@@ -63,7 +64,7 @@ public abstract class QuestFile extends QuestObject {
         nbt.m_128365_("chapters", writeAll(chapters));
     }
 
-    /** Objects read without an id get a new one, unique in the file. */
+    /** Objects read without an id get the first free one counting from 1, in file order, so the same file gives the same ids. */
     @Override
     public void readData(CompoundTag nbt) {
         super.readData(nbt);
@@ -75,11 +76,14 @@ public abstract class QuestFile extends QuestObject {
             chapter.readData(list.m_128728_(i));
             chapters.add(chapter);
         }
-        Random random = new Random();
-        all().filter(object -> object.id == 0L).forEach(object -> {
-            do {
-                object.id = random.nextLong();
-            } while (object.id == 0L || all().filter(other -> other.id == object.id).count() > 1);
-        });
+        Set<Long> used = all().map(object -> object.id).collect(Collectors.toSet());
+        long next = 1L;
+        for (QuestObjectBase object : all().filter(o -> o.id == 0L).toList()) {
+            while (used.contains(next)) {
+                next++;
+            }
+            object.id = next;
+            used.add(next);
+        }
     }
 }
