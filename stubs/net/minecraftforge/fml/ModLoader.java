@@ -2,6 +2,7 @@
 // its own mod bus, registers its @Mod.EventBusSubscriber classes by bus and side, and posts the loading events.
 package net.minecraftforge.fml;
 
+import dev.ftb.mods.ftbquests.FTBQuests;
 import dev.ftb.mods.ftbteams.FTBTeams;
 import dev.latvian.mods.kubejs.KubeJS;
 
@@ -40,7 +41,7 @@ public final class ModLoader {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
     /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
-    private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class);
+    private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class, FTBQuests.class);
     /** The stand-in mods constructed, each with its own mod bus, before the mods of the class path (they depend on them). */
     private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new);
     private static boolean loaded;
