@@ -1,15 +1,19 @@
 // Stand-in for the KubeJS mod (outside code), constructed by the loader like a mod: it builds the plugins named in each
 // kubejs.plugins.txt on the class path and runs the scripts of kubejs/: startup scripts as the mods load, client scripts
-// at client setup, server scripts when a server starts (before players join).
+// at client setup, server scripts when a server starts (before players join); each login is posted to PlayerEvents.loggedIn.
 package dev.latvian.mods.kubejs;
 
 import dev.latvian.mods.kubejs.client.LangKubeEvent;
+import dev.latvian.mods.kubejs.event.EventGroup;
+import dev.latvian.mods.kubejs.event.EventHandler;
+import dev.latvian.mods.kubejs.player.PlayerEventJS;
 import dev.latvian.mods.kubejs.plugin.KubeJSPlugin;
 import dev.latvian.mods.kubejs.script.ScriptManager;
 import dev.latvian.mods.kubejs.script.ScriptType;
 
 import net.minecraft.locale.Language;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -31,11 +35,15 @@ import java.util.List;
 public class KubeJS {
     private static final Logger LOGGER = LoggerFactory.getLogger("KubeJS");
     public static final List<KubeJSPlugin> PLUGINS = new ArrayList<>();
+    /** KubeJS's own server event, by which a script reaches a player: PlayerEvents.loggedIn(event => event.player). */
+    public static final EventGroup PLAYER_EVENTS = EventGroup.of("PlayerEvents");
+    public static final EventHandler PLAYER_LOGGED_IN = PLAYER_EVENTS.server("loggedIn", () -> PlayerEventJS.class);
     /** The game folder's kubejs/: the loader starts the game in its folder. */
     private static final Path FOLDER = Path.of("kubejs").toAbsolutePath();
 
     public KubeJS() {
         loadPlugins();
+        PLAYER_EVENTS.register();
         PLUGINS.forEach(KubeJSPlugin::registerEvents);
         new ScriptManager(ScriptType.STARTUP, FOLDER).load();
         FMLJavaModLoadingContext.get().getModEventBus().addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class, event -> {
@@ -46,6 +54,8 @@ public class KubeJS {
         });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStartingEvent.class, event ->
                 new ScriptManager(ScriptType.SERVER, event.getServer().getServerDirectory().toPath().resolve("kubejs")).load());
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedInEvent.class, event ->
+                PLAYER_LOGGED_IN.post(new PlayerEventJS(event.getEntity())));
     }
 
     private static void loadPlugins() {
