@@ -1,7 +1,9 @@
 package com.renravia.tensurajs;
 
 import com.renravia.tensurajs.bindings.TensuraLangBinding;
+import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
 import com.renravia.tensurajs.bindings.TensuraRecipeBinding;
+import com.renravia.tensurajs.events.TensuraJSEvents;
 import com.renravia.tensurajs.registry.ScriptLangRegistry;
 
 import dev.latvian.mods.kubejs.event.EventGroup;
@@ -36,6 +38,7 @@ class KubeJSScriptsTest {
         @Override
         public void registerEvents() {
             EVENTS.register();
+            TensuraJSEvents.register();
         }
 
         @Override
@@ -100,6 +103,18 @@ class KubeJSScriptsTest {
             Ping cancelled = new Ping(true);
             assertEquals(EventResult.CANCELLED, PING.post(cancelled));
             assertEquals(List.of("first"), cancelled.seen);
+        }
+    }
+
+    @Test
+    void theShippedScriptRaisesTheHostsMagiculeAtLoginAndAHandlerSeesTheChange(@TempDir Path runDir) throws Exception {
+        String script = Files.readString(Path.of(System.getProperty("basedir"), "run/kubejs/server_scripts/tensurajs_example.js")) + """
+                TensuraJSEvents.playerMagiculeChange(e => Java.loadClass('com.renravia.tensurajs.registry.ScriptLangRegistry')
+                    .put('test.magicule', e.entity.name + ' ' + e.oldMagicule + ' -> ' + e.newMagicule + ' of ' + e.maxMagicule))
+                """;
+        try (Host host = start(runDir, script)) {
+            assertEquals("Host 0 -> 100 of 1000", ScriptLangRegistry.get("test.magicule"));
+            assertEquals(100, TensuraPlayerBinding.getCurrentMagicule(host.hostPlayer));
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.renravia.tensurajs.ftbteams;
 
+import com.github.manasmods.tensura.event.NamingEvent;
+import com.github.manasmods.tensura.network.play2server.RequestNamingGUIPacket.NamingType;
+import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
 import com.renravia.tensurajs.ftbchunks.TeamMagiculeStorage;
 
 import dev.ftb.mods.ftbteams.data.PartyTeam;
+import dev.ftb.mods.ftbteams.data.TeamRank;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -11,6 +15,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
 
 import standin.WebhookReceiverStandIn;
 
@@ -88,13 +94,48 @@ class TeamFeaturesTest {
     }
 
     @Test
-    void magiculesDepositedToThePartyPoolAreReadBack(@TempDir Path runDir) throws Exception {
+    void aDonationMovesMagiculesFromThePlayerToThePartyPool(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
+            CommandSourceStack host = world.source("Host");
+            TensuraPlayerBinding.setMaxMagicule(world.host.hostPlayer, 1000);
+            TensuraPlayerBinding.setMagicule(world.host.hostPlayer, 500);
+            assertFalse(TeamMagiculeHandler.donateMagicule(host, 100));
+            assertTrue(world.shown().contains("You must be in a party team!"), world.shown());
             PartyTeam hosts = world.party("Host", "Hosts");
 
-            assertTrue(TeamMagiculeStorage.addMagicules(hosts.getId(), 250.5));
-            assertTrue(TeamMagiculeStorage.addMagicules(hosts.getId(), 49.5));
-            assertEquals(300.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
+            assertTrue(TeamMagiculeHandler.donateMagicule(host, 200.5));
+            assertTrue(TeamMagiculeHandler.donateMagicule(host, 49.5));
+            assertEquals(250.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
+            assertEquals(250.0, TensuraPlayerBinding.getCurrentMagicule(world.host.hostPlayer));
+            assertTrue(world.shown().contains("Donated 49.5 magicules to team storage. Team now has 250.0 magicules."), world.shown());
+
+            assertFalse(TeamMagiculeHandler.donateMagicule(host, 250.5));
+            assertFalse(TeamMagiculeHandler.donateMagicule(host, 0));
+            assertEquals(250.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
+            assertTrue(world.shown().contains("You don't have enough magicules! (You have 250.0, need 250.5)"), world.shown());
+        }
+    }
+
+    /** Tensura posts its NamingEvent when a player names another; the host has the magicules for a cost of 300. */
+    @Test
+    void namingByThePartyLeaderEndowsAMemberOrAlliesAndCostsMoreThanHeldCancels(@TempDir Path runDir) throws Exception {
+        try (Teams world = new Teams(runDir)) {
+            ServerPlayer leader = world.host.hostPlayer;
+            TensuraPlayerBinding.setMaxMagicule(leader, 1000);
+            TensuraPlayerBinding.setMagicule(leader, 500);
+            PartyTeam hosts = world.party("Host", "Hosts");
+            world.host.login("Named");
+            world.host.login("Subdued");
+            ServerPlayer named = world.source("Named").m_81375_();
+            ServerPlayer subdued = world.source("Subdued").m_81375_();
+
+            assertTrue(MinecraftForge.EVENT_BUS.post(new NamingEvent(named, leader, NamingType.HIGH, 800)));
+            assertFalse(hosts.isMember(Teams.id("Named")));
+
+            assertFalse(MinecraftForge.EVENT_BUS.post(new NamingEvent(named, leader, NamingType.HIGH, 300)));
+            assertEquals(TeamRank.OFFICER, hosts.getHighestRank(Teams.id("Named")));
+            assertFalse(MinecraftForge.EVENT_BUS.post(new NamingEvent(subdued, leader, NamingType.LOW, 300)));
+            assertTrue(hosts.isAlly(Teams.id("Subdued")) && !hosts.isMember(Teams.id("Subdued")));
         }
     }
 }
