@@ -1,6 +1,7 @@
 // Stand-in for Forge's ForgeRegistry (host): entries kept in order of registration, with an optional default entry.
 package net.minecraftforge.registries;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.Collection;
@@ -15,9 +16,16 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
     private final V defaultValue;
+    private final ResourceKey<?> registryKey;
 
     public ForgeRegistry(V defaultValue) {
+        this(null, defaultValue);
+    }
+
+    /** A registry with a name, which its key carries. */
+    public ForgeRegistry(ResourceLocation name, V defaultValue) {
         this.defaultValue = defaultValue;
+        this.registryKey = name == null ? null : ResourceKey.m_135788_(name);
     }
 
     @Override
@@ -52,6 +60,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public Collection<V> getValues() {
         return Collections.unmodifiableCollection(entries.values());
+    }
+
+    @Override
+    public ResourceKey<?> getRegistryKey() {
+        return registryKey;
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Forge's IForgeRegistry (host): the entries of one kind, each known by its id.
 package net.minecraftforge.registries;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.Collection;
@@ -19,4 +20,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     Set<ResourceLocation> getKeys();
 
     Collection<V> getValues();
+
+    /** The key the registry's RegisterEvent carries. */
+    ResourceKey<?> getRegistryKey();
 }

@@ -3,12 +3,13 @@ package com.github.manasmods.manascore.api.skills;
 
 import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistry;
 
 public final class SkillAPI {
-    private static final IForgeRegistry<ManasSkill> SKILLS = new ForgeRegistry<>(null);
+    private static final IForgeRegistry<ManasSkill> SKILLS = new ForgeRegistry<>(new ResourceLocation("manascore", "skills"), null);
 
     private SkillAPI() {
     }
