@@ -4,6 +4,7 @@ import com.renravia.tensurajs.ftbchunks.FTBChunksIntegration;
 import com.renravia.tensurajs.ftbteams.FTBTeamsGamerules;
 import com.renravia.tensurajs.ftbteams.FTBTeamsIntegration;
 import com.renravia.tensurajs.license.LicenseManager;
+import com.renravia.tensurajs.network.TensuraJSNetwork;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -38,6 +39,7 @@ public final class TensuraJS {
 
     private static void onCommonSetup(FMLCommonSetupEvent event) {
         LicenseManager.init();
+        TensuraJSNetwork.registerPayloads();
         FTBChunksIntegration.register(event);
         FTBTeamsIntegration.register(event);
     }

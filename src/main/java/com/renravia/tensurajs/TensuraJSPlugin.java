@@ -1,9 +1,6 @@
 package com.renravia.tensurajs;
 
 import com.renravia.tensurajs.bindings.BetterTrulyUniqueBinding;
-import com.renravia.tensurajs.bindings.TensuraExistenceBinding;
-import com.renravia.tensurajs.bindings.TensuraHooksBinding;
-import com.renravia.tensurajs.bindings.TensuraItemBinding;
 import com.renravia.tensurajs.bindings.TensuraLangBinding;
 import com.renravia.tensurajs.bindings.TensuraRaceBinding;
 import com.renravia.tensurajs.bindings.TensuraRecipeBinding;
@@ -13,7 +10,8 @@ import com.renravia.tensurajs.bindings.TensuraUtilsBinding;
 import com.renravia.tensurajs.events.TensuraJSEvents;
 import com.renravia.tensurajs.network.TensuraJSNetwork;
 import com.renravia.tensurajs.registry.ScriptLangRegistry;
-import com.renravia.tensurajs.registry.TensuraRaceRegistration;
+// Race registration is left out with registry/TensuraRaceRegistration (see README).
+// import com.renravia.tensurajs.registry.TensuraRaceRegistration;
 import com.renravia.tensurajs.registry.TensuraSkillRegistration;
 
 import dev.latvian.mods.kubejs.client.LangKubeEvent;
@@ -50,9 +48,6 @@ public class TensuraJSPlugin implements KubeJSPlugin {
         bindings.add("TensuraSkills", TensuraSkillsBinding.class);
         bindings.add("TensuraRace", TensuraRaceBinding.class);
         bindings.add("TensuraRecipe", TensuraRecipeBinding.class);
-        bindings.add("TensuraItem", TensuraItemBinding.class);
-        bindings.add("TensuraExistence", TensuraExistenceBinding.class);
-        bindings.add("TensuraHooks", TensuraHooksBinding.class);
         bindings.add("TensuraLang", TensuraLangBinding.class);
         bindings.add("TensuraUtils", TensuraUtilsBinding.class);
         // The name BetterTrulyUniqueCommands tells users to call.
@@ -65,13 +60,13 @@ public class TensuraJSPlugin implements KubeJSPlugin {
         if (FMLEnvironment.dist == Dist.CLIENT
                 && (manager.scriptType == ScriptType.STARTUP || manager.scriptType == ScriptType.CLIENT)) {
             TensuraSkillRegistration.flushAfterServerScripts();
-            TensuraRaceRegistration.flushAfterServerScripts();
+            // TensuraRaceRegistration.flushAfterServerScripts();
         }
         // This is separate from the client check, so a client that also loads server scripts
         // flushes here as well.
         if (manager.scriptType == ScriptType.SERVER) {
             TensuraSkillRegistration.flushAfterServerScripts();
-            TensuraRaceRegistration.flushAfterServerScripts();
+            // TensuraRaceRegistration.flushAfterServerScripts();
             // Broadcast after both flushes so players are sent the registry state that includes
             // this load.
             TensuraJSNetwork.broadcastRegistrySync();

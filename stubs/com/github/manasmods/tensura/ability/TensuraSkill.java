@@ -4,6 +4,8 @@ package com.github.manasmods.tensura.ability;
 import com.github.manasmods.manascore.api.skills.ManasSkill;
 import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
 
+import net.minecraft.world.entity.player.Player;
+
 public class TensuraSkill extends ManasSkill {
     private final double obtainingEpCost;
 
@@ -14,6 +16,11 @@ public class TensuraSkill extends ManasSkill {
     /** The magicule a player pays when learning the skill (see SkillUtils). */
     public double getObtainingEpCost() {
         return obtainingEpCost;
+    }
+
+    /** Whether a player who would have newEP may acquire the skill. */
+    public boolean checkAcquiringRequirement(Player entity, double newEP) {
+        return newEP >= obtainingEpCost;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renravia.tensurajs.bindings;
 
-// Registration waits for registry/TensuraRaceRegistration and custom/race, which are not in the
-// build yet (see README).
+// Registration is left out with registry/TensuraRaceRegistration and custom/race, which are built
+// on the later race API (see README).
 // import com.renravia.tensurajs.custom.race.KubeJSRaceConfig;
 // import com.renravia.tensurajs.registry.TensuraRaceRegistration;
 // import java.util.Map;
@@ -24,7 +24,7 @@ public final class TensuraRaceBinding {
     private TensuraRaceBinding() {}
 
     // ── Registration ────────────────────────────────────────────────────────────
-    // Waits for registry/TensuraRaceRegistration and custom/race (see the imports above).
+    // Left out with registry/TensuraRaceRegistration and custom/race (see the imports above).
     /*
     public static boolean registerRace(String raceId, Map<String, Object> data) {
         // Null or blank ids and null data are refused before anything is queued.

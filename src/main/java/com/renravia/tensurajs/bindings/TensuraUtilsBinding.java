@@ -1,13 +1,11 @@
 package com.renravia.tensurajs.bindings;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
+import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class TensuraUtilsBinding {
@@ -20,7 +18,7 @@ public final class TensuraUtilsBinding {
     public static boolean isValidSkillId(String id) {
         try {
             ResourceLocation rl = ResourceLocation.parse(id);
-            return SkillAPI.getSkillRegistry().get(rl) != null;
+            return SkillAPI.getSkillRegistry().getValue(rl) != null;
         } catch (Exception ignored) {
             return false;
         }
@@ -42,8 +40,8 @@ public final class TensuraUtilsBinding {
      */
     public static List<String> getAllSkillIds() {
         List<String> ids = new ArrayList<>();
-        for (Map.Entry<ResourceKey<ManasSkill>, ManasSkill> e : SkillAPI.getSkillRegistry().entrySet()) {
-            ResourceLocation id = SkillAPI.getSkillRegistry().getId(e.getValue());
+        for (ManasSkill e : SkillAPI.getSkillRegistry().getValues()) {
+            ResourceLocation id = SkillAPI.getSkillRegistry().getKey(e);
             if (id != null) {
                 ids.add(id.toString());
             }

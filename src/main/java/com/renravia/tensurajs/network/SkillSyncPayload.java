@@ -3,41 +3,38 @@ package com.renravia.tensurajs.network;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 
 /**
  * Wire payload: list of (skillId, iconCopyFrom) hint pairs. The server sends
  * this on player login and after flushing pending skill registrations.
  */
-public record SkillSyncPayload(List<Entry> entries) implements CustomPacketPayload {
+public record SkillSyncPayload(List<Entry> entries) {
     /**
-     * Both fields go through ResourceLocation.STREAM_CODEC, so neither may be null; syncView only
+     * Both fields are written as resource locations, so neither may be null; syncView only
      * builds entries with a non-null icon.
      */
     public record Entry(ResourceLocation skillId, ResourceLocation iconCopyFrom) {}
-
-    public static final Type<SkillSyncPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("tensurajs", "skill_sync"));
-
-    public static final StreamCodec<RegistryFriendlyByteBuf, Entry> ENTRY_STREAM_CODEC =
-            StreamCodec.composite(
-                    ResourceLocation.STREAM_CODEC, Entry::skillId,
-                    ResourceLocation.STREAM_CODEC, Entry::iconCopyFrom,
-                    Entry::new);
 
     /**
      * The list is length-prefixed and may be empty. Decoding always yields an ArrayList, whatever
      * list type was encoded.
      */
-    public static final StreamCodec<RegistryFriendlyByteBuf, SkillSyncPayload> STREAM_CODEC =
-            StreamCodec.composite(
-                    ByteBufCodecs.collection(ArrayList::new, ENTRY_STREAM_CODEC), SkillSyncPayload::entries,
-                    SkillSyncPayload::new);
+    public static void encode(SkillSyncPayload payload, FriendlyByteBuf buf) {
+        buf.m_130130_(payload.entries().size());
+        for (Entry entry : payload.entries()) {
+            buf.m_130085_(entry.skillId());
+            buf.m_130085_(entry.iconCopyFrom());
+        }
+    }
 
-    @Override
-    public Type<? extends CustomPacketPayload> type() { return TYPE; }
+    public static SkillSyncPayload decode(FriendlyByteBuf buf) {
+        int size = buf.m_130242_();
+        List<Entry> entries = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            entries.add(new Entry(buf.m_130281_(), buf.m_130281_()));
+        }
+        return new SkillSyncPayload(entries);
+    }
 }

@@ -6,8 +6,7 @@ import com.renravia.tensurajs.custom.skill.KubeJSSkillConfig;
 import com.renravia.tensurajs.network.SkillSyncPayload;
 import com.renravia.tensurajs.network.TensuraJSNetwork;
 
-import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.manascore.skill.impl.SkillRegistry;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +20,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Owns the lifecycle of KubeJS-injected skills. Queued skills that fail to
@@ -94,29 +93,29 @@ public final class TensuraSkillRegistration {
     private static boolean tryRegister(ResourceLocation id, KubeJSSkillConfig config) {
         try {
             // Already in the live registry under this id? Don't overwrite.
-            if (SkillAPI.getSkillRegistry().get(id) != null) {
+            if (SkillAPI.getSkillRegistry().getValue(id) != null) {
                 // The existing skill instance stays; only config is recorded, so it may not match
                 // that skill.
                 REGISTERED.put(id, config);
                 return true;
             }
 
-            // Try the regular ManasCore Map-handler path first.
+            // Try the registry's own register first.
             try {
                 // KubeJSSkill gets only the config; the id exists only as the registry key. A
                 // throw here is ignored and the lookup below decides.
-                SkillRegistry.SKILLS.register(id, () -> new KubeJSSkill(config));
+                SkillAPI.getSkillRegistry().register(id, new KubeJSSkill(config));
             } catch (Throwable ignored) {
                 // Fall through to runtime injection.
             }
             // If the live registry now has it, success. Otherwise inject into
             // the live registry directly.
-            if (SkillAPI.getSkillRegistry().get(id) == null) {
+            if (SkillAPI.getSkillRegistry().getValue(id) == null) {
                 RuntimeRegistryInjector.registerDynamic(
                         SkillAPI.getSkillRegistry(), id, new KubeJSSkill(config));
             }
             // Checked again because injection may return without adding the skill.
-            if (SkillAPI.getSkillRegistry().get(id) != null) {
+            if (SkillAPI.getSkillRegistry().getValue(id) != null) {
                 REGISTERED.put(id, config);
                 TensuraJS.LOGGER.info("Registered KubeJS skill {}", id);
                 return true;
@@ -149,7 +148,7 @@ public final class TensuraSkillRegistration {
         // Null when no server is running, so nothing is sent then.
         if (server == null) return;
         SkillSyncPayload payload = new SkillSyncPayload(syncView());
-        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer p : server.m_6846_().m_11314_()) {
             TensuraJSNetwork.sendTo(p, payload);
         }
     }
@@ -160,7 +159,7 @@ public final class TensuraSkillRegistration {
         for (Map.Entry<ResourceLocation, KubeJSSkillConfig> e : REGISTERED.entrySet()) {
             CompoundTag tag = e.getValue().toTag();
             // A config key named "id" would be overwritten by the registry id.
-            tag.putString("id", e.getKey().toString());
+            tag.m_128359_("id", e.getKey().toString());
             list.add(tag);
         }
         return list;
@@ -174,11 +173,11 @@ public final class TensuraSkillRegistration {
         for (Tag raw : list) {
             // Non-compound entries and entries without "id" are skipped silently. A bad entry is
             // logged and the remaining entries still apply.
-            if (!(raw instanceof CompoundTag tag) || !tag.contains("id")) continue;
+            if (!(raw instanceof CompoundTag tag) || !tag.m_128441_("id")) continue;
             try {
-                ResourceLocation id = ResourceLocation.parse(tag.getString("id"));
+                ResourceLocation id = ResourceLocation.parse(tag.m_128461_("id"));
                 KubeJSSkillConfig cfg = KubeJSSkillConfig.fromTag(tag);
-                if (SkillAPI.getSkillRegistry().get(id) == null) {
+                if (SkillAPI.getSkillRegistry().getValue(id) == null) {
                     RuntimeRegistryInjector.registerDynamic(
                             SkillAPI.getSkillRegistry(), id, new KubeJSSkill(cfg));
                 }

@@ -4,6 +4,7 @@ package com.github.manasmods.manascore.api.skills;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 
 public class ManasSkill {
     /** Null until the skill is registered. */
@@ -28,6 +29,31 @@ public class ManasSkill {
 
     public int getMaxMastery() {
         return 100;
+    }
+
+    /** The modes an instance of the skill scrolls through. */
+    public int getModes(ManasSkillInstance instance) {
+        return 1;
+    }
+
+    public int nextMode(LivingEntity entity, ManasSkillInstance instance, int mode, boolean reverse) {
+        return mode;
+    }
+
+    public boolean canScroll(ManasSkillInstance instance, LivingEntity entity, int mode) {
+        return false;
+    }
+
+    public boolean canBeToggled(ManasSkillInstance instance, LivingEntity entity) {
+        return false;
+    }
+
+    public boolean canTick(ManasSkillInstance instance, LivingEntity entity) {
+        return false;
+    }
+
+    public Component getModeName(ManasSkillInstance instance, int mode) {
+        return Component.m_237113_("");
     }
 
     public ManasSkillInstance createDefaultInstance() {

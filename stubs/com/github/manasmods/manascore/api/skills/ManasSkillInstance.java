@@ -4,6 +4,7 @@ package com.github.manasmods.manascore.api.skills;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,7 @@ public class ManasSkillInstance {
 
     public ManasSkillInstance(ManasSkill skill) {
         this.skill = skill;
-        this.cooldowns = new int[1];
+        this.cooldowns = new int[Math.max(1, skill.getModes(this))];
     }
 
     public ManasSkill getSkill() {
@@ -43,6 +44,10 @@ public class ManasSkillInstance {
         this.removeTime = removeTime;
     }
 
+    public boolean isMastered(LivingEntity entity) {
+        return mastery >= skill.getMaxMastery();
+    }
+
     public boolean isTemporarySkill() {
         return removeTime != -1;
     }
@@ -55,7 +60,7 @@ public class ManasSkillInstance {
         this.toggled = toggled;
     }
 
-    /** Each stand-in skill has a single mode. */
+    /** As many modes as the skill gives its instances, each with its cooldown. */
     public int getModes() {
         return cooldowns.length;
     }

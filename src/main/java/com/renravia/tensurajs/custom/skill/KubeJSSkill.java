@@ -3,12 +3,11 @@ package com.renravia.tensurajs.custom.skill;
 import com.renravia.tensurajs.TensuraJS;
 import com.renravia.tensurajs.sync.SyncedSkillIconHints;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.manascore.skill.impl.SkillStorage;
-import io.github.manasmods.tensura.ability.skill.Skill;
-import io.github.manasmods.tensura.storage.TensuraStorages;
+import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
+import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
+import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 
 import java.util.List;
 import java.util.Optional;
@@ -17,8 +16,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.FMLEnvironment;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+import obf.CustomSkill;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,12 +27,12 @@ import org.jetbrains.annotations.Nullable;
  * Skill whose behaviour comes entirely from its KubeJSSkillConfig. Every override below reads the
  * config, so changing a config value changes the skill.
  */
-public final class KubeJSSkill extends Skill {
+public final class KubeJSSkill extends CustomSkill {
 
     private final KubeJSSkillConfig config;
 
     public KubeJSSkill(KubeJSSkillConfig config) {
-        super(config.skillType());
+        super(config.skillType(), config.obtainingEpCost());
         this.config = config;
     }
 
@@ -45,7 +46,7 @@ public final class KubeJSSkill extends Skill {
         // The cheap EP checks run before any registry lookups. A minGainedEp of 0 or less skips
         // the gained-EP lookup entirely.
         if (newEP < this.config.obtainingEpCost()) return false;
-        if (this.config.minGainedEp() > 0 && TensuraStorages.getExistenceFrom(entity).getGainedEP() < this.config.minGainedEp()) {
+        if (this.config.minGainedEp() > 0 && TensuraPlayerCapability.getBaseEP(entity) < this.config.minGainedEp()) {
             return false;
         }
 
@@ -53,7 +54,7 @@ public final class KubeJSSkill extends Skill {
         // An id missing from the registry counts as unmet, so a misspelled id makes this skill
         // impossible to acquire.
         for (ResourceLocation id : this.config.requiredSkills()) {
-            ManasSkill s = SkillAPI.getSkillRegistry().get(id);
+            ManasSkill s = SkillAPI.getSkillRegistry().getValue(id);
             if (s == null || storage.getSkill(s).isEmpty()) return false;
         }
 
@@ -61,7 +62,7 @@ public final class KubeJSSkill extends Skill {
         if (!mastered.isEmpty()) {
             // A mastered requirement also needs the skill to be held. An empty list passes.
             for (ResourceLocation id : mastered) {
-                ManasSkill s = SkillAPI.getSkillRegistry().get(id);
+                ManasSkill s = SkillAPI.getSkillRegistry().getValue(id);
                 if (s == null) return false;
                 Optional<ManasSkillInstance> opt = storage.getSkill(s);
                 if (opt.isEmpty() || !opt.get().isMastered(entity)) return false;
@@ -88,7 +89,7 @@ public final class KubeJSSkill extends Skill {
         // If the source skill is missing or has no icon, a debug line is logged and the default
         // icon is used.
         if (copy != null) {
-            ManasSkill src = SkillAPI.getSkillRegistry().get(copy);
+            ManasSkill src = SkillAPI.getSkillRegistry().getValue(copy);
             if (src != null) {
                 ResourceLocation icon = src.getSkillIcon();
                 if (icon != null) return icon;

@@ -2,7 +2,7 @@ package com.renravia.tensurajs.custom.skill;
 
 import com.renravia.tensurajs.TensuraJS;
 
-import io.github.manasmods.tensura.ability.skill.Skill;
+import com.github.manasmods.tensura.ability.skill.Skill;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,40 +204,40 @@ public final class KubeJSSkillConfig {
      */
     public CompoundTag toTag() {
         CompoundTag tag = new CompoundTag();
-        tag.putString("skillType", this.skillType.name());
-        tag.putInt("maxMastery", this.maxMastery);
-        tag.putDouble("obtainingEpCost", this.obtainingEpCost);
-        tag.putInt("modeCount", this.modeCount);
-        tag.putBoolean("toggleable", this.toggleable);
+        tag.m_128359_("skillType", this.skillType.name());
+        tag.m_128405_("maxMastery", this.maxMastery);
+        tag.m_128347_("obtainingEpCost", this.obtainingEpCost);
+        tag.m_128405_("modeCount", this.modeCount);
+        tag.m_128379_("toggleable", this.toggleable);
         if (this.iconCopyFrom != null) {
-            tag.putString("iconCopyFrom", this.iconCopyFrom.toString());
+            tag.m_128359_("iconCopyFrom", this.iconCopyFrom.toString());
         }
-        tag.put("requiredSkills", toStringList(this.requiredSkills));
-        tag.put("requiredMasteredSkills", toStringList(this.requiredMasteredSkills));
-        tag.putDouble("minGainedEp", this.minGainedEp);
+        tag.m_128365_("requiredSkills", toStringList(this.requiredSkills));
+        tag.m_128365_("requiredMasteredSkills", toStringList(this.requiredMasteredSkills));
+        tag.m_128347_("minGainedEp", this.minGainedEp);
         return tag;
     }
 
     public static KubeJSSkillConfig fromTag(CompoundTag tag) {
         Skill.SkillType type = Skill.SkillType.COMMON;
         // Unlike fromMap, an unknown type here is ignored without a warning and stays COMMON.
-        if (tag.contains("skillType")) {
+        if (tag.m_128441_("skillType")) {
             try {
-                type = Skill.SkillType.valueOf(normalizeSkillTypeToken(tag.getString("skillType")));
+                type = Skill.SkillType.valueOf(normalizeSkillTypeToken(tag.m_128461_("skillType")));
             } catch (Exception ignored) {
             }
         }
         // Missing keys get the same defaults as fromMap: mastery 100, EP values 0, one mode, and
         // not toggleable.
-        int mastery = tag.contains("maxMastery") ? tag.getInt("maxMastery") : 100;
-        double ep = tag.contains("obtainingEpCost") ? tag.getDouble("obtainingEpCost") : 0.0;
-        int modeCount = tag.contains("modeCount") ? Math.max(1, tag.getInt("modeCount")) : 1;
-        boolean toggleable = tag.contains("toggleable") && tag.getBoolean("toggleable");
-        ResourceLocation icon = parseResourceLocation(tag.contains("iconCopyFrom") ? tag.getString("iconCopyFrom") : null);
+        int mastery = tag.m_128441_("maxMastery") ? tag.m_128451_("maxMastery") : 100;
+        double ep = tag.m_128441_("obtainingEpCost") ? tag.m_128459_("obtainingEpCost") : 0.0;
+        int modeCount = tag.m_128441_("modeCount") ? Math.max(1, tag.m_128451_("modeCount")) : 1;
+        boolean toggleable = tag.m_128441_("toggleable") && tag.m_128471_("toggleable");
+        ResourceLocation icon = parseResourceLocation(tag.m_128441_("iconCopyFrom") ? tag.m_128461_("iconCopyFrom") : null);
         // 8 is the NBT tag type id for strings
-        List<ResourceLocation> req = parseStringIdList(tag.getList("requiredSkills", 8));
-        List<ResourceLocation> mst = parseStringIdList(tag.getList("requiredMasteredSkills", 8));
-        double minG = tag.contains("minGainedEp") ? tag.getDouble("minGainedEp") : 0.0;
+        List<ResourceLocation> req = parseStringIdList(tag.m_128437_("requiredSkills", 8));
+        List<ResourceLocation> mst = parseStringIdList(tag.m_128437_("requiredMasteredSkills", 8));
+        double minG = tag.m_128441_("minGainedEp") ? tag.m_128459_("minGainedEp") : 0.0;
         return new KubeJSSkillConfig(type, mastery, ep, modeCount, toggleable, icon, req, mst, minG);
     }
 
@@ -255,7 +255,7 @@ public final class KubeJSSkillConfig {
     private static List<ResourceLocation> parseStringIdList(ListTag list) {
         List<ResourceLocation> out = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            ResourceLocation id = parseResourceLocation(list.getString(i));
+            ResourceLocation id = parseResourceLocation(list.m_128778_(i));
             if (id != null) out.add(id);
         }
         return out;

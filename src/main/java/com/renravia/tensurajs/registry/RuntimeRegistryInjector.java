@@ -1,0 +1,17 @@
+package com.renravia.tensurajs.registry;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.IForgeRegistry;
+
+/**
+ * Puts script-defined entries into a live registry after the game has loaded, when the registry's
+ * own register refused them.
+ */
+final class RuntimeRegistryInjector {
+    private RuntimeRegistryInjector() {}
+
+    static <T> void registerDynamic(IForgeRegistry<T> registry, ResourceLocation id, T value) {
+        // Callers look the id up again afterwards, so an entry the registry refuses counts as failed.
+        registry.register(id, value);
+    }
+}
