@@ -4,8 +4,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.IForgeRegistry;
 
 /**
- * Puts script-defined entries into a live registry after the game has loaded, when the registry's
- * own register refused them.
+ * Puts script-defined entries into a live registry at run time, after its registration events have
+ * passed.
  */
 final class RuntimeRegistryInjector {
     private RuntimeRegistryInjector() {}
