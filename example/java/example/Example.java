@@ -1,5 +1,7 @@
 package example;
 
+import net.minecraft.client.Minecraft;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -7,11 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Objects;
 
 /**
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
- * ticks pass. At the end of input the server stops and saves.
+ * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
+ * the open screen. Whenever a screen opens, changes or closes, what it shows is printed. At the end of input the
+ * server stops and saves.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -29,6 +34,8 @@ public final class Example {
         }
         try (Host host = Host.start(runDir, "Host", System.out);
              BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            Minecraft client = Minecraft.m_91087_();
+            String shown = null;
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -39,8 +46,23 @@ public final class Example {
                     host.login(line.substring("login ".length()).trim());
                 } else if (line.startsWith("tick ")) {
                     host.tick(Integer.parseInt(line.substring("tick ".length()).trim()));
+                } else if (line.startsWith("key ")) {
+                    String name = line.substring("key ".length()).trim();
+                    if (!client.pressKey(name)) {
+                        System.out.println("No key mapping " + name);
+                    }
+                } else if (line.startsWith("click ")) {
+                    String label = line.substring("click ".length()).trim();
+                    if (!client.clickButton(label)) {
+                        System.out.println("No button " + label + " on the open screen");
+                    }
                 } else if (!line.isEmpty()) {
                     System.out.println("Unknown input: " + line);
+                }
+                String screen = client.renderScreen();
+                if (!Objects.equals(screen, shown)) {
+                    System.out.println(screen == null ? "[screen closed]" : screen);
+                    shown = screen;
                 }
             }
         }

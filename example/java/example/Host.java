@@ -2,6 +2,7 @@ package example;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
@@ -17,7 +18,8 @@ import java.util.UUID;
 
 /**
  * Plays the host's part: starts the refusing licence server, loads the mods as the game does,
- * boots the integrated server on the run folder's world and logs the singleplayer host in.
+ * boots the integrated server on the run folder's world and logs the singleplayer host in, whom the client in this
+ * process plays.
  */
 public final class Host implements AutoCloseable {
     private static LicenseServerStandIn licenseServer;
@@ -38,7 +40,9 @@ public final class Host implements AutoCloseable {
         ModLoader.loadMods(Dist.CLIENT);
         IntegratedServer server = new IntegratedServer(runDir.resolve("saves/world").toFile(), profile(hostName), out);
         server.start();
-        return new Host(server, server.m_6846_().login(profile(hostName)));
+        ServerPlayer hostPlayer = server.m_6846_().login(profile(hostName));
+        Minecraft.m_91087_().joinSingleplayer(server, hostPlayer);
+        return new Host(server, hostPlayer);
     }
 
     /** Offline players get the UUID the game gives them from their name. */
@@ -57,12 +61,15 @@ public final class Host implements AutoCloseable {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            // The client draws frames as the game runs.
+            Minecraft.m_91087_().renderScreen();
         }
     }
 
     /** Stops the server, which saves the world and the players in the run folder. */
     @Override
     public void close() {
+        Minecraft.m_91087_().leave();
         server.stopServer();
     }
 }

@@ -6,7 +6,9 @@ import dev.ftb.mods.ftbquests.FTBQuests;
 import dev.ftb.mods.ftbteams.FTBTeams;
 import dev.latvian.mods.kubejs.KubeJS;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.eventbus.EventBus;
@@ -77,6 +79,7 @@ public final class ModLoader {
         postToModBuses(new RegisterCapabilitiesEvent());
         postToModBuses(new FMLCommonSetupEvent());
         if (dist.isClient()) {
+            postToModBuses(new RegisterKeyMappingsEvent(Minecraft.m_91087_().keyMappings));
             postToModBuses(new FMLClientSetupEvent());
         }
     }

@@ -10,5 +10,6 @@ public class ForgeRegistries {
 
     static {
         ITEMS.register(Items.f_41852_.getId(), Items.f_41852_);
+        ITEMS.register(Items.f_42517_.getId(), Items.f_42517_);
     }
 }

@@ -11,6 +11,7 @@ import dev.ftb.mods.ftbquests.quest.task.Task;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -18,6 +19,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.util.Optional;
 
@@ -29,6 +31,9 @@ public final class FTBQuests {
                 SubmitTaskMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         NET.registerMessage(1, ClaimRewardMessage.class, ClaimRewardMessage::encode, ClaimRewardMessage::decode,
                 ClaimRewardMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        // Its custom icon item, whose stacks carry the icon's texture in their tag.
+        ResourceLocation customIcon = new ResourceLocation("ftbquests", "custom_icon");
+        ForgeRegistries.ITEMS.register(customIcon, new Item(customIcon));
     }
 
     private FTBQuests() {

@@ -1,6 +1,8 @@
-// Stand-in for FTB Teams' mod entry (outside code): one team manager while a server runs; a team for each new player.
+// Stand-in for FTB Teams' mod entry (outside code): one team manager while a server runs; a team for each new player;
+// the client is told as players come and go.
 package dev.ftb.mods.ftbteams;
 
+import dev.ftb.mods.ftbteams.data.ClientTeamManager;
 import dev.ftb.mods.ftbteams.data.TeamManager;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +27,14 @@ public final class FTBTeams {
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (manager != null && event.getEntity() instanceof ServerPlayer player) {
             manager.playerLoggedIn(player);
+            ClientTeamManager.INSTANCE.sync(manager, null);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (manager != null) {
+            ClientTeamManager.INSTANCE.sync(manager, event.getEntity().m_20148_());
         }
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
     /** EMPTY */
@@ -10,6 +11,10 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private CompoundTag tag;
+
+    public ItemStack(Item item) {
+        this(item, 1);
+    }
 
     public ItemStack(Item item, int count) {
         this.item = item;
@@ -57,6 +62,14 @@ public final class ItemStack {
             tag = new CompoundTag();
         }
         return tag;
+    }
+
+    /** setHoverName: kept as the stack's display name */
+    public ItemStack m_41714_(Component name) {
+        CompoundTag display = m_41784_().m_128469_("display");
+        display.m_128359_("Name", name.getString());
+        tag.m_128365_("display", display);
+        return this;
     }
 
     /** setTag */

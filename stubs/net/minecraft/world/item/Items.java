@@ -6,4 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 public class Items {
     /** AIR */
     public static final Item f_41852_ = new Item(new ResourceLocation("minecraft", "air"));
+    /** BOOK */
+    public static final Item f_42517_ = new Item(new ResourceLocation("minecraft", "book"));
 }

@@ -131,12 +131,13 @@ public class TeamManager {
         extraData = tag.m_128469_("extra");
     }
 
-    /** Writes everything at once; the server also saves when it stops. */
+    /** Writes everything at once, and tells the client; the server also saves when it stops. */
     public void save() {
         try {
             NbtIo.m_128944_(serializeNBT(), getFile());
         } catch (IOException e) {
             throw new IllegalStateException("Could not save " + getFile(), e);
         }
+        ClientTeamManager.INSTANCE.sync(this, null);
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for FTB Teams' ClientTeam (outside code, client): a team as the client knows it; in this one process it
+// reads the server's team.
+package dev.ftb.mods.ftbteams.data;
+
+import java.util.UUID;
+
+public class ClientTeam {
+    private final Team team;
+
+    ClientTeam(Team team) {
+        this.team = team;
+    }
+
+    public UUID getId() {
+        return team.getId();
+    }
+
+    public boolean isMember(UUID playerId) {
+        return team.isMember(playerId);
+    }
+}
