@@ -50,8 +50,13 @@ public final class Host implements AutoCloseable {
         return server.m_6846_().login(profile(name));
     }
 
+    /** The host as now in the game: a respawn puts a new player object in the old one's place. */
+    public ServerPlayer player() {
+        return server.m_6846_().m_11259_(hostPlayer.m_20148_());
+    }
+
     public int command(String line) {
-        return server.m_129892_().m_230957_(hostPlayer.m_20203_(), line);
+        return server.m_129892_().m_230957_(player().m_20203_(), line);
     }
 
     public void tick(int ticks) {

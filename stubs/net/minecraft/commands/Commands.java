@@ -1,16 +1,55 @@
-// Stand-in for Minecraft's Commands (host): the server's command dispatcher; runs a command line for a source.
+// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill and give commands;
+// runs a command line for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** /kill [player] and /give <player> <item>, at permission level 2. */
+    public Commands() {
+        dispatcher.register(m_82127_("kill").requires(source -> source.m_6761_(2))
+                .executes(context -> kill(context.getSource(), context.getSource().m_81375_()))
+                .then(m_82129_("target", EntityArgument.m_91466_())
+                        .executes(context -> kill(context.getSource(), EntityArgument.m_91474_(context, "target")))));
+        dispatcher.register(m_82127_("give").requires(source -> source.m_6761_(2))
+                .then(m_82129_("target", EntityArgument.m_91466_())
+                        .then(m_82129_("item", ResourceLocationArgument.m_106984_())
+                                .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
+                                        ResourceLocationArgument.m_107011_(context, "item"))))));
+    }
+
+    private static int kill(CommandSourceStack source, ServerPlayer target) {
+        source.m_81354_(Component.m_237113_("Killed " + target.m_7755_().getString()), true);
+        target.m_6074_();
+        return 1;
+    }
+
+    private static int give(CommandSourceStack source, ServerPlayer target, ResourceLocation id) throws CommandSyntaxException {
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == Items.f_41852_) {
+            throw new CommandSyntaxException(new LiteralMessage("Unknown item '" + id + "'"));
+        }
+        target.m_150109_().m_36054_(new ItemStack(item, 1));
+        source.m_81354_(Component.m_237113_("Gave 1 [" + item + "] to " + target.m_7755_().getString()), true);
+        return 1;
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

@@ -5,7 +5,9 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -76,6 +78,18 @@ public class MutableComponent implements Component {
     public MutableComponent m_130940_(ChatFormatting format) {
         formats.add(format);
         return this;
+    }
+
+    /** Equal text, siblings and style, as the game compares components. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent other && Objects.equals(text, other.text) && Objects.equals(key, other.key)
+                && Arrays.equals(args, other.args) && siblings.equals(other.siblings) && formats.equals(other.formats);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(text, key, siblings, formats);
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerPlayer (host): a player on the server, with a connection that prints what it is sent.
+// Stand-in for Minecraft's ServerPlayer (host): a player on the server, with a connection that prints what it is sent;
+// a player who dies respawns at once, and Forge's tab-list name is asked of TabListNameFormat's listeners.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -7,15 +8,20 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+import java.util.Objects;
 
 public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
+    private Component tabListDisplayName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -42,6 +48,32 @@ public class ServerPlayer extends Player {
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() {
         return new CommandSourceStack(this, f_8924_.getProfilePermissions(m_36316_()), m_7755_().getString(), m_9236_(), f_8924_);
+    }
+
+    /** die: once dead, the player's client asks to respawn at once. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        super.m_6667_(source);
+        if (f_20890_) {
+            f_8924_.print(m_36316_().getName() + " died");
+            f_8924_.m_6846_().m_11236_(this, false);
+        }
+    }
+
+    /** getTabListDisplayName: null shows the plain name. */
+    public Component m_8957_() {
+        return tabListDisplayName;
+    }
+
+    /** Forge: asks TabListNameFormat's listeners for the name again, and shows every player a changed one. */
+    public void refreshTabListName() {
+        Component old = tabListDisplayName;
+        PlayerEvent.TabListNameFormat event = new PlayerEvent.TabListNameFormat(this);
+        MinecraftForge.EVENT_BUS.post(event);
+        tabListDisplayName = event.getDisplayName();
+        if (!Objects.equals(old, tabListDisplayName)) {
+            f_8924_.m_6846_().m_11314_().forEach(viewer -> viewer.f_8906_.sendTabListName(this, tabListDisplayName));
+        }
     }
 
     @Override

@@ -2,8 +2,11 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+
+import java.util.Locale;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
@@ -23,6 +26,16 @@ public class ServerGamePacketListenerImpl {
     public void sendSystemMessage(Component message) {
         if (connected) {
             server.print("[to " + f_9743_.m_36316_().getName() + "] " + message.getString());
+        }
+    }
+
+    /** send(player info, display name): the player's tab list shows another player's name; null is the plain name. */
+    public void sendTabListName(ServerPlayer shown, Component name) {
+        if (connected) {
+            String colours = name instanceof MutableComponent styled && !styled.getFormats().isEmpty()
+                    ? " " + styled.getFormats().toString().toLowerCase(Locale.ROOT) : "";
+            server.print("[tab list of " + f_9743_.m_36316_().getName() + "] " + shown.m_36316_().getName() + " shows as "
+                    + (name == null ? shown.m_36316_().getName() : name.getString()) + colours);
         }
     }
 

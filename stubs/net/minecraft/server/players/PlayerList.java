@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -97,12 +98,19 @@ public class PlayerList {
         }
     }
 
-    /** respawn: a new player object takes the old one's place, and Forge's Clone lets mods copy their data to it. */
+    /**
+     * respawn: a new player object takes the old one's place (with the old inventory when leaving the End or
+     * under keepInventory), Forge's Clone lets mods copy their data to it, and PlayerRespawnEvent follows.
+     */
     public ServerPlayer m_11236_(ServerPlayer player, boolean keepEverything) {
         player.invalidateCaps();
         ServerPlayer respawned = new ServerPlayer(server, server.m_129783_(), player.m_36316_());
+        if (keepEverything || server.m_129900_().m_46207_(GameRules.f_46133_)) {
+            respawned.m_150109_().m_36006_(player.m_150109_());
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, !keepEverything));
         players.set(players.indexOf(player), respawned);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, keepEverything));
         return respawned;
     }
 }

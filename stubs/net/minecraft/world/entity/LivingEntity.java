@@ -1,11 +1,18 @@
-// Stand-in for Minecraft's LivingEntity (host): health and the held item.
+// Stand-in for Minecraft's LivingEntity (host): health, the held item, being hurt (Forge's LivingHurtEvent) and dying
+// (Forge's LivingDeathEvent).
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
+    /** dead */
+    protected boolean f_20890_;
     private float health = 20.0F;
     private ItemStack mainHand = ItemStack.f_41583_;
 
@@ -35,6 +42,37 @@ public abstract class LivingEntity extends Entity {
 
     public void setMainHandItem(ItemStack stack) {
         mainHand = stack;
+    }
+
+    /** hurt: the LivingHurtEvent's listeners may change the amount or cancel it; at no health left the entity dies. */
+    public boolean m_6469_(DamageSource source, float amount) {
+        LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
+        if (f_20890_ || MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0) {
+            return false;
+        }
+        health = Math.max(0, health - event.getAmount());
+        if (health <= 0) {
+            m_6667_(source);
+        }
+        return true;
+    }
+
+    /** kill */
+    public void m_6074_() {
+        m_6469_(new DamageSource("outOfWorld"), Float.MAX_VALUE);
+    }
+
+    /** die: unless a LivingDeathEvent listener cancels it, the entity is dead and drops what it carries. */
+    public void m_6667_(DamageSource source) {
+        if (f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+            return;
+        }
+        f_20890_ = true;
+        m_5907_();
+    }
+
+    /** dropEquipment */
+    protected void m_5907_() {
     }
 
     /** level(): the entity's level, as ServerPlayer and the mixins ask for it. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player (host): profile, abilities, game mode and experience.
+// Stand-in for Minecraft's Player (host): profile, abilities, game mode, experience and inventory.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -6,12 +6,15 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
     private boolean spectator;
     /** experienceLevel */
     public int f_36078_;
@@ -63,6 +66,26 @@ public abstract class Player extends LivingEntity {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    /** drop: the stack falls into the world (the stand-in has no item entities, so it only says so). */
+    public void m_36176_(ItemStack stack, boolean includeThrowerName) {
+        if (m_20194_() != null) {
+            m_20194_().print(gameProfile.getName() + " dropped " + stack);
+        }
+    }
+
+    /** dropEquipment: the inventory drops unless the keepInventory game rule is on. */
+    @Override
+    protected void m_5907_() {
+        if (!f_19853_.m_46469_().m_46207_(GameRules.f_46133_)) {
+            inventory.m_36071_();
+        }
     }
 
     /** giveExperienceLevels */
