@@ -2,7 +2,7 @@ package com.renravia.tensurajs.bindings;
 
 import net.minecraft.resources.ResourceLocation;
 
-import obf.TrulyUniqueSkills;
+import obf.TrulyUniqueSystem;
 
 /**
  * BindingClass wrapper for Truly Unique Skills operations
@@ -15,7 +15,7 @@ public class BetterTrulyUniqueBinding {
      */
     public static void setDefaultCap(int cap) {
         // Changes the cap for skills that have no cap of their own. The log line follows the call.
-        TrulyUniqueSkills.setDefaultCap(cap);
+        TrulyUniqueSystem.setDefaultCap(cap);
         System.out.println("[TensuraJS] Set default truly unique skill cap to: " + cap);
     }
 
@@ -33,7 +33,7 @@ public class BetterTrulyUniqueBinding {
         } else {
             resourceLocation = new ResourceLocation("tensura", skillId);
         }
-        TrulyUniqueSkills.setSkillCap(resourceLocation, cap);
+        TrulyUniqueSystem.setSkillCap(resourceLocation, cap);
         System.out.println("[TensuraJS] Set truly unique skill cap for " + skillId + " to: " + cap);
     }
 
@@ -51,6 +51,6 @@ public class BetterTrulyUniqueBinding {
         } else {
             resourceLocation = new ResourceLocation("tensura", skillId);
         }
-        return TrulyUniqueSkills.getSkillCap(resourceLocation);
+        return TrulyUniqueSystem.getSkillCap(resourceLocation);
     }
 }

@@ -6,7 +6,7 @@ import com.renravia.tensurajs.capability.karma.KarmaCapability;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
-import obf.PlayerColors;
+import obf.KarmaColors;
 
 /**
  * KubeJS bindings for Karma system
@@ -52,7 +52,7 @@ public class TensuraKarmaBinding {
             if (serverPlayer.getPersistentData().m_128441_("tensurajs_karma_initialized")) {
                 // Runs after the change so the colour reflects the new value. Only the presence of
                 // the "tensurajs_karma_initialized" key is checked, not its value.
-                PlayerColors.updatePlayerColor(serverPlayer);
+                KarmaColors.updatePlayerColor(serverPlayer);
             }
             return true;
         }
@@ -77,7 +77,7 @@ public class TensuraKarmaBinding {
             karma.addKarma(amount);
             // Update player color if system is initialized
             if (serverPlayer.getPersistentData().m_128441_("tensurajs_karma_initialized")) {
-                PlayerColors.updatePlayerColor(serverPlayer);
+                KarmaColors.updatePlayerColor(serverPlayer);
             }
             return true;
         }
@@ -102,7 +102,7 @@ public class TensuraKarmaBinding {
             karma.subtractKarma(amount);
             // Update player color if system is initialized
             if (serverPlayer.getPersistentData().m_128441_("tensurajs_karma_initialized")) {
-                PlayerColors.updatePlayerColor(serverPlayer);
+                KarmaColors.updatePlayerColor(serverPlayer);
             }
             return true;
         }

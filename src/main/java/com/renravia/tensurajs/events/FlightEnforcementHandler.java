@@ -5,7 +5,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import obf.FlightRules;
+import obf.FlightApi;
 
 /**
  * Handles enforcement of flight blocking.
@@ -35,7 +35,7 @@ public class FlightEnforcementHandler {
         }
 
         // Check if flight is blocked by any active rule
-        if (FlightRules.isAnyFlightBlocked(player)) {
+        if (FlightApi.isAnyFlightBlocked(player)) {
 
             // If the player may fly or is flying, force them down
             if (player.m_150110_().f_35936_ || player.m_150110_().f_35935_) {

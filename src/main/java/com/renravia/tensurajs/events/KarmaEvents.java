@@ -12,7 +12,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import obf.InventoryRules;
+import obf.DropRules;
 import obf.KarmaColors;
 
 @Mod.EventBusSubscriber(modid = "tensurajs")
@@ -62,8 +62,8 @@ public class KarmaEvents {
                     // Karma of -4 still registers a rule; -5 or lower does not. Each qualifying
                     // death registers one more rule for the same player.
                     if (karma >= -4) {
-                        InventoryRules.registerInventoryRule(
-                                new InventoryRules.Rule(p -> p.m_20148_().toString().equals(playerId)));
+                        DropRules.registerInventoryRule(
+                                new DropRules.InventoryRule(p -> p.m_20148_().toString().equals(playerId)));
                     }
                 }
             }

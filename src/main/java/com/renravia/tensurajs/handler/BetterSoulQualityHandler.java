@@ -24,7 +24,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import obf.UltimateSkillTracker;
+import obf.SoulQualityData;
 
 /**
  * Tracks ultimate skills in the world and enforces the Better Soul Quality limits.
@@ -93,7 +93,7 @@ public class BetterSoulQualityHandler {
         int maxUltimates = soulQuality + 1;
 
         // Get current ultimate count from world tracker
-        UltimateSkillTracker tracker = UltimateSkillTracker.get(player.m_20194_().m_129783_());
+        SoulQualityData tracker = SoulQualityData.get(player.m_20194_().m_129783_());
         UUID playerUUID = player.m_20148_();
         int currentCount = tracker.getUltimateCount(playerUUID);
         // Strictly less: with a count of 3 and a cap of 3, the next ultimate is made temporary.
@@ -154,7 +154,7 @@ public class BetterSoulQualityHandler {
 
         // Every handler looks the tracker up from the same level, so they all share one count per
         // player.
-        UltimateSkillTracker tracker = UltimateSkillTracker.get(player.m_20194_().m_129783_());
+        SoulQualityData tracker = SoulQualityData.get(player.m_20194_().m_129783_());
         UUID playerUUID = player.m_20148_();
 
         // Get player's soul quality to determine max ultimates
@@ -233,7 +233,7 @@ public class BetterSoulQualityHandler {
             return;
         }
 
-        UltimateSkillTracker tracker = UltimateSkillTracker.get(player.m_20194_().m_129783_());
+        SoulQualityData tracker = SoulQualityData.get(player.m_20194_().m_129783_());
         UUID playerUUID = player.m_20148_();
 
         CompoundTag tag = instance.getOrCreateTag();
@@ -273,7 +273,7 @@ public class BetterSoulQualityHandler {
             return;
         }
 
-        UltimateSkillTracker tracker = UltimateSkillTracker.get(level);
+        SoulQualityData tracker = SoulQualityData.get(level);
 
         // At multiples of 100, which are also multiples of 20, the tracker is marked dirty, then
         // pruned, then refreshed, in that order.
@@ -294,7 +294,7 @@ public class BetterSoulQualityHandler {
      * Only online players are visited; untracked permanent ultimates they hold are added without a
      * cap check, and tracked ultimates they no longer hold are dropped.
      */
-    private static void refreshTrackedUltimates(ServerLevel level, UltimateSkillTracker tracker) {
+    private static void refreshTrackedUltimates(ServerLevel level, SoulQualityData tracker) {
         // Iterate through all ultimate skills in registry and check if tracker has them
         for (ManasSkill skill : SkillAPI.getSkillRegistry()) {
             if (skill instanceof Skill tensuraSkill && tensuraSkill.getType() == Skill.SkillType.ULTIMATE) {
@@ -337,7 +337,7 @@ public class BetterSoulQualityHandler {
     /**
      * Removes ultimate skill entries where players no longer have those skills.
      */
-    private static void pruneStaleUltimates(ServerLevel level, UltimateSkillTracker tracker) {
+    private static void pruneStaleUltimates(ServerLevel level, SoulQualityData tracker) {
         // Go through all online players
         for (ServerPlayer player : level.m_7654_().m_6846_().m_11314_()) {
             // Only online players are pruned; entries for offline players stay until they return.

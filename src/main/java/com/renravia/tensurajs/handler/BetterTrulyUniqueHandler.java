@@ -24,7 +24,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import obf.UniqueSlotManager;
+import obf.TrulyUniqueSystem;
 
 /**
  * Slot accounting for UNIQUE skills: unlocks claim a slot up to a per-skill cap, removals release
@@ -62,7 +62,7 @@ public class BetterTrulyUniqueHandler {
         currentServer = player.m_20194_();
         ServerLevel world = player.m_20194_().m_129783_();
 
-        if (!UniqueSlotManager.isSystemActive(world)) return;
+        if (!TrulyUniqueSystem.isSystemActive(world)) return;
 
         // An instance with a true "Perm" flag or any remove time other than -1 is never counted,
         // so it neither takes nor frees a slot.
@@ -73,9 +73,9 @@ public class BetterTrulyUniqueHandler {
         // Permanent or timed skill instances don't take up a slot
         if (isPermanent || hasTimer) return;
 
-        UniqueSlotManager manager = UniqueSlotManager.get(world);
+        TrulyUniqueSystem manager = TrulyUniqueSystem.get(world);
         int currentCount = manager.getOwnerCount(skillId);
-        int maxSlots = UniqueSlotManager.getSkillCap(skillId);
+        int maxSlots = TrulyUniqueSystem.getSkillCap(skillId);
 
         // Past the cap the unlock still happens, but the instance gets remove time -2. Since that
         // is not -1, the remove and sync paths also treat it as timed, so it never frees a slot it
@@ -110,9 +110,9 @@ public class BetterTrulyUniqueHandler {
         currentServer = player.m_20194_();
         ServerLevel world = player.m_20194_().m_129783_();
 
-        if (!UniqueSlotManager.isSystemActive(world)) return;
+        if (!TrulyUniqueSystem.isSystemActive(world)) return;
 
-        UniqueSlotManager manager = UniqueSlotManager.get(world);
+        TrulyUniqueSystem manager = TrulyUniqueSystem.get(world);
         CompoundTag tag = skillInstance.getOrCreateTag();
         boolean isPermanent = tag.m_128441_("Perm") && tag.m_128471_("Perm");
         boolean hasTimer = skillInstance.getRemoveTime() != -1;
@@ -146,9 +146,9 @@ public class BetterTrulyUniqueHandler {
         currentServer = event.getServer();
         ServerLevel world = event.getServer().m_129783_();
 
-        if (!UniqueSlotManager.isSystemActive(world)) return;
+        if (!TrulyUniqueSystem.isSystemActive(world)) return;
 
-        UniqueSlotManager manager = UniqueSlotManager.get(world);
+        TrulyUniqueSystem manager = TrulyUniqueSystem.get(world);
 
         // Runs on every tick for each online player. The login handler reports expiry as
         // inactivity, which rests on these timestamps.
@@ -181,7 +181,7 @@ public class BetterTrulyUniqueHandler {
      * non-permanent held instance and drops a slot whose skill is gone. The cap is not checked
      * here and the global first-owner record is not touched.
      */
-    private static void syncSkillSlots(ServerLevel world, UniqueSlotManager manager) {
+    private static void syncSkillSlots(ServerLevel world, TrulyUniqueSystem manager) {
         for (ManasSkill skill : SkillAPI.getSkillRegistry()) {
             if (!(skill instanceof Skill)) continue;
             Skill tensuraSkill = (Skill) skill;
@@ -216,7 +216,7 @@ public class BetterTrulyUniqueHandler {
         }
     }
 
-    private static void cleanStaleSlots(ServerLevel world, UniqueSlotManager manager) {
+    private static void cleanStaleSlots(ServerLevel world, TrulyUniqueSystem manager) {
         for (ServerPlayer player : world.m_7654_().m_6846_().m_11314_()) {
             UUID playerId = player.m_20148_();
 
@@ -241,9 +241,9 @@ public class BetterTrulyUniqueHandler {
         ServerPlayer player = (ServerPlayer) event.getEntity();
 
         ServerLevel world = player.m_20194_().m_129783_();
-        if (!UniqueSlotManager.isSystemActive(world)) return;
+        if (!TrulyUniqueSystem.isSystemActive(world)) return;
 
-        UniqueSlotManager manager = UniqueSlotManager.get(world);
+        TrulyUniqueSystem manager = TrulyUniqueSystem.get(world);
         // Skills forgotten here are only those the manager reports as expired for this player.
         List<ResourceLocation> expiredSkills = manager.removeExpiredSkillsForPlayer(player.m_20148_());
 

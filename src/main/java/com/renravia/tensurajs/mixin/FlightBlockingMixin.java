@@ -2,7 +2,7 @@ package com.renravia.tensurajs.mixin;
 
 import net.minecraft.world.entity.player.Player;
 
-import obf.FlightChecker;
+import obf.FlightApi;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -25,13 +25,13 @@ public class FlightBlockingMixin {
         // decides.
         try {
             // Check if any flight block applies to the player
-            if (FlightChecker.isAnyFlightBlocked(player)) {
+            if (FlightApi.isAnyFlightBlocked(player)) {
                 cir.setReturnValue(false);
                 return;
             }
 
             // Also check if the player's race blocks flight
-            if (FlightChecker.isRaceFlightBlocked(player)) {
+            if (FlightApi.isRaceFlightBlocked(player)) {
                 cir.setReturnValue(false);
                 return;
             }

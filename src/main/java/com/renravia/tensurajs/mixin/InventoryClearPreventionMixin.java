@@ -9,7 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 
-import obf.InventoryRules;
+import obf.DropRules;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -35,7 +35,7 @@ public class InventoryClearPreventionMixin {
     @Inject(method = "clearContent", at = @At("HEAD"), cancellable = true)
     private void tensurajs$preventClearIfItemsKept(CallbackInfo ci) {
         // Early return if no rules configured
-        if (!obf.InventoryRules.hasRules()) {
+        if (!obf.DropRules.hasRules()) {
             return;
         }
         
@@ -48,7 +48,7 @@ public class InventoryClearPreventionMixin {
         
         // Check if player has any items that would be kept by our rules
         boolean hasKeptItems = false;
-        for (obf.InventoryRules.Rule rule : obf.InventoryRules.getInventoryRules()) {
+        for (obf.DropRules.InventoryRule rule : obf.DropRules.getInventoryRules()) {
             if (rule.shouldKeepInventory(this.f_35978_)) {
                 // Rule says to keep the whole inventory
                 ci.cancel();
@@ -61,7 +61,7 @@ public class InventoryClearPreventionMixin {
             NonNullList<ItemStack> list = this.f_35979_.get(i);
             for (int j = 0; j < list.size(); j++) {
                 ItemStack stack = list.get(j);
-                if (!stack.m_41619_() && obf.InventoryRules.shouldKeepItem(this.f_35978_, stack)) {
+                if (!stack.m_41619_() && obf.DropRules.shouldKeepItem(this.f_35978_, stack)) {
                     hasKeptItems = true;
                     break;
                 }
@@ -79,7 +79,7 @@ public class InventoryClearPreventionMixin {
                 NonNullList<ItemStack> list = this.f_35979_.get(i);
                 for (int j = 0; j < list.size(); j++) {
                     ItemStack stack = list.get(j);
-                    if (!stack.m_41619_() && !obf.InventoryRules.shouldKeepItem(this.f_35978_, stack)) {
+                    if (!stack.m_41619_() && !obf.DropRules.shouldKeepItem(this.f_35978_, stack)) {
                         list.set(j, ItemStack.f_41583_); // Clear only non-kept items
                     }
                 }

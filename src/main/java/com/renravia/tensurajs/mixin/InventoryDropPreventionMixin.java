@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-import obf.InventoryRules;
+import obf.DropRules;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -114,7 +114,7 @@ public class InventoryDropPreventionMixin {
     private boolean tensurajs$shouldReserve(ItemStack stack) {
         // Empty stacks and an empty rule set never reserve anything.
         if (stack.m_41619_()) return false;
-        if (!obf.InventoryRules.hasRules()) return false;
-        return obf.InventoryRules.shouldKeepItem(this.f_35978_, stack);
+        if (!obf.DropRules.hasRules()) return false;
+        return obf.DropRules.shouldKeepItem(this.f_35978_, stack);
     }
 }

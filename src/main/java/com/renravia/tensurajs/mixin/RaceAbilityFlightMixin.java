@@ -4,7 +4,7 @@ import com.github.manasmods.tensura.race.Race;
 
 import net.minecraft.world.entity.player.Player;
 
-import obf.RaceFlightGuard;
+import obf.FlightApi;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -29,7 +29,7 @@ public class RaceAbilityFlightMixin {
                 return;
             }
 
-            if (RaceFlightGuard.isRaceFlightBlocked(player)) {
+            if (FlightApi.isRaceFlightBlocked(player)) {
                 System.out.println("[TensuraJS] Blocked race flight for: " + raceName);
                 ci.cancel();
             }

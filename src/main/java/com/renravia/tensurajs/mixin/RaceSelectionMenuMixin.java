@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 
-import obf.SkillCapManager;
+import obf.TrulyUniqueSystem;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -34,11 +34,11 @@ public class RaceSelectionMenuMixin {
         List<ManasSkill> skills = cir.getReturnValue();
 
         // While the cap system is inactive, the list is returned unchanged.
-        if (!SkillCapManager.isSystemActive(level)) {
+        if (!TrulyUniqueSystem.isSystemActive(level)) {
             return;
         }
 
-        SkillCapManager capManager = SkillCapManager.get(level);
+        TrulyUniqueSystem capManager = TrulyUniqueSystem.get(level);
         
         // Filter out capped unique skills
         List<ManasSkill> filtered = skills.stream()
@@ -54,7 +54,7 @@ public class RaceSelectionMenuMixin {
                 ResourceLocation skillId = skill.getRegistryName();
                 if (skillId == null) return true;
                 
-                int cap = SkillCapManager.getSkillCap(skillId);
+                int cap = TrulyUniqueSystem.getSkillCap(skillId);
                 int current = capManager.getOwnerCount(skillId);
                 
                 // Keep if under cap
@@ -77,11 +77,11 @@ public class RaceSelectionMenuMixin {
     private static void filterCappedSecondSkills(ServerLevel level, boolean isHybrid, CallbackInfoReturnable<List<ManasSkill>> cir) {
         List<ManasSkill> skills = cir.getReturnValue();
 
-        if (!SkillCapManager.isSystemActive(level)) {
+        if (!TrulyUniqueSystem.isSystemActive(level)) {
             return;
         }
 
-        SkillCapManager capManager = SkillCapManager.get(level);
+        TrulyUniqueSystem capManager = TrulyUniqueSystem.get(level);
         
         // Filter out capped unique skills
         List<ManasSkill> filtered = skills.stream()
@@ -95,7 +95,7 @@ public class RaceSelectionMenuMixin {
                 ResourceLocation skillId = skill.getRegistryName();
                 if (skillId == null) return true;
                 
-                int cap = SkillCapManager.getSkillCap(skillId);
+                int cap = TrulyUniqueSystem.getSkillCap(skillId);
                 int current = capManager.getOwnerCount(skillId);
                 
                 // Keep if under cap

@@ -7,13 +7,12 @@ import com.github.manasmods.manascore.capability.skill.EntitySkillCapabilityStor
 import com.github.manasmods.tensura.ability.TensuraSkillInstance;
 import com.github.manasmods.tensura.ability.skill.resist.ResistSkill;
 import com.github.manasmods.tensura.menu.RaceSelectionMenu;
+import com.renravia.tensurajs.util.BatchLearning;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.entity.LivingEntity;
-
-import obf.BatchLearningHelper;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Overwrite;
@@ -94,7 +93,7 @@ public abstract class RaceSelectionMenuOptimizationMixin {
         // Activer le batch learning mode via le helper externe
         boolean wasInBatchMode = false;
         try {
-            BatchLearningHelper.setBatchLearningMode(true);
+            BatchLearning.setBatchLearningMode(true);
             // This is set only after the mode call returns, so the finally block never clears a
             // mode that was not switched on.
             wasInBatchMode = true;
@@ -120,7 +119,7 @@ public abstract class RaceSelectionMenuOptimizationMixin {
             // S'assurer que le batch mode est toujours d√©sactiv√©
             if (wasInBatchMode) {
                 // Runs even if learnSkill or syncChanges throws, so batch mode is not left on.
-                BatchLearningHelper.setBatchLearningMode(false);
+                BatchLearning.setBatchLearningMode(false);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renravia.tensurajs.mixin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-import obf.NameFormatter;
+import obf.KarmaColors;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,12 +18,12 @@ public class ServerPlayerTabListMixin {
     
     /**
      * Runs at RETURN so the original name is computed first; it is replaced only when
-     * NameFormatter gives a non-null name.
+     * KarmaColors gives a non-null name.
      */
     @Inject(method = "m_8957_", at = @At("RETURN"), cancellable = true, remap = true)
     private void modifyTabListDisplayName(CallbackInfoReturnable<Component> cir) {
         ServerPlayer player = (ServerPlayer) (Object) this;
-        Component formattedName = NameFormatter.getFormattedName(player);
+        Component formattedName = KarmaColors.getFormattedName(player);
         if (formattedName != null) {
             cir.setReturnValue(formattedName);
         }

@@ -15,7 +15,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-import obf.UniqueSkillSlots;
+import obf.TrulyUniqueSystem;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -39,15 +39,15 @@ public class UniqueSkillSaveDataMixin {
         }
 
         ServerLevel level = server.m_129783_();
-        if (UniqueSkillSlots.isSystemActive(level)) {
+        if (TrulyUniqueSystem.isSystemActive(level)) {
             // A custom-capped skill always reports as not taken.
-            if (UniqueSkillSlots.hasCustomCap(id)) {
+            if (TrulyUniqueSystem.hasCustomCap(id)) {
                 cir.setReturnValue(false);
                 return;
             }
             // Taken only when no slots are left. For example, 0 available gives true and 2
             // available gives false.
-            cir.setReturnValue(UniqueSkillSlots.get(level).getAvailableSlots(id) <= 0);
+            cir.setReturnValue(TrulyUniqueSystem.get(level).getAvailableSlots(id) <= 0);
         }
     }
 
@@ -63,13 +63,13 @@ public class UniqueSkillSaveDataMixin {
         }
 
         ServerLevel level = server.m_129783_();
-        if (!UniqueSkillSlots.isSystemActive(level)) {
+        if (!TrulyUniqueSystem.isSystemActive(level)) {
             return;
         }
 
 
         // 1. Check for Custom Cap (True Uniqueness logic)
-        if (UniqueSkillSlots.hasCustomCap(id)) {
+        if (TrulyUniqueSystem.hasCustomCap(id)) {
             // A cancelled addSkill records nothing for this skill.
             ci.cancel(); // Blocked by custom cap (e.g. 0 slots)
 
@@ -77,7 +77,7 @@ public class UniqueSkillSaveDataMixin {
         }
 
         // 2. Check if player already has slot
-        UniqueSkillSlots slots = UniqueSkillSlots.get(level);
+        TrulyUniqueSystem slots = TrulyUniqueSystem.get(level);
         // A player who already has a slot is not added twice.
         if (slots.hasSkillSlot(id, player)) {
             return; // Already has slot, allow
@@ -110,7 +110,7 @@ public class UniqueSkillSaveDataMixin {
         // 4. Capacity Check:
         // If all slots are taken, don't track a slot for this player.
         // We use our custom tracking to count appropriately.
-        if (slots.getOwnerCount(id) >= UniqueSkillSlots.getSkillCap(id)) {
+        if (slots.getOwnerCount(id) >= TrulyUniqueSystem.getSkillCap(id)) {
             // At or over the cap the original addSkill still runs, but no slot is tracked. For
             // example, cap 3 with 3 owners.
             return;
@@ -128,18 +128,18 @@ public class UniqueSkillSaveDataMixin {
         }
 
         ServerLevel level = server.m_129783_();
-        if (!UniqueSkillSlots.isSystemActive(level)) {
+        if (!TrulyUniqueSystem.isSystemActive(level)) {
             return;
         }
 
-        if (UniqueSkillSlots.hasCustomCap(id)) {
+        if (TrulyUniqueSystem.hasCustomCap(id)) {
             // Cancelled, so a custom-capped skill keeps its owner record.
             ci.cancel(); // Custom-capped skills are never removed here
             return;
         }
 
         // We need the owner to remove their specific slot
-        UniqueSkillSlots slots = UniqueSkillSlots.get(level);
+        TrulyUniqueSystem slots = TrulyUniqueSystem.get(level);
         UniqueSkillSaveData self = (UniqueSkillSaveData) (Object) this;
         // The owner is read at HEAD, before the original removeSkill runs and while the entry
         // still exists.

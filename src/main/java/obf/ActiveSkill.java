@@ -1,0 +1,7 @@
+package obf;
+
+/**
+ * A skill whose presses, releases and toggles are handed to scripts as skill activation events.
+ */
+public interface ActiveSkill {
+}
