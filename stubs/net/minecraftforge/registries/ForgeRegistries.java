@@ -2,8 +2,12 @@
 package net.minecraftforge.registries;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 public class ForgeRegistries {
     /** Like Forge's item registry, an unknown id gives air. */
@@ -12,9 +16,13 @@ public class ForgeRegistries {
     static {
         ITEMS.register(Items.f_41852_.getId(), Items.f_41852_);
         // A few of the game's items, for /give.
-        for (String id : new String[] {"diamond", "dirt", "book"}) {
-            ResourceLocation name = new ResourceLocation("minecraft", id);
-            ITEMS.register(name, new Item(name));
-        }
+        item("diamond", "forge:gems", "forge:gems/diamond");
+        item("dirt", "minecraft:dirt");
+        item("book");
+    }
+
+    private static void item(String id, String... tags) {
+        ResourceLocation name = new ResourceLocation("minecraft", id);
+        ITEMS.register(name, new Item(name, Arrays.stream(tags).map(tag -> new TagKey<Item>(new ResourceLocation(tag))).collect(Collectors.toSet())));
     }
 }

@@ -1,13 +1,26 @@
-// Stand-in for Minecraft's Item (host): an item kind, known by its id.
+// Stand-in for Minecraft's Item (host): an item kind, known by its id, and the tags it is in.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+import java.util.Set;
 
 public class Item {
     private final ResourceLocation id;
+    private final Set<TagKey<Item>> tags;
 
     public Item(ResourceLocation id) {
+        this(id, Set.of());
+    }
+
+    public Item(ResourceLocation id, Set<TagKey<Item>> tags) {
         this.id = id;
+        this.tags = tags;
+    }
+
+    public Set<TagKey<Item>> getTags() {
+        return tags;
     }
 
     public ResourceLocation getId() {

@@ -2,6 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.TagKey;
+
+import java.util.stream.Stream;
 
 public final class ItemStack {
     /** EMPTY */
@@ -24,6 +27,11 @@ public final class ItemStack {
     /** getItem */
     public Item m_41720_() {
         return m_41619_() ? Items.f_41852_ : item;
+    }
+
+    /** getTags */
+    public Stream<TagKey<Item>> m_204131_() {
+        return m_41720_().getTags().stream();
     }
 
     /** getCount */
