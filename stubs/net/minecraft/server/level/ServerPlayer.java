@@ -60,6 +60,12 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** onUpdateAbilities: the player's client is sent its abilities. */
+    @Override
+    public void m_6885_() {
+        f_8906_.sendAbilities(m_150110_());
+    }
+
     /** getTabListDisplayName: null shows the plain name. */
     public Component m_8957_() {
         return tabListDisplayName;

@@ -5,8 +5,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Abilities;
 
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
@@ -29,11 +31,18 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
+    /** send(player abilities) */
+    public void sendAbilities(Abilities abilities) {
+        if (connected) {
+            server.print("[abilities of " + f_9743_.m_36316_().getName() + "] may fly: " + abilities.f_35936_ + ", flying: " + abilities.f_35935_);
+        }
+    }
+
     /** send(player info, display name): the player's tab list shows another player's name; null is the plain name. */
     public void sendTabListName(ServerPlayer shown, Component name) {
         if (connected) {
-            String colours = name instanceof MutableComponent styled && !styled.getFormats().isEmpty()
-                    ? " " + styled.getFormats().toString().toLowerCase(Locale.ROOT) : "";
+            String colours = name instanceof MutableComponent styled
+                    ? styled.getFormats().stream().map(format -> " " + format.name().toLowerCase(Locale.ROOT)).collect(Collectors.joining()) : "";
             server.print("[tab list of " + f_9743_.m_36316_().getName() + "] " + shown.m_36316_().getName() + " shows as "
                     + (name == null ? shown.m_36316_().getName() : name.getString()) + colours);
         }

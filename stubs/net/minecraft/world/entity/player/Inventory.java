@@ -1,8 +1,13 @@
-// Stand-in for Minecraft's Inventory (host): a player's main slots, armour and offhand.
+// Stand-in for Minecraft's Inventory (host): a player's main slots, armour and offhand, saved with the player.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.util.List;
 
@@ -82,5 +87,36 @@ public class Inventory {
     /** clearContent */
     public void m_6211_() {
         f_35979_.forEach(NonNullList::clear);
+    }
+
+    /** save: each stack with its slot, item id and count. */
+    public ListTag m_36026_(ListTag list) {
+        for (int slot = 0; slot < m_6643_(); slot++) {
+            ItemStack stack = m_8020_(slot);
+            if (!stack.m_41619_()) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128405_("Slot", slot);
+                tag.m_128359_("id", stack.m_41720_().getId().toString());
+                tag.m_128405_("Count", stack.m_41613_());
+                if (stack.m_41783_() != null) {
+                    tag.m_128365_("tag", stack.m_41783_().m_6426_());
+                }
+                list.add(tag);
+            }
+        }
+        return list;
+    }
+
+    /** load */
+    public void m_36035_(ListTag list) {
+        m_6211_();
+        for (Tag entry : list) {
+            CompoundTag tag = (CompoundTag) entry;
+            ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(tag.m_128461_("id"))), tag.m_128451_("Count"));
+            if (tag.m_128441_("tag")) {
+                stack.m_41751_(tag.m_128469_("tag"));
+            }
+            m_6836_(tag.m_128451_("Slot"), stack);
+        }
     }
 }

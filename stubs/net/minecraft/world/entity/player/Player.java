@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -102,6 +104,7 @@ public abstract class Player extends LivingEntity {
         abilitiesTag.m_128379_("mayfly", abilities.f_35936_);
         abilitiesTag.m_128379_("instabuild", abilities.f_35937_);
         tag.m_128365_("abilities", abilitiesTag);
+        tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
     }
 
     @Override
@@ -112,5 +115,6 @@ public abstract class Player extends LivingEntity {
         abilities.f_35935_ = abilitiesTag.m_128471_("flying");
         abilities.f_35936_ = abilitiesTag.m_128471_("mayfly");
         abilities.f_35937_ = abilitiesTag.m_128471_("instabuild");
+        inventory.m_36035_(tag.m_128437_("Inventory", Tag.TAG_COMPOUND));
     }
 }
