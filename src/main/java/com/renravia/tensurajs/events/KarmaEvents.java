@@ -59,11 +59,13 @@ public class KarmaEvents {
                     // it matches any later player object with the same UUID.
                     String playerId = player.m_20148_().toString();
 
-                    // Karma of -4 still registers a rule; -5 or lower does not. Each qualifying
-                    // death registers one more rule for the same player.
+                    // Karma of -4 still registers a rule; -5 or lower does not. The rule asks the
+                    // karma again at each death, so a rule from an earlier death keeps nothing once
+                    // the karma has fallen below -4.
                     if (karma >= -4) {
                         DropRules.registerInventoryRule(
-                                new DropRules.InventoryRule(p -> p.m_20148_().toString().equals(playerId)));
+                                new DropRules.InventoryRule(p -> p.m_20148_().toString().equals(playerId)
+                                        && KarmaCapability.getCapability(p) != null && KarmaCapability.getCapability(p).getKarma() >= -4));
                     }
                 }
             }
