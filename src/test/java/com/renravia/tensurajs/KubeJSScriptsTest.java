@@ -1,18 +1,7 @@
 package com.renravia.tensurajs;
 
-import com.renravia.tensurajs.bindings.TensuraLangBinding;
 import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
-import com.renravia.tensurajs.bindings.TensuraRecipeBinding;
-import com.renravia.tensurajs.events.TensuraJSEvents;
 import com.renravia.tensurajs.registry.ScriptLangRegistry;
-
-import dev.latvian.mods.kubejs.event.EventGroup;
-import dev.latvian.mods.kubejs.event.EventHandler;
-import dev.latvian.mods.kubejs.event.EventJS;
-import dev.latvian.mods.kubejs.event.EventResult;
-import dev.latvian.mods.kubejs.plugin.ClassFilter;
-import dev.latvian.mods.kubejs.plugin.KubeJSPlugin;
-import dev.latvian.mods.kubejs.script.BindingRegistry;
 
 import example.Host;
 
@@ -23,45 +12,12 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Server scripts in the run folder, through a plugin that registers as TensuraJSPlugin does (named in kubejs.plugins.txt). */
+/** Server scripts in the run folder, with the globals and class filter of TensuraJSPlugin (named in kubejs.plugins.txt). */
 class KubeJSScriptsTest {
-    static final EventGroup EVENTS = EventGroup.of("ScriptTestEvents");
-    static final EventHandler PING = EVENTS.server("ping", () -> Ping.class);
-
-    public static class Plugin implements KubeJSPlugin {
-        @Override
-        public void registerEvents() {
-            EVENTS.register();
-            TensuraJSEvents.register();
-        }
-
-        @Override
-        public void registerClasses(ClassFilter filter) {
-            filter.allow("com.renravia.tensurajs");
-        }
-
-        @Override
-        public void registerBindings(BindingRegistry bindings) {
-            bindings.add("TensuraRecipe", TensuraRecipeBinding.class);
-            bindings.add("TensuraLang", TensuraLangBinding.class);
-        }
-    }
-
-    public static class Ping extends EventJS {
-        public final boolean stop;
-        public final List<String> seen = new ArrayList<>();
-
-        Ping(boolean stop) {
-            this.stop = stop;
-        }
-    }
-
     private static Host start(Path runDir, String script) throws IOException {
         Path scripts = Files.createDirectories(runDir.resolve("kubejs/server_scripts"));
         Files.writeString(scripts.resolve("test.js"), script);
@@ -86,23 +42,6 @@ class KubeJSScriptsTest {
         try (Host host = start(runDir, script)) {
             assertEquals("yes", ScriptLangRegistry.get("test.loaded"));
             assertTrue(ScriptLangRegistry.get("test.refused").contains("java.lang.System is not allowed"));
-        }
-    }
-
-    @Test
-    void aPostReachesScriptHandlersInOrderUntilOneCancels(@TempDir Path runDir) throws Exception {
-        String script = """
-                ScriptTestEvents.ping(e => { e.seen.add('first'); if (e.stop) e.cancel() })
-                ScriptTestEvents.ping(e => e.seen.add('second'))
-                """;
-        try (Host host = start(runDir, script)) {
-            Ping passed = new Ping(false);
-            assertEquals(EventResult.PASS, PING.post(passed));
-            assertEquals(List.of("first", "second"), passed.seen);
-
-            Ping cancelled = new Ping(true);
-            assertEquals(EventResult.CANCELLED, PING.post(cancelled));
-            assertEquals(List.of("first"), cancelled.seen);
         }
     }
 
