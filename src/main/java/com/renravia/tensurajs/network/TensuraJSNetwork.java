@@ -2,6 +2,8 @@ package com.renravia.tensurajs.network;
 
 // Race registration is left out with registry/TensuraRaceRegistration (see README).
 // import com.renravia.tensurajs.registry.TensuraRaceRegistration;
+import com.renravia.tensurajs.ftbteams.net.EnemyOperationMessage;
+import com.renravia.tensurajs.ftbteams.net.TeamMagiculeDonationMessage;
 import com.renravia.tensurajs.registry.TensuraSkillRegistration;
 import com.renravia.tensurajs.sync.SyncedSkillIconHints;
 
@@ -49,6 +51,10 @@ public final class TensuraJSNetwork {
         // The quest and team messages go here: QuestActionPacket, EnemyOperationMessage and
         // TeamMagiculeDonationMessage to the server, QuestSyncPacket and QuestDefinitionSyncPacket
         // to the client.
+        CHANNEL.registerMessage(index++, EnemyOperationMessage.class, EnemyOperationMessage::encode, EnemyOperationMessage::decode,
+                EnemyOperationMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(index++, TeamMagiculeDonationMessage.class, TeamMagiculeDonationMessage::encode,
+                TeamMagiculeDonationMessage::decode, TeamMagiculeDonationMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(index++, SkillSyncPayload.class, SkillSyncPayload::encode, SkillSyncPayload::decode,
                 TensuraJSNetwork::handleSkillSync, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(index++, RegistrySyncPayload.class, RegistrySyncPayload::encode, RegistrySyncPayload::decode,
