@@ -15,6 +15,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -84,6 +85,7 @@ public abstract class MinecraftServer {
         playerList = new PlayerList(this, new File(worldFolder, "playerdata"));
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
+        MinecraftForge.EVENT_BUS.post(new AddReloadListenerEvent());
         running = true;
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));

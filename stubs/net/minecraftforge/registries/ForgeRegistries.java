@@ -7,6 +7,8 @@ import net.minecraft.world.item.Items;
 public class ForgeRegistries {
     /** Like Forge's item registry, an unknown id gives air. */
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>(Items.f_41852_);
+    /** An unknown id gives null. */
+    public static final IForgeRegistry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPES = net.minecraft.world.entity.EntityType.registry();
 
     static {
         ITEMS.register(Items.f_41852_.getId(), Items.f_41852_);

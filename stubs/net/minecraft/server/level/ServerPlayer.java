@@ -7,6 +7,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -16,6 +17,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -32,6 +34,11 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel m_9236_() {
         return (ServerLevel) f_19853_;
+    }
+
+    /** getStats */
+    public ServerStatsCounter m_8951_() {
+        return stats;
     }
 
     @Override

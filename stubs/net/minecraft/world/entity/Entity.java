@@ -40,6 +40,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return uuid;
     }
 
+    /** getType */
+    public abstract EntityType<?> m_6095_();
+
     /** getServer */
     public MinecraftServer m_20194_() {
         return f_19853_ == null ? null : f_19853_.m_7654_();

@@ -69,9 +69,10 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return selected;
     }
 
-    /** setSelected */
-    public void m_6987_(E entry) {
-        selected = entry;
+    /** setSelected (the erased form: any entry of this list's kind) */
+    @SuppressWarnings("unchecked")
+    public void m_6987_(Entry<E> entry) {
+        selected = (E) entry;
     }
 
     /** getScrollAmount */

@@ -5,13 +5,16 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
     private boolean spectator;
     /** experienceLevel */
     public int f_36078_;
@@ -30,6 +33,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component m_7755_() {
         return Component.m_237113_(gameProfile.getName());
+    }
+
+    @Override
+    public EntityType<?> m_6095_() {
+        return EntityType.f_20532_;
     }
 
     @Override
@@ -63,6 +71,18 @@ public abstract class Player extends LivingEntity {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    /** drop: the stack falls into the world (the stand-in has no item entities, so it only says so). */
+    public void m_36176_(ItemStack stack, boolean includeThrowerName) {
+        if (m_20194_() != null) {
+            m_20194_().print(gameProfile.getName() + " dropped " + stack);
+        }
     }
 
     /** giveExperienceLevels */

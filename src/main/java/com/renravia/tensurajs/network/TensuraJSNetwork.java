@@ -2,6 +2,9 @@ package com.renravia.tensurajs.network;
 
 // Race registration is left out with registry/TensuraRaceRegistration (see README).
 // import com.renravia.tensurajs.registry.TensuraRaceRegistration;
+import com.renravia.tensurajs.network.client2server.QuestActionPacket;
+import com.renravia.tensurajs.network.server2client.QuestDefinitionSyncPacket;
+import com.renravia.tensurajs.network.server2client.QuestSyncPacket;
 import com.renravia.tensurajs.registry.TensuraSkillRegistration;
 import com.renravia.tensurajs.sync.SyncedSkillIconHints;
 
@@ -49,6 +52,12 @@ public final class TensuraJSNetwork {
         // The quest and team messages go here: QuestActionPacket, EnemyOperationMessage and
         // TeamMagiculeDonationMessage to the server, QuestSyncPacket and QuestDefinitionSyncPacket
         // to the client.
+        CHANNEL.registerMessage(index++, QuestActionPacket.class, QuestActionPacket::encode, QuestActionPacket::decode,
+                QuestActionPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(index++, QuestSyncPacket.class, QuestSyncPacket::encode, QuestSyncPacket::decode,
+                QuestSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(index++, QuestDefinitionSyncPacket.class, QuestDefinitionSyncPacket::encode,
+                QuestDefinitionSyncPacket::decode, QuestDefinitionSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(index++, SkillSyncPayload.class, SkillSyncPayload::encode, SkillSyncPayload::decode,
                 TensuraJSNetwork::handleSkillSync, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(index++, RegistrySyncPayload.class, RegistrySyncPayload::encode, RegistrySyncPayload::decode,

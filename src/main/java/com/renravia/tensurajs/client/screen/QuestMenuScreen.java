@@ -1170,14 +1170,14 @@ public class QuestMenuScreen extends Screen {
         String category = tabs[activeTab];
 
         return switch (category) {
-            case "Daily" -> new ResourceLocation("tensurajs", "textures/gui/Daily.png");
-            case "Weekly" -> new ResourceLocation("tensurajs", "textures/gui/Weekly.png");
-            case "Monthly" -> new ResourceLocation("tensurajs", "textures/gui/Monthly.png");
-            case "One Time" -> new ResourceLocation("tensurajs", "textures/gui/OneTime.png");
-            case "Prestige" -> new ResourceLocation("tensurajs", "textures/gui/Prestige.png");
+            case "Daily" -> new ResourceLocation("tensurajs", "textures/gui/daily.png");
+            case "Weekly" -> new ResourceLocation("tensurajs", "textures/gui/weekly.png");
+            case "Monthly" -> new ResourceLocation("tensurajs", "textures/gui/monthly.png");
+            case "One Time" -> new ResourceLocation("tensurajs", "textures/gui/onetime.png");
+            case "Prestige" -> new ResourceLocation("tensurajs", "textures/gui/prestige.png");
 
             // fallback for unknown categories
-            default -> new ResourceLocation("tensurajs", "textures/gui/Daily.png");
+            default -> new ResourceLocation("tensurajs", "textures/gui/daily.png");
         };
     }
 
@@ -1195,8 +1195,8 @@ public class QuestMenuScreen extends Screen {
 
         // Choose gfx
         ResourceLocation scrollTex = hovered
-                ? new ResourceLocation("tensurajs", "textures/gui/Using_Scroll_Button.png")
-                : new ResourceLocation("tensurajs", "textures/gui/Scroll_Button.png");
+                ? new ResourceLocation("tensurajs", "textures/gui/using_scroll_button.png")
+                : new ResourceLocation("tensurajs", "textures/gui/scroll_button.png");
 
         RenderSystem.m_157456_(0, scrollTex);
         RenderSystem.m_157429_(1, 1, 1, 1);
@@ -1465,8 +1465,8 @@ public class QuestMenuScreen extends Screen {
 
             // Choose correct background image
             ResourceLocation texture = isMouseOver
-                    ? new ResourceLocation("tensurajs", "textures/gui/Selected_Quest.png")
-                    : new ResourceLocation("tensurajs", "textures/gui/Quest.png");
+                    ? new ResourceLocation("tensurajs", "textures/gui/selected_quest.png")
+                    : new ResourceLocation("tensurajs", "textures/gui/quest.png");
 
             // Bind the background texture
             RenderSystem.m_157456_(0, texture);

@@ -52,8 +52,9 @@ public class QuestActionPacket {
         // The work runs later on the server thread. setPacketHandled below is called straight
         // away, not after this work finishes.
         context.enqueueWork(() -> {
-            // If there is no sender, or the sender is not a ServerPlayer, the packet does nothing.
-            if (context.getSender() instanceof ServerPlayer player) {
+            // If there is no sender, the packet does nothing.
+            ServerPlayer player = context.getSender();
+            if (player != null) {
                 switch (packet.action) {
                     case TAKE_QUEST:
                         // Check current quest state
