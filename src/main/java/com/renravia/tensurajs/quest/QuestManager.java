@@ -937,6 +937,8 @@ public class QuestManager {
         
         // Update state
         progress.state = QuestProgress.QuestState.CLAIMED;
+        // Daily, weekly and monthly quests reset from this time (epoch seconds) until their first reset.
+        progress.completedTimestamp = System.currentTimeMillis() / 1000;
         // The state becomes CLAIMED only after every reward and cost above has been applied. This
         // is the state getCompletedPrestigeQuestCount counts. From now on takeQuest refuses the
         // quest until resetQuest or the prestige reset clears it.
@@ -1189,6 +1191,11 @@ public class QuestManager {
         
         QuestSaveData saveData = QuestSaveData.get(player.m_20194_().m_129783_());
         CompoundTag compound = saveData.serializePlayerQuestsForSync(player.m_20148_());
+        // The capability mirrors the saved data, also after resets that change only the saved data.
+        IQuestCapability cap = QuestCapabilities.getCapabilityOrNull(player);
+        if (cap != null) {
+            cap.deserializeNBT(compound);
+        }
         TensuraJSNetwork.CHANNEL.send(
             PacketDistributor.PLAYER.with(() -> player),
             new QuestSyncPacket(compound)

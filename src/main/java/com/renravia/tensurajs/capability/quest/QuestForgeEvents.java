@@ -24,6 +24,8 @@ public class QuestForgeEvents {
     public static void onPlayerClone(PlayerEvent.Clone event) {
         // Only deaths copy quest data here; other clones are not handled by this listener.
         if (event.isWasDeath()) {
+            // Forge invalidates the dead player's capabilities before Clone; they are revived for the copy.
+            event.getOriginal().reviveCaps();
             event.getOriginal().getCapability(QuestCapabilities.CAPABILITY)
                     .ifPresent(origCapability -> {
                         event.getEntity().getCapability(QuestCapabilities.CAPABILITY)
@@ -33,6 +35,7 @@ public class QuestForgeEvents {
                                     newCapability.deserializeNBT(origCapability.serializeNBT());
                                 });
                     });
+            event.getOriginal().invalidateCaps();
         }
     }
 }
