@@ -11,6 +11,8 @@ import com.renravia.tensurajs.quest.QuestProgress.QuestState;
 import example.Host;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +23,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -158,6 +161,39 @@ public class QuestSystemTest {
             assertEquals(QuestState.NOT_TAKEN, state(host, player, "test_weekly"));
             assertEquals(QuestState.NOT_TAKEN, state(host, player, "test_monthly"));
             assertEquals(QuestState.CLAIMED, state(host, player, ONE_TIME));
+        }
+    }
+
+    @Test
+    void itemsAreSubmittedFromTheHandAndRewardItemsAndCommandsAreGiven(@TempDir Path runDir) throws Exception {
+        TensuraQuestBinding.registerQuest("test_items", "One Time", "Books", "", Map.of("items", Map.of("minecraft:book", 2), "consumeItems", true),
+                Map.of("items", Map.of("minecraft:book", 1), "commands", List.of("/scriptablequests complete <Completer> " + ONE_TIME)));
+        try (Host host = start(runDir, new ByteArrayOutputStream())) {
+            ServerPlayer player = host.hostPlayer;
+            send(QuestActionPacket.ActionType.TAKE_QUEST, "test_items");
+            ItemStack books = new ItemStack(Items.f_42517_, 3);
+            player.setMainHandItem(books);
+            send(QuestActionPacket.ActionType.TAKE_QUEST, "test_items");
+            assertEquals(1, books.m_41613_());
+            assertEquals(QuestState.READY_TO_CLAIM, state(host, player, "test_items"));
+
+            send(QuestActionPacket.ActionType.CLAIM_QUEST, "test_items");
+            assertEquals(Items.f_42517_, player.m_150109_().m_8020_(0).m_41720_());
+            assertEquals(QuestState.READY_TO_CLAIM, state(host, player, ONE_TIME));
+        }
+    }
+
+    @Test
+    void claimedPrestigeQuestsAreCountedAndResetForTheScripts(@TempDir Path runDir) throws Exception {
+        TensuraQuestBinding.registerQuest("test_prestige", "Prestige", "Prestige", "", null, null);
+        try (Host host = start(runDir, new ByteArrayOutputStream())) {
+            host.command("/scriptablequests complete Host test_prestige");
+            assertEquals(0, TensuraQuestBinding.getCompletedPrestigeQuestCount(host.hostPlayer));
+            send(QuestActionPacket.ActionType.CLAIM_QUEST, "test_prestige");
+            assertEquals(1, TensuraQuestBinding.getCompletedPrestigeQuestCount(host.hostPlayer));
+            TensuraQuestBinding.resetPlayerPrestigeQuests(host.hostPlayer);
+            assertNull(state(host, host.hostPlayer, "test_prestige"));
+            assertEquals(0, TensuraQuestBinding.getCompletedPrestigeQuestCount(host.hostPlayer));
         }
     }
 
