@@ -12,6 +12,8 @@ import java.util.stream.Collectors;
 public class ForgeRegistries {
     /** Like Forge's item registry, an unknown id gives air. */
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>(Items.f_41852_);
+    /** An unknown id gives null. */
+    public static final IForgeRegistry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPES = net.minecraft.world.entity.EntityType.registry();
 
     static {
         ITEMS.register(Items.f_41852_.getId(), Items.f_41852_);

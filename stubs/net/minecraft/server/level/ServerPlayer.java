@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -22,6 +23,7 @@ public class ServerPlayer extends Player {
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
     private Component tabListDisplayName;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -38,6 +40,11 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel m_9236_() {
         return (ServerLevel) f_19853_;
+    }
+
+    /** getStats */
+    public ServerStatsCounter m_8951_() {
+        return stats;
     }
 
     @Override
