@@ -5,6 +5,7 @@ package standin;
 
 import com.github.manasmods.manascore.api.skills.SkillAPI;
 import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
+import com.github.manasmods.manascore.capability.skill.EntitySkillCapabilityStorage;
 import com.github.manasmods.tensura.ability.skill.Skill;
 import com.github.manasmods.tensura.capability.ep.ITensuraEPCapability;
 import com.github.manasmods.tensura.capability.ep.TensuraEPCapability;
@@ -79,7 +80,7 @@ public final class TensuraStandIn {
         @SubscribeEvent
         public static void attach(AttachCapabilitiesEvent<Entity> event) {
             if (event.getObject() instanceof LivingEntity living) {
-                event.addCapability(new ResourceLocation("manascore", "skills"), new SkillStorage(living));
+                event.addCapability(new ResourceLocation("manascore", "skills"), new EntitySkillCapabilityStorage(living));
                 event.addCapability(tensura("ep"), new TensuraEPCapability());
             }
             if (event.getObject() instanceof Player) {

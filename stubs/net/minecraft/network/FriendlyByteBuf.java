@@ -8,6 +8,8 @@ import io.netty.buffer.ByteBufOutputStream;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -96,6 +98,11 @@ public class FriendlyByteBuf {
         return value;
     }
 
+    /** The Mojang name of readVarInt, which FriendlyByteBufSafetyMixin names. */
+    public int readVarInt() {
+        return m_130242_();
+    }
+
     /** writeEnum */
     public FriendlyByteBuf m_130068_(Enum<?> value) {
         return m_130130_(value.ordinal());
@@ -149,6 +156,16 @@ public class FriendlyByteBuf {
     /** readResourceLocation */
     public ResourceLocation m_130281_() {
         return new ResourceLocation(m_130136_(32767));
+    }
+
+    /** readItem: whether there is a stack, then its item id, count and tag. */
+    public ItemStack m_130267_() {
+        if (!readBoolean()) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(m_130281_()), readByte());
+        stack.m_41751_(m_130260_());
+        return stack;
     }
 
     /** writeUUID */

@@ -80,6 +80,13 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** setStyle */
+    public MutableComponent m_6270_(Style style) {
+        formats.clear();
+        formats.addAll(style.formats);
+        return this;
+    }
+
     /** Equal text, siblings and style, as the game compares components. */
     @Override
     public boolean equals(Object o) {

@@ -31,4 +31,15 @@ public class Item {
     public String toString() {
         return id.m_135815_();
     }
+
+    /** An item's settings, as Tensura's items build them. */
+    public static class Properties {
+        private int maxStackSize = 64;
+
+        /** stacksTo */
+        public Properties m_41487_(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
+        }
+    }
 }

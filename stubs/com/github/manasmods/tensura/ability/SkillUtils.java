@@ -34,6 +34,11 @@ public class SkillUtils {
         return storage != null && storage.learnSkill(instance);
     }
 
+    /** Whether a skill lets the player fly; no skill of the stand-in does. */
+    public static boolean canFlyWithSkills(Player player) {
+        return false;
+    }
+
     public static boolean hasSkill(LivingEntity entity, ManasSkill skill) {
         SkillStorage storage = SkillAPI.getSkillsFrom(entity);
         return storage != null && storage.getSkill(skill).isPresent();

@@ -59,6 +59,10 @@ public class Race {
         return canFly;
     }
 
+    /** The race's own ability, used by its key; the stand-in's races have none. */
+    public void raceAbility(Player player) {
+    }
+
     public boolean isSpiritual() {
         return spiritual;
     }

@@ -42,6 +42,14 @@ public class ConfigGroup {
         return add(id, new ConfigValue<>(), value, setter, nameMap.defaultValue);
     }
 
+    /** A list value whose entries the type edits; an accepted list replaces the list's entries. */
+    public <E> ConfigValue<List<E>> addList(String id, List<E> list, ConfigValue<E> type, E defaultValue) {
+        return add(id, new ConfigValue<>(), new ArrayList<>(list), v -> {
+            list.clear();
+            list.addAll(v);
+        }, new ArrayList<>());
+    }
+
     public List<ConfigValue<?>> getValues() {
         return values;
     }

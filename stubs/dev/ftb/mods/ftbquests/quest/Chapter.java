@@ -1,9 +1,12 @@
 // Stand-in for FTB Quests' Chapter (outside code): a chapter of the quest file and its quests.
 package dev.ftb.mods.ftbquests.quest;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,5 +39,21 @@ public class Chapter extends QuestObject {
             quest.readData(list.m_128728_(i));
             quests.add(quest);
         }
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    @Override
+    public void writeNetData(FriendlyByteBuf buffer) {
+        super.writeNetData(buffer);
+    }
+
+    @Override
+    public void readNetData(FriendlyByteBuf buffer) {
+        super.readNetData(buffer);
+    }
+
+    @Override
+    public void getConfig(ConfigGroup config) {
+        super.getConfig(config);
     }
 }

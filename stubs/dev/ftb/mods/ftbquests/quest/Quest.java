@@ -3,6 +3,7 @@ package dev.ftb.mods.ftbquests.quest;
 
 import com.mojang.logging.LogUtils;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
 import dev.ftb.mods.ftbquests.quest.task.Task;
@@ -12,12 +13,14 @@ import dev.ftb.mods.ftbquests.util.ProgressChange;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
 
 import org.slf4j.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
+import java.util.stream.Stream;
 
 public class Quest extends QuestObject {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -67,5 +70,37 @@ public class Quest extends QuestObject {
                 into.add(object);
             }
         }
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    @Override
+    public void writeNetData(FriendlyByteBuf buffer) {
+        super.writeNetData(buffer);
+    }
+
+    @Override
+    public void readNetData(FriendlyByteBuf buffer) {
+        super.readNetData(buffer);
+    }
+
+    @Override
+    public void getConfig(ConfigGroup config) {
+        super.getConfig(config);
+    }
+
+    public boolean getHideDependencyLines() {
+        return false;
+    }
+
+    /** Whether the team sees the quest; the stand-in's quests have no dependencies to hide it. */
+    public boolean isVisible(TeamData data) {
+        return true;
+    }
+
+    public Stream<QuestObject> getDependencies() {
+        return Stream.empty();
+    }
+
+    public void removeInvalidDependencies() {
     }
 }

@@ -2,12 +2,14 @@
 // id, and each team's data.
 package dev.ftb.mods.ftbquests.quest;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbteams.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.data.Team;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.Entity;
 
 import java.util.ArrayList;
@@ -85,5 +87,34 @@ public abstract class QuestFile extends QuestObject {
             object.id = next;
             used.add(next);
         }
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    @Override
+    public void writeNetData(FriendlyByteBuf buffer) {
+        super.writeNetData(buffer);
+    }
+
+    @Override
+    public void readNetData(FriendlyByteBuf buffer) {
+        super.readNetData(buffer);
+    }
+
+    @Override
+    public void getConfig(ConfigGroup config) {
+        super.getConfig(config);
+    }
+
+    /** The id of a code string (16 hexadecimal digits); 0 for none. */
+    public long getID(String codeString) {
+        try {
+            return Long.parseUnsignedLong(codeString, 16);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Reads the whole file as the server sends it; the stand-in's client reads the server's file, so none is sent. */
+    public void readNetDataFull(FriendlyByteBuf buffer) {
     }
 }

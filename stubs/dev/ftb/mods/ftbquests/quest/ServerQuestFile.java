@@ -3,6 +3,7 @@
 package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftblibrary.snbt.SNBT;
+import dev.ftb.mods.ftbteams.event.PlayerChangedTeamEvent;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -62,5 +63,10 @@ public class ServerQuestFile extends QuestFile {
         } catch (IOException e) {
             throw new IllegalStateException("Could not save the team data in " + folder, e);
         }
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    /** Moves a player's progress to their new team; the stand-in keeps each team's own progress. */
+    public void playerChangedTeam(PlayerChangedTeamEvent event) {
     }
 }

@@ -10,8 +10,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 public class TeamData {
@@ -20,6 +22,7 @@ public class TeamData {
     private final Map<Long, Long> taskProgress = new HashMap<>();
     private final Map<UUID, Map<Long, Long>> claimedRewards = new HashMap<>();
     private boolean locked;
+    private final Map<Long, Date> completed = new HashMap<>();
 
     public TeamData(QuestFile file, UUID uuid) {
         this.file = file;
@@ -130,5 +133,17 @@ public class TeamData {
             Map<Long, Long> claimed = claimedRewards.computeIfAbsent(UUID.fromString(player), p -> new HashMap<>());
             tag.m_128431_().forEach(key -> claimed.put(Long.parseUnsignedLong(key, 16), tag.m_128454_(key)));
         }
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    /** Whether the quest's tasks may progress; the stand-in's quests have no dependencies to wait for. */
+    public boolean canStartTasks(Quest quest) {
+        return true;
+    }
+
+    /** Records when the object was completed, or takes it back (null); false when that changes nothing. */
+    public boolean setCompleted(long id, Date time) {
+        Date old = time == null ? completed.remove(id) : completed.put(id, time);
+        return !Objects.equals(old, time);
     }
 }

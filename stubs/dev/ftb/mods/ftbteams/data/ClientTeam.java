@@ -18,4 +18,12 @@ public class ClientTeam {
     public boolean isMember(UUID playerId) {
         return team.isMember(playerId);
     }
+
+    public TeamType getType() {
+        return team instanceof PartyTeam ? TeamType.PARTY : TeamType.PLAYER;
+    }
+
+    public boolean isOfficer(UUID playerId) {
+        return team.isOfficer(playerId);
+    }
 }

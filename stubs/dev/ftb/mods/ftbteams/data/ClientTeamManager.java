@@ -15,6 +15,7 @@ public class ClientTeamManager {
 
     public final Map<UUID, KnownClientPlayer> knownPlayers = new LinkedHashMap<>();
     public ClientTeam selfTeam;
+    public KnownClientPlayer selfKnownPlayer;
 
     /** Takes the server's teams; a player who is leaving counts as offline. */
     public void sync(TeamManager manager, UUID leaving) {
@@ -26,6 +27,7 @@ public class ClientTeamManager {
             ServerPlayer player = server.m_6846_().m_11259_(id);
             knownPlayers.put(id, new KnownClientPlayer(id, team.getDisplayName(), player != null && !id.equals(leaving)));
         });
+        selfKnownPlayer = knownPlayers.get(server.getHost().getId());
         Team self = manager.getPlayerTeam(server.getHost().getId());
         selfTeam = self == null ? null : new ClientTeam(self);
     }

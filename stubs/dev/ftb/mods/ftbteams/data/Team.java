@@ -3,6 +3,7 @@ package dev.ftb.mods.ftbteams.data;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -70,6 +71,17 @@ public abstract class Team {
 
     public boolean isOfficer(UUID playerId) {
         return getHighestRank(playerId).isOfficer();
+    }
+
+    /** Sends a member's chat message to the team's online members. */
+    public void sendMessage(UUID from, Component message) {
+        Component line = Component.m_237113_("<" + manager.getName(from).getString() + "> ").m_7220_(message);
+        for (UUID member : getMembers()) {
+            ServerPlayer player = manager.server.m_6846_().m_11259_(member);
+            if (player != null) {
+                player.m_213846_(line);
+            }
+        }
     }
 
     /** Writes the team manager's data at once. */

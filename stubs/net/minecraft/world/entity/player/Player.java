@@ -48,6 +48,17 @@ public abstract class Player extends LivingEntity {
         return gameProfile.getName();
     }
 
+    /** getDisplayName */
+    public Component m_5446_() {
+        return m_7755_();
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+    }
+
     /** getScoreboard */
     public Scoreboard m_36329_() {
         return m_20194_().m_129896_();

@@ -60,6 +60,20 @@ public class ManasSkillInstance {
         this.toggled = toggled;
     }
 
+    /** What the skill does as its key is pressed, released after keyTime ticks, or toggled; the stand-in's skills do nothing
+     * of their own, and nothing in the stand-in host presses skill keys. */
+    public void onPressed(LivingEntity entity) {
+    }
+
+    public void onRelease(LivingEntity entity, int keyTime) {
+    }
+
+    public void onToggleOn(LivingEntity entity) {
+    }
+
+    public void onToggleOff(LivingEntity entity) {
+    }
+
     /** As many modes as the skill gives its instances, each with its cooldown. */
     public int getModes() {
         return cooldowns.length;

@@ -4,5 +4,9 @@ package dev.ftb.mods.ftblibrary.ui.input;
 public enum MouseButton {
     LEFT,
     RIGHT,
-    MIDDLE
+    MIDDLE;
+
+    public boolean isRight() {
+        return this == RIGHT;
+    }
 }

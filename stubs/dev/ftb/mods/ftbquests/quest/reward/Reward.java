@@ -2,6 +2,7 @@
 // completed the quest.
 package dev.ftb.mods.ftbquests.quest.reward;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 
@@ -24,5 +25,16 @@ public abstract class Reward extends QuestObjectBase {
     public void writeData(CompoundTag nbt) {
         super.writeData(nbt);
         nbt.m_128359_("type", getType().id.toString());
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    @Override
+    public void readData(CompoundTag nbt) {
+        super.readData(nbt);
+    }
+
+    @Override
+    public void getConfig(ConfigGroup config) {
+        super.getConfig(config);
     }
 }

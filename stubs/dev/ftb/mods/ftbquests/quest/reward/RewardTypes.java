@@ -14,6 +14,8 @@ public final class RewardTypes {
 
     public static final RewardType CUSTOM = register(new ResourceLocation("ftbquests", "custom"), CustomReward::new,
             () -> Icon.getIcon("minecraft:item/chest"));
+    public static final RewardType ITEM = register(new ResourceLocation("ftbquests", "item"), ItemReward::new,
+            () -> Icon.getIcon("minecraft:item/diamond"));
 
     private RewardTypes() {
     }

@@ -2,6 +2,7 @@
 // through submissions from the player's ticks or from the task's button.
 package dev.ftb.mods.ftbquests.quest.task;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftblibrary.ui.Button;
 import dev.ftb.mods.ftbquests.net.SubmitTaskMessage;
 import dev.ftb.mods.ftbquests.quest.Quest;
@@ -9,6 +10,7 @@ import dev.ftb.mods.ftbquests.quest.QuestObject;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
@@ -62,5 +64,26 @@ public abstract class Task extends QuestObject {
     public void writeData(CompoundTag nbt) {
         super.writeData(nbt);
         nbt.m_128359_("type", getType().id.toString());
+    }
+
+    // Declared in this class itself, where mixins look for the methods they change.
+    @Override
+    public void readData(CompoundTag nbt) {
+        super.readData(nbt);
+    }
+
+    @Override
+    public void writeNetData(FriendlyByteBuf buffer) {
+        super.writeNetData(buffer);
+    }
+
+    @Override
+    public void readNetData(FriendlyByteBuf buffer) {
+        super.readNetData(buffer);
+    }
+
+    @Override
+    public void getConfig(ConfigGroup config) {
+        super.getConfig(config);
     }
 }

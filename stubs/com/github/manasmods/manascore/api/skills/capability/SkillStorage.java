@@ -30,11 +30,15 @@ public class SkillStorage extends AttachedData<SkillStorage> {
     public static final Capability<SkillStorage> CAPABILITY = CapabilityManager.get(new CapabilityToken<>() {});
 
     private final Entity owner;
-    private final Map<ResourceLocation, ManasSkillInstance> skills = new LinkedHashMap<>();
+    protected final Map<ResourceLocation, ManasSkillInstance> skills = new LinkedHashMap<>();
 
     public SkillStorage(Entity owner) {
         super(CAPABILITY);
         this.owner = owner;
+    }
+
+    public Entity getOwner() {
+        return owner;
     }
 
     public Optional<ManasSkillInstance> getSkill(ManasSkill skill) {
