@@ -1,6 +1,7 @@
 package com.renravia.tensurajs;
 
 import com.renravia.tensurajs.ftbchunks.FTBChunksIntegration;
+import com.renravia.tensurajs.ftbquests.FTBQuestsIntegration;
 import com.renravia.tensurajs.ftbteams.FTBTeamsGamerules;
 import com.renravia.tensurajs.ftbteams.FTBTeamsIntegration;
 import com.renravia.tensurajs.license.LicenseManager;
@@ -12,6 +13,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -34,6 +36,7 @@ public final class TensuraJS {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
         FTBTeamsGamerules.register();
         modEventBus.addListener(EventPriority.NORMAL, false, FMLCommonSetupEvent.class, TensuraJS::onCommonSetup);
+        modEventBus.addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class, FTBQuestsIntegration::registerClient);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class, TensuraJS::onServerTick);
     }
 
@@ -42,6 +45,7 @@ public final class TensuraJS {
         TensuraJSNetwork.registerPayloads();
         FTBChunksIntegration.register(event);
         FTBTeamsIntegration.register(event);
+        FTBQuestsIntegration.register(event);
     }
 
     private static void onServerTick(TickEvent.ServerTickEvent event) {

@@ -93,7 +93,7 @@ public class TeamData {
 
     /** The event's listeners run, and the team's online members are told, as the quest book's toast tells them. */
     private void questCompleted(Quest quest) {
-        ObjectCompletedEvent.QUEST.listeners().forEach(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(quest)));
+        ObjectCompletedEvent.QUEST.invoke(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(quest)));
         if (file instanceof ServerQuestFile serverFile) {
             for (ServerPlayer player : serverFile.server.m_6846_().m_11314_()) {
                 if (file.getData(player) == this) {

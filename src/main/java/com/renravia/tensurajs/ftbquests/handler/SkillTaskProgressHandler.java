@@ -1,6 +1,7 @@
 package com.renravia.tensurajs.ftbquests.handler;
 
 import com.github.manasmods.manascore.api.skills.ManasSkill;
+import com.github.manasmods.manascore.api.skills.event.RemoveSkillEvent;
 import com.renravia.tensurajs.TensuraJS;
 import com.renravia.tensurajs.ftbquests.task.SkillTask;
 
@@ -9,11 +10,24 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Handles resetting SkillTask progress when a consumeSkill=false skill is revoked
  */
+@Mod.EventBusSubscriber(modid = "tensurajs", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class SkillTaskProgressHandler {
+
+    /**
+     * A player forgetting a skill, however it happens, revokes it for the quests.
+     */
+    @SubscribeEvent
+    public static void onRemoveSkill(RemoveSkillEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            onSkillRevoke(player, event.getSkillInstance().getSkill());
+        }
+    }
 
     /**
      * Handle skill revoke event
