@@ -38,7 +38,7 @@ public class PlayerList {
                 throw new IllegalStateException("Could not load player data " + file, e);
             }
         }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, playerDataFolder, profile.getId().toString()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
         players.add(player);
         server.print(profile.getName() + " joined the game");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -47,7 +47,7 @@ public class PlayerList {
 
     /** save */
     public void m_6765_(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.SaveToFile(player, playerDataFolder, player.m_20148_().toString()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.SaveToFile(player));
         try {
             NbtIo.m_128944_(player.m_20240_(new CompoundTag()), new File(playerDataFolder, player.m_20148_() + ".dat"));
         } catch (IOException e) {

@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
-import java.io.File;
 
 public class PlayerEvent extends LivingEvent {
     private final Player player;
@@ -33,40 +32,14 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class SaveToFile extends PlayerEvent {
-        private final File playerDirectory;
-        private final String playerUUID;
-
-        public SaveToFile(Player player, File playerDirectory, String playerUUID) {
+        public SaveToFile(Player player) {
             super(player);
-            this.playerDirectory = playerDirectory;
-            this.playerUUID = playerUUID;
-        }
-
-        public File getPlayerDirectory() {
-            return playerDirectory;
-        }
-
-        public String getPlayerUUID() {
-            return playerUUID;
         }
     }
 
     public static class LoadFromFile extends PlayerEvent {
-        private final File playerDirectory;
-        private final String playerUUID;
-
-        public LoadFromFile(Player player, File playerDirectory, String playerUUID) {
+        public LoadFromFile(Player player) {
             super(player);
-            this.playerDirectory = playerDirectory;
-            this.playerUUID = playerUUID;
-        }
-
-        public File getPlayerDirectory() {
-            return playerDirectory;
-        }
-
-        public String getPlayerUUID() {
-            return playerUUID;
         }
     }
 
