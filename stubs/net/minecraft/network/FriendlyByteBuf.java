@@ -54,6 +54,15 @@ public class FriendlyByteBuf {
         return source.readInt();
     }
 
+    public FriendlyByteBuf writeFloat(float value) {
+        source.writeFloat(value);
+        return this;
+    }
+
+    public float readFloat() {
+        return source.readFloat();
+    }
+
     public FriendlyByteBuf writeLong(long value) {
         source.writeLong(value);
         return this;
@@ -156,6 +165,17 @@ public class FriendlyByteBuf {
     /** readResourceLocation */
     public ResourceLocation m_130281_() {
         return new ResourceLocation(m_130136_(32767));
+    }
+
+    /** writeItem */
+    public FriendlyByteBuf m_130055_(ItemStack stack) {
+        writeBoolean(!stack.m_41619_());
+        if (!stack.m_41619_()) {
+            m_130085_(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+            writeByte(stack.m_41613_());
+            m_130079_(stack.m_41783_());
+        }
+        return this;
     }
 
     /** readItem: whether there is a stack, then its item id, count and tag. */

@@ -9,14 +9,29 @@ import java.util.Set;
 public class Item {
     private final ResourceLocation id;
     private final Set<TagKey<Item>> tags;
+    private final int maxStackSize;
 
     public Item(ResourceLocation id) {
         this(id, Set.of());
     }
 
     public Item(ResourceLocation id, Set<TagKey<Item>> tags) {
+        this(id, tags, new Properties());
+    }
+
+    public Item(ResourceLocation id, Properties properties) {
+        this(id, Set.of(), properties);
+    }
+
+    private Item(ResourceLocation id, Set<TagKey<Item>> tags, Properties properties) {
         this.id = id;
         this.tags = tags;
+        this.maxStackSize = properties.maxStackSize;
+    }
+
+    /** getMaxStackSize */
+    public int m_41459_() {
+        return maxStackSize;
     }
 
     public Set<TagKey<Item>> getTags() {

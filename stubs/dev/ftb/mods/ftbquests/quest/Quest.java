@@ -83,18 +83,20 @@ public class Quest extends QuestObject {
         super.readNetData(buffer);
     }
 
+    /** The editor's values; the dependencies offered are the valid ones. */
     @Override
     public void getConfig(ConfigGroup config) {
         super.getConfig(config);
+        removeInvalidDependencies();
     }
 
     public boolean getHideDependencyLines() {
         return false;
     }
 
-    /** Whether the team sees the quest; the stand-in's quests have no dependencies to hide it. */
+    /** Whether the team sees the quest: when it sees the quests it depends on (the stand-in's quests have none). */
     public boolean isVisible(TeamData data) {
-        return true;
+        return getDependencies().allMatch(dependency -> !(dependency instanceof Quest quest) || quest.isVisible(data));
     }
 
     public Stream<QuestObject> getDependencies() {

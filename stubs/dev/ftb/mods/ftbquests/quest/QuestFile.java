@@ -3,8 +3,16 @@
 package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
+import dev.ftb.mods.ftbquests.quest.reward.RewardType;
+import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
+import dev.ftb.mods.ftbquests.quest.task.Task;
+import dev.ftb.mods.ftbquests.quest.task.TaskType;
+import dev.ftb.mods.ftbquests.quest.task.TaskTypes;
 import dev.ftb.mods.ftbteams.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.data.Team;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,6 +34,9 @@ public abstract class QuestFile extends QuestObject {
     public boolean defaultTeamConsumeItems;
     private final List<Chapter> chapters = new ArrayList<>();
     private final Map<UUID, TeamData> teamData = new LinkedHashMap<>();
+    /** The types by the ids the server sent them under (readNetDataFull). */
+    public final Int2ObjectOpenHashMap<TaskType> taskTypeIds = new Int2ObjectOpenHashMap<>();
+    public final Int2ObjectOpenHashMap<RewardType> rewardTypeIds = new Int2ObjectOpenHashMap<>();
 
     public List<Chapter> getAllChapters() {
         return chapters;
@@ -114,7 +125,89 @@ public abstract class QuestFile extends QuestObject {
         }
     }
 
-    /** Reads the whole file as the server sends it; the stand-in's client reads the server's file, so none is sent. */
+    /**
+     * Writes the whole file as the server sends it to a client: the ids of the type registries (a type is sent as its
+     * place there, from 1), then each chapter, quest, task and reward with its id.
+     */
+    public void writeNetDataFull(FriendlyByteBuf buffer) {
+        List<TaskType> taskTypes = List.copyOf(TaskTypes.TYPES.values());
+        List<RewardType> rewardTypes = List.copyOf(RewardTypes.TYPES.values());
+        buffer.m_130130_(taskTypes.size());
+        taskTypes.forEach(type -> buffer.m_130085_(type.id));
+        buffer.m_130130_(rewardTypes.size());
+        rewardTypes.forEach(type -> buffer.m_130085_(type.id));
+        writeNetData(buffer);
+        buffer.m_130130_(chapters.size());
+        for (Chapter chapter : chapters) {
+            buffer.writeLong(chapter.id);
+            chapter.writeNetData(buffer);
+            buffer.m_130130_(chapter.getQuests().size());
+            for (Quest quest : chapter.getQuests()) {
+                buffer.writeLong(quest.id);
+                quest.writeNetData(buffer);
+                buffer.m_130130_(quest.tasks.size());
+                for (Task task : quest.tasks) {
+                    buffer.m_130130_(taskTypes.indexOf(task.getType()) + 1);
+                    buffer.writeLong(task.id);
+                    task.writeNetData(buffer);
+                }
+                buffer.m_130130_(quest.rewards.size());
+                for (Reward reward : quest.rewards) {
+                    buffer.m_130130_(rewardTypes.indexOf(reward.getType()) + 1);
+                    buffer.writeLong(reward.id);
+                    reward.writeNetData(buffer);
+                }
+            }
+        }
+    }
+
+    /** Reads what writeNetDataFull wrote, in place of this file's chapters; a task or reward of a type unknown here is left out. */
     public void readNetDataFull(FriendlyByteBuf buffer) {
+        taskTypeIds.clear();
+        int taskTypes = buffer.m_130242_();
+        for (int i = 1; i <= taskTypes; i++) {
+            TaskType type = TaskTypes.TYPES.get(buffer.m_130281_());
+            taskTypeIds.put(i, type);
+        }
+        rewardTypeIds.clear();
+        int rewardTypes = buffer.m_130242_();
+        for (int i = 1; i <= rewardTypes; i++) {
+            RewardType type = RewardTypes.TYPES.get(buffer.m_130281_());
+            rewardTypeIds.put(i, type);
+        }
+        readNetData(buffer);
+        chapters.clear();
+        for (int c = buffer.m_130242_(); c > 0; c--) {
+            Chapter chapter = new Chapter(this);
+            chapter.id = buffer.readLong();
+            chapter.readNetData(buffer);
+            chapters.add(chapter);
+            for (int q = buffer.m_130242_(); q > 0; q--) {
+                Quest quest = new Quest(chapter);
+                quest.id = buffer.readLong();
+                quest.readNetData(buffer);
+                chapter.getQuests().add(quest);
+                for (int t = buffer.m_130242_(); t > 0; t--) {
+                    TaskType type = taskTypeIds.get(buffer.m_130242_());
+                    Task task = type == null ? null : type.provider.create(quest);
+                    if (task == null) {
+                        throw new IllegalStateException("Unknown task type in quest " + quest.getCodeString());
+                    }
+                    task.id = buffer.readLong();
+                    task.readNetData(buffer);
+                    quest.tasks.add(task);
+                }
+                for (int r = buffer.m_130242_(); r > 0; r--) {
+                    RewardType type = rewardTypeIds.get(buffer.m_130242_());
+                    Reward reward = type == null ? null : type.provider.create(quest);
+                    if (reward == null) {
+                        throw new IllegalStateException("Unknown reward type in quest " + quest.getCodeString());
+                    }
+                    reward.id = buffer.readLong();
+                    reward.readNetData(buffer);
+                    quest.rewards.add(reward);
+                }
+            }
+        }
     }
 }

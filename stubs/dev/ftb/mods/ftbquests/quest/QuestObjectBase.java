@@ -46,10 +46,12 @@ public abstract class QuestObjectBase {
 
     public void writeNetData(FriendlyByteBuf buffer) {
         buffer.m_130070_(title);
+        buffer.m_130055_(icon);
     }
 
     public void readNetData(FriendlyByteBuf buffer) {
         title = buffer.m_130277_();
+        icon = buffer.m_130267_();
     }
 
     public void getConfig(ConfigGroup config) {

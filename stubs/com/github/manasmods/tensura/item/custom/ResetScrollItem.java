@@ -9,7 +9,7 @@ public class ResetScrollItem extends Item {
     public enum ResetType { CHARACTER, RACE, SKILL }
 
     public ResetScrollItem(ResetType type) {
-        super(new ResourceLocation("tensura", "reset_scroll_" + type.name().toLowerCase()));
+        super(new ResourceLocation("tensura", "reset_scroll_" + type.name().toLowerCase()), new Item.Properties().m_41487_(1));
     }
 
     public static void resetEverything(ServerPlayer player) {

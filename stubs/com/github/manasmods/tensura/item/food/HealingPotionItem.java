@@ -6,6 +6,6 @@ import net.minecraft.world.item.Item;
 
 public class HealingPotionItem extends Item {
     public HealingPotionItem(int value, float first, float second, float third) {
-        super(new ResourceLocation("tensura", "healing_potion"));
+        super(new ResourceLocation("tensura", "healing_potion"), new Item.Properties().m_41487_(1));
     }
 }
