@@ -1,4 +1,5 @@
-// Stand-in for a chat webhook service: an HTTP server on loopback that records the body of every post it gets.
+// Stand-in for a chat webhook service: an HTTP server on loopback that records the body of every post it gets; the
+// tests and the example point the team webhooks at it.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,12 @@ public final class WebhookReceiverStandIn implements AutoCloseable {
 
     /** Starts on a free loopback port; each post is recorded before it is answered with 204. */
     public static WebhookReceiverStandIn start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts on the given loopback port. */
+    public static WebhookReceiverStandIn start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         WebhookReceiverStandIn receiver = new WebhookReceiverStandIn(server);
         server.createContext("/", exchange -> {
             receiver.received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

@@ -2,23 +2,30 @@ package example;
 
 import net.minecraft.client.Minecraft;
 
+import standin.WebhookReceiverStandIn;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Objects;
 
 /**
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
  * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
- * the open screen. Whenever a screen opens, changes or closes, what it shows is printed. At the end of input the
- * server stops and saves.
+ * the open screen. Whenever a screen opens, changes or closes, what it shows is printed, as is each post that reaches
+ * the webhook receiver. At the end of input the server stops and saves.
  */
 public final class Example {
+    /** The port of the webhook receiver on this machine, which the example's team webhook script names. */
+    private static final int WEBHOOK_PORT = 8790;
+
     public static void main(String[] args) throws Exception {
         Path runDir = Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath().normalize();
         Files.createDirectories(runDir);
@@ -35,6 +42,8 @@ public final class Example {
         try (Host host = Host.start(runDir, "Host", System.out);
              BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             Minecraft client = Minecraft.m_91087_();
+            WebhookReceiverStandIn webhooks = startWebhookReceiver();
+            int posts = 0;
             String shown = null;
             String line;
             while ((line = in.readLine()) != null) {
@@ -59,6 +68,10 @@ public final class Example {
                 } else if (!line.isEmpty()) {
                     System.out.println("Unknown input: " + line);
                 }
+                List<String> received = webhooks == null ? List.of() : webhooks.received();
+                while (posts < received.size()) {
+                    System.out.println("[webhook] " + received.get(posts++));
+                }
                 String screen = client.renderScreen();
                 if (!Objects.equals(screen, shown)) {
                     System.out.println(screen == null ? "[screen closed]" : screen);
@@ -69,5 +82,14 @@ public final class Example {
         System.out.println("Server stopped; world saved.");
         // The licence stand-in keeps a server thread; the game ends with its window.
         System.exit(0);
+    }
+
+    private static WebhookReceiverStandIn startWebhookReceiver() {
+        try {
+            return WebhookReceiverStandIn.start(WEBHOOK_PORT);
+        } catch (IOException e) {
+            System.out.println("No webhook receiver on port " + WEBHOOK_PORT + ": " + e.getMessage());
+            return null;
+        }
     }
 }

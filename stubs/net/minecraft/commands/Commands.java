@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill and give commands;
-// runs a command line for a source.
+// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill, give and gamerule
+// commands; runs a command line for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -17,12 +18,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** /kill [player] and /give <player> <item>, at permission level 2. */
+    /** /kill [player], /give <player> <item> and /gamerule <rule> [value], at permission level 2. */
+    @SuppressWarnings("unchecked")
     public Commands() {
         dispatcher.register(m_82127_("kill").requires(source -> source.m_6761_(2))
                 .executes(context -> kill(context.getSource(), context.getSource().m_81375_()))
@@ -33,6 +36,28 @@ public class Commands {
                         .then(m_82129_("item", ResourceLocationArgument.m_106984_())
                                 .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
                                         ResourceLocationArgument.m_107011_(context, "item"))))));
+        // Every rule registered so far, mods' rules included; all of them here are true or false.
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = m_82127_("gamerule").requires(source -> source.m_6761_(2));
+        for (GameRules.Key<?> rule : new GameRules().getRules().keySet()) {
+            GameRules.Key<GameRules.BooleanValue> key = (GameRules.Key<GameRules.BooleanValue>) rule;
+            gamerule.then(m_82127_(key.m_46328_())
+                    .executes(context -> gamerule(context.getSource(), key, null))
+                    .then(m_82129_("value", BoolArgumentType.bool())
+                            .executes(context -> gamerule(context.getSource(), key, BoolArgumentType.getBool(context, "value")))));
+        }
+        dispatcher.register(gamerule);
+    }
+
+    /** Tells the rule's value in the source's world, after setting it when a value is given. */
+    private static int gamerule(CommandSourceStack source, GameRules.Key<GameRules.BooleanValue> key, Boolean value) {
+        GameRules.BooleanValue rule = source.m_81377_().m_129900_().m_46170_(key);
+        if (value == null) {
+            source.m_81354_(Component.m_237113_("Gamerule " + key + " is currently set to: " + rule.m_46223_()), false);
+        } else {
+            rule.m_46246_(value, source.m_81377_());
+            source.m_81354_(Component.m_237113_("Gamerule " + key + " is now set to: " + value), true);
+        }
+        return 1;
     }
 
     private static int kill(CommandSourceStack source, ServerPlayer target) {

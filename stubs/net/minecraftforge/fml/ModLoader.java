@@ -44,8 +44,16 @@ public final class ModLoader {
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
     /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
     private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class, FTBQuests.class);
-    /** The stand-in mods constructed, each with its own mod bus, before the mods of the class path (they depend on them). */
-    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new);
+    /**
+     * The stand-in mods constructed in this order, each with its own mod bus, before the mods of the class path (they
+     * depend on them); FTB Teams before KubeJS, whose scripts load FTB Teams' classes.
+     */
+    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = new LinkedHashMap<>();
+
+    static {
+        STAND_IN_MODS_WITH_BUS.put("ftbteams", FTBTeams::new);
+        STAND_IN_MODS_WITH_BUS.put("kubejs", KubeJS::new);
+    }
     private static boolean loaded;
 
     private ModLoader() {

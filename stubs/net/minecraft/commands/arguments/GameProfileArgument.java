@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GameProfileArgument (host): the profile of an online player, by name.
+// Stand-in for Minecraft's GameProfileArgument (host): the profile of a player by name: the online player's, else the
+// one an offline-mode server gives the name (whose id it derives from the name), as for players the licence keeps out.
 package net.minecraft.commands.arguments;
 
 import com.mojang.authlib.GameProfile;
@@ -9,8 +10,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 public class GameProfileArgument implements ArgumentType<String> {
     /** gameProfile */
@@ -23,7 +26,7 @@ public class GameProfileArgument implements ArgumentType<String> {
         String player = context.getArgument(name, String.class);
         ServerPlayer online = context.getSource().m_81377_().m_6846_().m_11255_(player);
         if (online == null) {
-            throw CommandSyntaxException.error("Unknown player", new StringReader(player));
+            return List.of(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(StandardCharsets.UTF_8)), player));
         }
         return List.of(online.m_36316_());
     }

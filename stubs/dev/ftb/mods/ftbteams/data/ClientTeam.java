@@ -2,6 +2,8 @@
 // reads the server's team.
 package dev.ftb.mods.ftbteams.data;
 
+import net.minecraft.network.chat.Component;
+
 import java.util.UUID;
 
 public class ClientTeam {
@@ -13,6 +15,10 @@ public class ClientTeam {
 
     public UUID getId() {
         return team.getId();
+    }
+
+    public Component getName() {
+        return team.getName();
     }
 
     public boolean isMember(UUID playerId) {

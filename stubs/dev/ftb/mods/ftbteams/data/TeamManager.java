@@ -1,19 +1,23 @@
-// Stand-in for FTB Teams' TeamManager (outside code): the server's teams and extra data, saved in the world's ftbteams/.
+// Stand-in for FTB Teams' TeamManager (outside code): the server's teams and extra data, saved as text (SNBT) in the
+// world's ftbteams/.
 package dev.ftb.mods.ftbteams.data;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import dev.ftb.mods.ftblibrary.snbt.SNBT;
 import dev.ftb.mods.ftblibrary.snbt.SNBTCompoundTag;
+import dev.ftb.mods.ftbteams.event.PlayerJoinedPartyTeamEvent;
+import dev.ftb.mods.ftbteams.event.TeamEvent;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,8 +37,8 @@ public class TeamManager {
         return server;
     }
 
-    private File getFile() {
-        return new File(server.getWorldFolder(), "ftbteams/ftbteams.nbt");
+    private Path getFile() {
+        return server.getWorldFolder().toPath().resolve("ftbteams/ftbteams.snbt");
     }
 
     public Team getTeamByID(UUID id) {
@@ -76,13 +80,15 @@ public class TeamManager {
         }
     }
 
-    public PartyTeam createParty(UUID owner, String name) throws CommandSyntaxException {
-        if (getPlayerTeam(owner) instanceof PartyTeam) {
+    /** The owner leaves their personal team for a new party, which they join as its owner. */
+    public PartyTeam createParty(ServerPlayer owner, String name) throws CommandSyntaxException {
+        if (getPlayerTeam(owner.m_20148_()) instanceof PartyTeam) {
             throw new CommandSyntaxException(Component.m_237113_("You are already in a party"));
         }
-        PartyTeam party = new PartyTeam(this, UUID.randomUUID(), name, owner);
+        PartyTeam party = new PartyTeam(this, UUID.randomUUID(), name, owner.m_20148_());
         addTeam(party);
         save();
+        TeamEvent.PLAYER_JOINED_PARTY.post(new PlayerJoinedPartyTeamEvent(party, owner));
         return party;
     }
 
@@ -108,13 +114,13 @@ public class TeamManager {
 
     /** Reads the teams and the extra data back from the world folder. */
     public void load() {
-        File file = getFile();
-        if (!file.exists()) {
+        Path file = getFile();
+        if (!Files.exists(file)) {
             return;
         }
         CompoundTag tag;
         try {
-            tag = NbtIo.m_128937_(file);
+            tag = SNBT.read(file);
         } catch (IOException e) {
             throw new IllegalStateException("Could not read " + file, e);
         }
@@ -134,7 +140,7 @@ public class TeamManager {
     /** Writes everything at once, and tells the client; the server also saves when it stops. */
     public void save() {
         try {
-            NbtIo.m_128944_(serializeNBT(), getFile());
+            SNBT.write(getFile(), serializeNBT());
         } catch (IOException e) {
             throw new IllegalStateException("Could not save " + getFile(), e);
         }

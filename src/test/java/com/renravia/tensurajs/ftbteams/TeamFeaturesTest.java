@@ -1,5 +1,6 @@
 package com.renravia.tensurajs.ftbteams;
 
+import com.github.manasmods.tensura.ability.SkillHelper;
 import com.github.manasmods.tensura.event.NamingEvent;
 import com.github.manasmods.tensura.network.play2server.RequestNamingGUIPacket.NamingType;
 import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -24,93 +24,98 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+/** The mod's /ftbteams party commands (FTBTeamsCommandsMixin), as players type them. */
 class TeamFeaturesTest {
     @Test
     void enemiesAreMarkedAndListedAndAWarMarksBothTeams(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
-            CommandSourceStack host = world.source("Host");
-            assertFalse(EnemySystem.addEnemy(host, Teams.id("Rival")));
+            assertEquals(0, world.host.command("/ftbteams party enemies add Rival"));
             assertTrue(world.shown().contains("You must be in a party team!"), world.shown());
-            PartyTeam hosts = world.party("Host", "Hosts");
-            PartyTeam rivals = world.party("Rival", "Rivals");
+            world.party("Host", "Hosts");
+            world.party("Rival", "Rivals");
 
-            assertTrue(EnemySystem.addEnemy(host, Teams.id("Rival")));
-            assertTrue(EnemySystem.setTeamEnemy(host, rivals, true));
-            assertTrue(EnemySystem.listEnemies(host));
+            world.host.command("/ftbteams party enemies add Rival");
+            world.host.command("/ftbteams party enemies team add Rivals");
+            assertEquals(1, world.host.command("/ftbteams party enemies list"));
             assertTrue(world.shown().contains("[to Host] Enemies: Rival (individual), Rivals (team)"), world.shown());
 
             world.enableWar();
-            assertTrue(WarSystem.declareWar(world.source("Rival"), hosts));
-            assertTrue(WarSystem.acceptWar(host));
-            assertFalse(EnemySystem.removeEnemy(host, Teams.id("Rival")));
+            world.run("Rival", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            assertEquals(0, world.host.command("/ftbteams party enemies remove Rival"));
             assertTrue(world.shown().contains("Cannot unmark enemy during active war!"), world.shown());
-            assertTrue(EnemySystem.listEnemies(world.source("Rival")));
+            world.run("Rival", "/ftbteams party enemies list");
             assertTrue(world.shown().contains("[to Rival] Enemies: Hosts (team)"), world.shown());
         }
     }
 
+    /** Tensura asks its SkillHelper whether one entity is another's subordinate; allies are (SkillHelperFTBTeamsMixin). */
     @Test
     void anAllianceIsMadeAndBrokenAndAWarEndsIt(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
-            CommandSourceStack host = world.source("Host");
-            PartyTeam hosts = world.party("Host", "Hosts");
-            PartyTeam rivals = world.party("Rival", "Rivals");
+            world.party("Host", "Hosts");
+            world.party("Rival", "Rivals");
+            ServerPlayer rival = world.source("Rival").m_81375_();
+            assertFalse(SkillHelper.isSubordinate(world.host.hostPlayer, rival));
 
-            assertTrue(TeamAllianceHandler.allyTeam(host, rivals));
+            assertEquals(1, world.host.command("/ftbteams party allies team Rivals"));
             assertTrue(world.shown().contains("Allied team Rivals (1 members)"), world.shown());
-            assertTrue(AllyIntegrationHandler.areFTBTeamsAllies(Teams.id("Host"), Teams.id("Rival")));
-            assertFalse(TeamAllianceHandler.allyTeam(host, rivals));
+            assertTrue(SkillHelper.isSubordinate(world.host.hostPlayer, rival));
+            assertEquals(0, world.host.command("/ftbteams party allies team Rivals"));
             assertTrue(world.shown().contains("All members of that team are already allies!"), world.shown());
-            assertTrue(TeamAllianceHandler.unallyTeam(host, rivals));
-            assertFalse(AllyIntegrationHandler.areFTBTeamsAllies(Teams.id("Host"), Teams.id("Rival")));
-            assertFalse(TeamAllianceHandler.breakAlliance(host));
+            world.host.command("/ftbteams party allies unteam Rivals");
+            assertFalse(SkillHelper.isSubordinate(world.host.hostPlayer, rival));
+            assertEquals(0, world.host.command("/ftbteams party allies breakalliance"));
             assertTrue(world.shown().contains("Your team has no allies!"), world.shown());
 
-            assertTrue(TeamAllianceHandler.allyTeam(host, rivals));
+            world.host.command("/ftbteams party allies team Rivals");
             world.enableWar();
-            assertTrue(WarSystem.declareWar(world.source("Rival"), hosts));
-            assertTrue(WarSystem.acceptWar(host));
-            assertFalse(AllyIntegrationHandler.areFTBTeamsAllies(Teams.id("Host"), Teams.id("Rival")));
+            world.run("Rival", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            assertFalse(SkillHelper.isSubordinate(world.host.hostPlayer, rival));
         }
     }
 
+    /** Once a team's webhook URLs are set, as a script sets them: alliances, joins and party chat (TeamSendMessageMixin). */
     @Test
-    void teamEventsReachTheTeamsWebhooks(@TempDir Path runDir) throws Exception {
+    void teamEventsAndPartyChatReachTheTeamsWebhooks(@TempDir Path runDir) throws Exception {
         try (WebhookReceiverStandIn receiver = WebhookReceiverStandIn.start(); Teams world = new Teams(runDir)) {
             PartyTeam hosts = world.party("Host", "Hosts");
-            PartyTeam rivals = world.party("Rival", "Rivals");
+            world.party("Rival", "Rivals");
             WebhookSystem.TeamWebhookConfig config = WebhookSystem.getWebhookConfig(hosts.getId());
             config.alliesWebhook = receiver.url();
             config.alliesExtraContent = "@here";
             config.joinsWebhook = receiver.url();
+            config.chatWebhook = receiver.url();
 
-            TeamAllianceHandler.allyTeam(world.source("Host"), rivals);
+            world.host.command("/ftbteams party allies team Rivals");
             world.host.login("Recruit");
             hosts.join(world.source("Recruit"));
+            world.host.command("/ftbteams msg hello team");
 
             assertEquals(List.of("{\"content\":\"[Ally] Allied: Rival\\n@here\"}",
-                    "{\"content\":\"[Join] Recruit joined the team\"}"), receiver.received());
+                    "{\"content\":\"[Join] Recruit joined the team\"}",
+                    "{\"content\":\"[Chat] Host: hello team\"}"), receiver.received());
         }
     }
 
     @Test
     void aDonationMovesMagiculesFromThePlayerToThePartyPool(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
-            CommandSourceStack host = world.source("Host");
             TensuraPlayerBinding.setMaxMagicule(world.host.hostPlayer, 1000);
             TensuraPlayerBinding.setMagicule(world.host.hostPlayer, 500);
-            assertFalse(TeamMagiculeHandler.donateMagicule(host, 100));
+            assertEquals(0, world.host.command("/ftbteams party magicule deposit 100"));
             assertTrue(world.shown().contains("You must be in a party team!"), world.shown());
             PartyTeam hosts = world.party("Host", "Hosts");
 
-            assertTrue(TeamMagiculeHandler.donateMagicule(host, 200.5));
-            assertTrue(TeamMagiculeHandler.donateMagicule(host, 49.5));
+            assertEquals(1, world.host.command("/ftbteams party magicule deposit 200.5"));
+            assertEquals(1, world.host.command("/ftbteams party magicule deposit 49.5"));
             assertEquals(250.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
             assertEquals(250.0, TensuraPlayerBinding.getCurrentMagicule(world.host.hostPlayer));
             assertTrue(world.shown().contains("Donated 49.5 magicules to team storage. Team now has 250.0 magicules."), world.shown());
 
-            assertFalse(TeamMagiculeHandler.donateMagicule(host, 250.5));
-            assertFalse(TeamMagiculeHandler.donateMagicule(host, 0));
+            assertEquals(0, world.host.command("/ftbteams party magicule deposit 250.5"));
+            assertEquals(0, world.host.command("/ftbteams party magicule deposit 0"));
             assertEquals(250.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
             assertTrue(world.shown().contains("You don't have enough magicules! (You have 250.0, need 250.5)"), world.shown());
         }

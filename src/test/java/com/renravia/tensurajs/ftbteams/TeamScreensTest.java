@@ -27,34 +27,55 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The team screens on the host's client; their messages go to the server over TensuraJSNetwork.CHANNEL. */
 class TeamScreensTest {
+    private static final String TEAM_KEY = "key.ftbteams.my_team";
+
+    /** FTB Teams' team screen with the buttons of MyTeamScreenMixin. */
     @Test
-    void theEnemyScreenSendsTheTickedPlayersAndOnlyAnOfficersMarksCount(@TempDir Path runDir) throws Exception {
+    void theTeamScreenShowsTheEnemyButtonToOfficersOnlyAndItsScreenMarksTheTickedPlayers(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
             Minecraft client = Minecraft.m_91087_();
             PartyTeam rivals = world.party("Rival", "Rivals");
             rivals.join(world.source("Host"));
             world.host.login("Outsider");
 
-            // What the enemies button of MyTeamScreenMixin does; the licence has kicked every player but the host.
+            assertTrue(client.pressKey(TEAM_KEY));
+            assertEquals("[screen MyTeamScreen] Rivals\n  Settings\n  Donate Magicules\n"
+                    + "  buttons: [Settings (inactive)] [Donate Magicules]", client.renderScreen());
+
+            // A member's client has no enemies button; what it would send is ignored.
             EnemyScreen screen = new EnemyScreen();
             screen.openGui();
-            String shown = client.renderScreen();
-            assertEquals("[screen EnemyScreen] Manage Enemies\n  gui.accept\n  buttons: [gui.accept (inactive)]", shown);
-
-            // What a ticked player's row does.
             screen.setInvited(Host.profile("Outsider"), true);
             assertTrue(client.clickButton("gui.accept"));
             world.host.tick(1);
-            assertNull(client.f_91080_);
             assertFalse(EnemySystem.isEnemy(rivals.getId(), Teams.id("Outsider")));
 
             rivals.promote(world.source("Rival").m_81375_(), List.of(Host.profile("Host")));
-            screen = new EnemyScreen();
-            screen.openGui();
-            screen.setInvited(Host.profile("Outsider"), true);
+            client.m_91152_(null);
+            client.pressKey(TEAM_KEY);
+            assertTrue(client.clickButton("Manage Enemies"));
+            // The licence has kicked every player but the host, so the screen lists no one.
+            assertEquals("[screen EnemyScreen] Manage Enemies\n  gui.accept\n  buttons: [gui.accept (inactive)]", client.renderScreen());
+            ((EnemyScreen) ((ScreenWrapper) client.f_91080_).gui).setInvited(Host.profile("Outsider"), true);
             assertTrue(client.clickButton("gui.accept"));
             world.host.tick(1);
             assertTrue(EnemySystem.isEnemy(rivals.getId(), Teams.id("Outsider")));
+        }
+    }
+
+    @Test
+    void theTeamScreensDonateButtonGivesOnePercentOfTheMaximumToThePool(@TempDir Path runDir) throws Exception {
+        try (Teams world = new Teams(runDir)) {
+            Minecraft client = Minecraft.m_91087_();
+            TensuraPlayerBinding.setMaxMagicule(world.host.hostPlayer, 1000);
+            TensuraPlayerBinding.setMagicule(world.host.hostPlayer, 500);
+            PartyTeam hosts = world.party("Host", "Hosts");
+
+            client.pressKey(TEAM_KEY);
+            assertTrue(client.clickButton("Donate Magicules"));
+            world.host.tick(1);
+            assertEquals(490.0, TensuraPlayerBinding.getCurrentMagicule(world.host.hostPlayer));
+            assertEquals(10.0, TeamMagiculeStorage.getMagicules(hosts.getId()));
         }
     }
 

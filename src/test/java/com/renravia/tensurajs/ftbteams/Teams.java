@@ -22,10 +22,12 @@ import net.minecraft.server.level.ServerPlayer;
  * player does.
  */
 final class Teams implements AutoCloseable {
-    final Host host;
+    private final Path runDir;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Host host;
 
     Teams(Path runDir) throws IOException {
+        this.runDir = runDir;
         host = Host.start(runDir, "Host", new PrintStream(out, true, StandardCharsets.UTF_8));
     }
 
@@ -38,11 +40,13 @@ final class Teams implements AutoCloseable {
         return Host.profile(name).getId();
     }
 
-    PartyTeam party(String owner, String name) throws Exception {
+    /** The owner creates the party with FTB Teams' command. */
+    PartyTeam party(String owner, String name) {
         if (!owner.equals("Host")) {
             host.login(owner);
         }
-        return FTBTeamsAPI.getManager().createParty(id(owner), name);
+        run(owner, "/ftbteams party create " + name);
+        return (PartyTeam) FTBTeamsAPI.getPlayerTeam(id(owner));
     }
 
     CommandSourceStack source(String name) {
@@ -51,8 +55,22 @@ final class Teams implements AutoCloseable {
         return player.m_20203_();
     }
 
+    /** Runs a command line as the player. */
+    int run(String name, String command) {
+        return host.server.m_129892_().m_230957_(source(name), command);
+    }
+
     void enableWar() {
-        host.server.m_129900_().m_46170_(FTBTeamsGamerules.WAR_SYSTEM_ENABLED).m_46246_(true, host.server);
+        host.command("/gamerule tensurajsWarSystemEnabled true");
+    }
+
+    /** Stops the server and starts it again on the same world, with no wars in memory, as a new game starts. */
+    void restart() throws IOException {
+        host.close();
+        WarSystem.getActiveWars().clear();
+        WarSystem.getPendingRequests().clear();
+        WarSystem.getWarCooldowns().clear();
+        host = Host.start(runDir, "Host", new PrintStream(out, true, StandardCharsets.UTF_8));
     }
 
     @Override

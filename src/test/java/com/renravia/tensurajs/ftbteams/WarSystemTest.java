@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+/** Wars through the mod's /ftbteams party war commands; the war gamerule is turned on with /gamerule. */
 class WarSystemTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -22,9 +23,9 @@ class WarSystemTest {
             PartyTeam hosts = world.party("Host", "Hosts");
             PartyTeam rivals = world.party("Rival", "Rivals");
 
-            assertTrue(WarSystem.declareWar(world.source("Rival"), hosts));
+            assertEquals(1, world.run("Rival", "/ftbteams party war declare Hosts"));
             assertTrue(world.shown().contains("[to Host] [WAR] Rivals has declared war on Hosts!"), world.shown());
-            assertTrue(WarSystem.acceptWar(world.source("Host")));
+            assertEquals(1, world.host.command("/ftbteams party war accept"));
 
             assertTrue(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
             WarSystem.WarInfo war = WarSystem.getActiveWars().get(rivals.getId());
@@ -47,18 +48,18 @@ class WarSystemTest {
     @Test
     void theHostsPartyCannotDeclareWarOnItselfNorOnATeamWithNobodyOnline(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
-            PartyTeam hosts = world.party("Host", "Hosts");
+            world.party("Host", "Hosts");
             PartyTeam rivals = world.party("Rival", "Rivals");
 
-            assertFalse(WarSystem.declareWar(world.source("Host"), rivals));
+            assertEquals(0, world.host.command("/ftbteams party war declare Rivals"));
             assertTrue(world.shown().contains("War system is disabled!"), world.shown());
 
             world.enableWar();
-            assertFalse(WarSystem.declareWar(world.source("Host"), hosts));
+            assertEquals(0, world.host.command("/ftbteams party war declare Hosts"));
             assertTrue(world.shown().contains("Cannot declare war on yourself!"), world.shown());
-            assertFalse(WarSystem.declareWar(world.source("Host"), rivals));
+            assertEquals(0, world.host.command("/ftbteams party war declare Rivals"));
             assertTrue(world.shown().contains("No members of that team are online!"), world.shown());
-            assertFalse(WarSystem.raid(world.source("Host"), rivals));
+            assertEquals(0, world.host.command("/ftbteams party war raid Rivals"));
             assertTrue(world.shown().contains("Need at least 3 enemy players online!"), world.shown());
             assertNull(WarSystem.getPendingRequests().get(rivals.getId()));
         }
@@ -73,17 +74,42 @@ class WarSystemTest {
             world.host.login("Recruit");
             rivals.join(world.source("Recruit"));
 
-            assertFalse(WarSystem.declareWar(world.source("Recruit"), hosts));
+            assertEquals(0, world.run("Recruit", "/ftbteams party war declare Hosts"));
             assertTrue(world.shown().contains("You must be an officer or owner to declare war!"), world.shown());
 
-            assertTrue(WarSystem.declareWar(world.source("Rival"), hosts));
-            assertTrue(WarSystem.acceptWar(world.source("Host")));
-            assertTrue(WarSystem.ceaseWar(world.source("Recruit")));
+            world.run("Rival", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            assertEquals(1, world.run("Recruit", "/ftbteams party war cease"));
 
             assertFalse(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
-            assertFalse(WarSystem.declareWar(world.source("Rival"), hosts));
+            assertEquals(0, world.run("Rival", "/ftbteams party war declare Hosts"));
             assertTrue(world.shown().contains("War cooldown active! 14"), world.shown());
             assertTrue(WarSystem.getWarCooldowns().get(hosts.getId()) - System.currentTimeMillis() > DAY - 60_000);
+        }
+    }
+
+    /** Wars, war requests and cooldowns are saved with the teams and loaded with them (TeamManagerMixin). */
+    @Test
+    void theWarStateIsKeptOverARestart(@TempDir Path runDir) throws Exception {
+        try (Teams world = new Teams(runDir)) {
+            world.enableWar();
+            PartyTeam hosts = world.party("Host", "Hosts");
+            PartyTeam others = world.party("Other", "Others");
+            PartyTeam rivals = world.party("Rival", "Rivals");
+            PartyTeam thirds = world.party("Third", "Thirds");
+            world.run("Other", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            world.run("Other", "/ftbteams party war cease");
+            world.run("Rival", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            world.run("Third", "/ftbteams party war declare Hosts");
+
+            world.restart();
+
+            assertTrue(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
+            assertEquals(thirds.getId(), WarSystem.getPendingRequests().get(hosts.getId()).fromTeamId);
+            assertTrue(WarSystem.isOnCooldown(hosts.getId()) && WarSystem.isOnCooldown(others.getId()));
+            assertFalse(WarSystem.isOnCooldown(rivals.getId()));
         }
     }
 }
