@@ -1,6 +1,6 @@
 // Stand-in for loading Tensura, ManasCore and TR Mysticism (outside code): registers their mod ids, capabilities,
-// a few skills and races as data, attaches their per-entity data the Forge way, ticks skills and copies the data to a
-// respawned player.
+// a few skills and races as data, Tensura's healing potion and reset scrolls as items, attaches their per-entity data
+// the Forge way, ticks skills and copies the data to a respawned player.
 package standin;
 
 import com.github.manasmods.manascore.api.skills.SkillAPI;
@@ -13,6 +13,8 @@ import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
 import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 import com.github.manasmods.tensura.capability.skill.ITensuraSkillCapability;
 import com.github.manasmods.tensura.capability.skill.TensuraSkillCapability;
+import com.github.manasmods.tensura.item.custom.ResetScrollItem;
+import com.github.manasmods.tensura.item.food.HealingPotionItem;
 import com.github.manasmods.tensura.race.Race;
 import com.github.manasmods.tensura.registry.race.TensuraRaces;
 
@@ -23,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
@@ -31,6 +34,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.util.List;
 
@@ -58,6 +62,14 @@ public final class TensuraStandIn {
         race("human", new Race(Race.Difficulty.EASY, 20, 0.1, false, false, false, List.of(tensura("high_human"))));
         race("high_human", new Race(Race.Difficulty.INTERMEDIATE, 30, 0.11, false, false, false, List.of()));
         race("spirit", new Race(Race.Difficulty.HARD, 10, 0.1, true, true, false, List.of()));
+        item(new HealingPotionItem(1, 0F, 0F, 0F));
+        for (ResetScrollItem.ResetType type : ResetScrollItem.ResetType.values()) {
+            item(new ResetScrollItem(type));
+        }
+    }
+
+    private static void item(Item item) {
+        ForgeRegistries.ITEMS.register(item.getId(), item);
     }
 
     private static ResourceLocation tensura(String path) {

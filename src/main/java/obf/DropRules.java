@@ -1,27 +1,20 @@
 package obf;
 
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * What a dying player keeps: items scripts keep or force to drop, and whole-inventory rules. The
- * kept stacks are taken out before the inventory drops and handed to the respawned player in the
- * same slots. The keepInventory game rule keeps everything, as the game does.
+ * What a dying player keeps, and what /clear leaves: items scripts keep or force to drop, and
+ * whole-inventory rules (the inventory mixins ask them). The kept stacks are handed to the respawned
+ * player in the same slots. The keepInventory game rule keeps everything, as the game does.
  */
 @Mod.EventBusSubscriber(modid = "tensurajs")
 public final class DropRules {
@@ -29,8 +22,6 @@ public final class DropRules {
     private static final List<ItemRule> ITEM_RULES = new CopyOnWriteArrayList<>();
     private static final List<ItemRule> FORCE_DROP_RULES = new CopyOnWriteArrayList<>();
     private static final List<InventoryRule> INVENTORY_RULES = new CopyOnWriteArrayList<>();
-    /** player -> slot -> kept stack, from the death to the respawn */
-    private static final Map<UUID, Map<Integer, ItemStack>> KEPT = new ConcurrentHashMap<>();
 
     private DropRules() {
     }
@@ -110,32 +101,14 @@ public final class DropRules {
                 || INVENTORY_RULES.stream().anyMatch(rule -> rule.keeps(player, stack));
     }
 
-    /** Last of the death listeners, so that the rules they register count, and only for a death that stands. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onDeath(LivingDeathEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || !hasRules()
-                || player.f_19853_.m_46469_().m_46207_(GameRules.f_46133_)) {
-            return;
-        }
-        Inventory inventory = player.m_150109_();
-        Map<Integer, ItemStack> kept = new ConcurrentHashMap<>();
-        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
-            ItemStack stack = inventory.m_8020_(slot);
-            if (shouldKeepItem(player, stack)) {
-                kept.put(slot, stack);
-                inventory.m_6836_(slot, ItemStack.f_41583_);
-            }
-        }
-        if (!kept.isEmpty()) {
-            KEPT.put(player.m_20148_(), kept);
-        }
-    }
-
+    /**
+     * The kept stacks stay in the dead player's inventory (InventoryDropPreventionMixin keeps them from dropping), and
+     * the respawned player gets them in the same slots. Under keepInventory the game has copied everything already.
+     */
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
-        Map<Integer, ItemStack> kept = KEPT.remove(event.getOriginal().m_20148_());
-        if (event.isWasDeath() && kept != null) {
-            kept.forEach(event.getEntity().m_150109_()::m_6836_);
+        if (event.isWasDeath() && !event.getOriginal().f_19853_.m_46469_().m_46207_(GameRules.f_46133_)) {
+            event.getEntity().m_150109_().m_36006_(event.getOriginal().m_150109_());
         }
     }
 }

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,8 +26,10 @@ public class Minecraft {
     public Screen f_91080_;
     /** font */
     public final Font f_91062_ = new Font();
-    /** The game's keys (the options' key mappings), filled at client setup. */
-    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    /** The game's own inventory key. */
+    private final KeyMapping inventoryKey = new KeyMapping("key.inventory", 69, "key.categories.inventory");
+    /** The game's keys (the options' key mappings): its own, and the mods' registered at client setup. */
+    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(inventoryKey));
     private final Window window = new Window(1920, 1080, 3);
     private IntegratedServer singleplayerServer;
 
@@ -80,12 +83,16 @@ public class Minecraft {
         }
     }
 
-    /** A press of the key mapping with that name; false when no such key is registered. */
+    /** A press of the key mapping with that name; false when no such key is registered. Mods see it as a key event, and
+     * the game then handles its own keys. */
     public boolean pressKey(String name) {
         for (KeyMapping key : keyMappings) {
             if (key.getName().equals(name)) {
                 key.click();
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
+                while (inventoryKey.m_90857_()) {
+                    m_91152_(new InventoryScreen(f_91074_));
+                }
                 return true;
             }
         }

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill and give commands;
+// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill, give and clear commands;
 // runs a command line for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -14,6 +15,7 @@ import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -22,7 +24,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** /kill [player] and /give <player> <item>, at permission level 2. */
+    /** /kill [player], /give <player> <item> [count] and /clear [player], at permission level 2. */
     public Commands() {
         dispatcher.register(m_82127_("kill").requires(source -> source.m_6761_(2))
                 .executes(context -> kill(context.getSource(), context.getSource().m_81375_()))
@@ -32,23 +34,56 @@ public class Commands {
                 .then(m_82129_("target", EntityArgument.m_91466_())
                         .then(m_82129_("item", ResourceLocationArgument.m_106984_())
                                 .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
-                                        ResourceLocationArgument.m_107011_(context, "item"))))));
+                                        ResourceLocationArgument.m_107011_(context, "item"), 1))
+                                .then(m_82129_("count", IntegerArgumentType.integer(1))
+                                        .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
+                                                ResourceLocationArgument.m_107011_(context, "item"), IntegerArgumentType.getInteger(context, "count")))))));
+        dispatcher.register(m_82127_("clear").requires(source -> source.m_6761_(2))
+                .executes(context -> clear(context.getSource(), context.getSource().m_81375_()))
+                .then(m_82129_("targets", EntityArgument.m_91466_())
+                        .executes(context -> clear(context.getSource(), EntityArgument.m_91474_(context, "targets")))));
     }
 
     private static int kill(CommandSourceStack source, ServerPlayer target) {
-        source.m_81354_(Component.m_237113_("Killed " + target.m_7755_().getString()), true);
+        source.m_81354_(Component.m_237113_("Killed " + target.m_5446_().getString()), true);
         target.m_6074_();
         return 1;
     }
 
-    private static int give(CommandSourceStack source, ServerPlayer target, ResourceLocation id) throws CommandSyntaxException {
+    /** The count goes in stacks of the item's maximum stack size, as the game gives it. */
+    private static int give(CommandSourceStack source, ServerPlayer target, ResourceLocation id, int count) throws CommandSyntaxException {
         Item item = ForgeRegistries.ITEMS.getValue(id);
         if (item == Items.f_41852_) {
             throw new CommandSyntaxException(new LiteralMessage("Unknown item '" + id + "'"));
         }
-        target.m_150109_().m_36054_(new ItemStack(item, 1));
-        source.m_81354_(Component.m_237113_("Gave 1 [" + item + "] to " + target.m_7755_().getString()), true);
-        return 1;
+        for (int left = count; left > 0; left -= item.m_41459_()) {
+            ItemStack stack = new ItemStack(item, Math.min(left, item.m_41459_()));
+            if (!target.m_150109_().m_36054_(stack)) {
+                target.m_36176_(stack, false);
+            }
+        }
+        source.m_81354_(Component.m_237113_("Gave " + count + " [" + item + "] to " + target.m_5446_().getString()), true);
+        return count;
+    }
+
+    /** Empties the player's inventory (Inventory.clearContent) and tells how many items went. */
+    private static int clear(CommandSourceStack source, ServerPlayer target) throws CommandSyntaxException {
+        int before = itemCount(target.m_150109_());
+        target.m_150109_().m_6211_();
+        int removed = before - itemCount(target.m_150109_());
+        if (removed == 0) {
+            throw new CommandSyntaxException(new LiteralMessage("No items were found on player " + target.m_5446_().getString()));
+        }
+        source.m_81354_(Component.m_237113_("Removed " + removed + " item(s) from player " + target.m_5446_().getString()), true);
+        return removed;
+    }
+
+    private static int itemCount(Inventory inventory) {
+        int count = 0;
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            count += inventory.m_8020_(slot).m_41613_();
+        }
+        return count;
     }
 
     /** literal */

@@ -11,4 +11,9 @@ public class StatsCounter {
     public int m_13015_(Stat<?> stat) {
         return stats.getOrDefault(stat, 0);
     }
+
+    /** Counts one more. */
+    public void increment(Stat<?> stat) {
+        stats.merge(stat, 1, Integer::sum);
+    }
 }

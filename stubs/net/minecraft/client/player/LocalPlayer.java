@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.Capability;
@@ -19,14 +20,25 @@ public class LocalPlayer extends Player {
         this.host = host;
     }
 
+    /** The host as now on the server: a respawn puts a new player in the old one's place. */
+    private ServerPlayer host() {
+        ServerPlayer now = host.f_8924_.m_6846_().m_11259_(host.m_20148_());
+        return now == null ? host : now;
+    }
+
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
-        return host.getCapability(cap, side);
+        return host().getCapability(cap, side);
     }
 
     @Override
     public ItemStack m_21205_() {
-        return host.m_21205_();
+        return host().m_21205_();
+    }
+
+    @Override
+    public Inventory m_150109_() {
+        return host().m_150109_();
     }
 
     /** sendSystemMessage: shown in the chat. */

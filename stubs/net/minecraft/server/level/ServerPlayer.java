@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer (host): a player on the server, with a connection that prints what it is sent;
-// a player who dies respawns at once, and Forge's tab-list name is asked of TabListNameFormat's listeners.
+// a player who dies respawns at once, a kill counts in its statistics, and Forge's tab-list name is asked of
+// TabListNameFormat's listeners; the tab lists are sent the name the player shows there.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -10,9 +11,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import java.util.Objects;
@@ -45,6 +47,12 @@ public class ServerPlayer extends Player {
     /** getStats */
     public ServerStatsCounter m_8951_() {
         return stats;
+    }
+
+    /** awardKillScore: the kill counts in the player's statistics by the killed entity's type. */
+    @Override
+    public void awardKillScore(Entity killed) {
+        stats.increment(Stats.f_12986_.m_12902_(killed.m_6095_()));
     }
 
     @Override
@@ -85,13 +93,7 @@ public class ServerPlayer extends Player {
         MinecraftForge.EVENT_BUS.post(event);
         tabListDisplayName = event.getDisplayName();
         if (!Objects.equals(old, tabListDisplayName)) {
-            f_8924_.m_6846_().m_11314_().forEach(viewer -> viewer.f_8906_.sendTabListName(this, tabListDisplayName));
+            f_8924_.m_6846_().m_11314_().forEach(viewer -> viewer.f_8906_.sendTabListName(this, m_8957_()));
         }
-    }
-
-    @Override
-    public void m_8119_() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -27,7 +27,7 @@ public class PlayerList {
         this.playerDataFolder = playerDataFolder;
     }
 
-    /** placeNewPlayer: loads the player's saved data, adds the player and posts the login event. */
+    /** placeNewPlayer: loads the player's saved data, adds the player, fills the tab lists and posts the login event. */
     public ServerPlayer login(GameProfile profile) {
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
         File file = new File(playerDataFolder, profile.getId() + ".dat");
@@ -41,6 +41,13 @@ public class PlayerList {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
         players.add(player);
         server.print(profile.getName() + " joined the game");
+        // The player info the game sends: each tab list gains the newcomer, whose tab list gains everyone.
+        for (ServerPlayer other : players) {
+            other.f_8906_.sendTabListName(player, player.m_8957_());
+            if (other != player) {
+                player.f_8906_.sendTabListName(other, other.m_8957_());
+            }
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }

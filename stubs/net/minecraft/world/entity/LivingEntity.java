@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LivingEntity (host): health, the held item, being hurt (Forge's LivingHurtEvent) and dying
-// (Forge's LivingDeathEvent).
+// Stand-in for Minecraft's LivingEntity (host): health, the held item, ticking (Forge's LivingTickEvent), being hurt
+// (Forge's LivingHurtEvent) and dying (Forge's LivingDeathEvent; the killer is awarded the kill).
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -8,6 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -62,13 +63,28 @@ public abstract class LivingEntity extends Entity {
         m_6469_(new DamageSource("outOfWorld"), Float.MAX_VALUE);
     }
 
-    /** die: unless a LivingDeathEvent listener cancels it, the entity is dead and drops what it carries. */
+    /** die: unless a LivingDeathEvent listener cancels it, the entity is dead, its killer is awarded the kill, and it drops
+     * what it carries. */
     public void m_6667_(DamageSource source) {
         if (f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             return;
         }
         f_20890_ = true;
+        if (source.m_7639_() instanceof LivingEntity killer) {
+            killer.awardKillScore(this);
+        }
         m_5907_();
+    }
+
+    /** awardKillScore: only a player keeps score of its kills. */
+    public void awardKillScore(Entity killed) {
+    }
+
+    /** tick: Forge's LivingTickEvent comes first. */
+    @Override
+    public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this));
+        super.m_8119_();
     }
 
     /** dropEquipment */

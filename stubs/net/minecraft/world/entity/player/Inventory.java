@@ -54,15 +54,25 @@ public class Inventory {
         }
     }
 
-    /** add: into the first free main slot; false when there is none. */
+    /** add: onto main-slot stacks of the same untagged item up to its maximum stack size, then into the first free main
+     * slot; false when some is left over. */
     public boolean m_36054_(ItemStack stack) {
+        int max = stack.m_41720_().m_41459_();
+        for (int slot = 0; slot < f_35974_.size() && !stack.m_41619_() && !stack.m_41782_(); slot++) {
+            ItemStack held = f_35974_.get(slot);
+            if (held.m_41720_() == stack.m_41720_() && !held.m_41782_() && held.m_41613_() < max) {
+                int moved = Math.min(max - held.m_41613_(), stack.m_41613_());
+                held.m_41764_(held.m_41613_() + moved);
+                stack.m_41774_(moved);
+            }
+        }
         for (int slot = 0; slot < f_35974_.size() && !stack.m_41619_(); slot++) {
             if (f_35974_.get(slot).m_41619_()) {
                 f_35974_.set(slot, stack);
                 return true;
             }
         }
-        return false;
+        return stack.m_41619_();
     }
 
     /** replaceWith */

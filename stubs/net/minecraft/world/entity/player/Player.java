@@ -13,6 +13,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -48,15 +50,28 @@ public abstract class Player extends LivingEntity {
         return gameProfile.getName();
     }
 
+    /** getMainHandItem: the selected hotbar slot (the first here). */
+    @Override
+    public ItemStack m_21205_() {
+        return inventory.m_8020_(0);
+    }
+
+    @Override
+    public void setMainHandItem(ItemStack stack) {
+        inventory.m_6836_(0, stack);
+    }
+
     /** getDisplayName */
     public Component m_5446_() {
         return m_7755_();
     }
 
-    /** tick */
+    /** tick: Forge's player tick events around the living entity's tick. */
     @Override
     public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
     /** getScoreboard */

@@ -17,7 +17,7 @@ public class LivingEvent extends EntityEvent {
         return livingEntity;
     }
 
-    /** Posted as a living entity ticks; nothing in the stand-in host posts it. */
+    /** Posted as a living entity ticks. */
     public static class LivingTickEvent extends LivingEvent {
         public LivingTickEvent(LivingEntity entity) {
             super(entity);

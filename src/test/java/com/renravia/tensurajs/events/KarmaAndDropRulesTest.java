@@ -28,7 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** What a dying host keeps, by the scripts' drop rules, the keepInventory rule and karma; karma's tab-list colours. */
+/** What a dying or cleared host keeps, by the scripts' drop rules, the keepInventory rule and karma; karma's tab-list
+ * colours. */
 class KarmaAndDropRulesTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -43,10 +44,15 @@ class KarmaAndDropRulesTest {
 
     /** Gives the host one of each item, kills it and lists what the respawned host holds. */
     private static List<String> keptThroughDeath(Host host, String... items) {
+        return keptThrough(host, "/kill", items);
+    }
+
+    /** Gives the host one of each item, runs the command and lists what the host then holds. */
+    private static List<String> keptThrough(Host host, String command, String... items) {
         for (String item : items) {
             host.command("/give Host minecraft:" + item);
         }
-        host.command("/kill");
+        host.command(command);
         Inventory inventory = host.player().m_150109_();
         List<String> kept = new ArrayList<>();
         for (int slot = 0; slot < inventory.m_6643_(); slot++) {
@@ -87,6 +93,23 @@ class KarmaAndDropRulesTest {
             TensuraItemDropBinding.clearRules();
             host.server.m_129900_().m_46170_(GameRules.f_46133_).m_46246_(true, host.server);
             assertEquals(List.of("diamond", "dirt"), keptThroughDeath(host, "diamond", "dirt"));
+        }
+    }
+
+    @Test
+    void clearLeavesWhatTheDropRulesKeepUnlessKeepInventoryIsOn(@TempDir Path runDir) throws Exception {
+        try (Host host = start(runDir)) {
+            assertEquals(List.of(), keptThrough(host, "/clear", "diamond", "dirt"));
+
+            TensuraItemDropBinding.preventItemDrop("minecraft:diamond", null);
+            assertEquals(List.of("diamond"), keptThrough(host, "/clear", "diamond", "dirt", "book"));
+            assertTrue(out.toString().contains("Removed 2 item(s) from player Host"));
+
+            TensuraItemDropBinding.preventInventoryDrop(null);
+            assertEquals(List.of("diamond", "dirt"), keptThrough(host, "/clear", "diamond", "dirt"));
+
+            host.server.m_129900_().m_46170_(GameRules.f_46133_).m_46246_(true, host.server);
+            assertEquals(List.of(), keptThrough(host, "/clear", "diamond", "dirt"));
         }
     }
 
