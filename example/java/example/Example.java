@@ -15,8 +15,8 @@ import java.util.Objects;
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
  * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
- * the open screen. Whenever a screen opens, changes or closes, what it shows is printed. At the end of input the
- * server stops and saves.
+ * the open screen, "attack" makes the host hit the mob it looks at. Whenever a screen opens, changes or closes, what it
+ * shows is printed. At the end of input the server stops and saves.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -46,6 +46,10 @@ public final class Example {
                     host.login(line.substring("login ".length()).trim());
                 } else if (line.startsWith("tick ")) {
                     host.tick(Integer.parseInt(line.substring("tick ".length()).trim()));
+                } else if (line.equals("attack")) {
+                    if (!host.attack()) {
+                        System.out.println("Nothing to attack");
+                    }
                 } else if (line.startsWith("key ")) {
                     String name = line.substring("key ".length()).trim();
                     if (!client.pressKey(name)) {

@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
@@ -61,6 +63,19 @@ public final class Host implements AutoCloseable {
 
     public int command(String line) {
         return server.m_129892_().m_230957_(player().m_20203_(), line);
+    }
+
+    /** The host attacks what it looks at: in the stand-in world, which has no places, the first living mob of its level.
+     * False when there is none. */
+    public boolean attack() {
+        ServerPlayer player = player();
+        for (Entity entity : player.m_9236_().getEntities()) {
+            if (entity instanceof LivingEntity target && target.m_6084_()) {
+                player.m_5706_(target);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void tick(int ticks) {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill, give and clear commands;
-// runs a command line for a source.
+// Stand-in for Minecraft's Commands (host): the server's command dispatcher, with the game's kill, give, clear and
+// summon commands; runs a command line for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,6 +15,8 @@ import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -24,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** /kill [player], /give <player> <item> [count] and /clear [player], at permission level 2. */
+    /** /kill [player], /give <player> <item> [count], /clear [player] and /summon <entity>, at permission level 2. */
     public Commands() {
         dispatcher.register(m_82127_("kill").requires(source -> source.m_6761_(2))
                 .executes(context -> kill(context.getSource(), context.getSource().m_81375_()))
@@ -42,6 +44,21 @@ public class Commands {
                 .executes(context -> clear(context.getSource(), context.getSource().m_81375_()))
                 .then(m_82129_("targets", EntityArgument.m_91466_())
                         .executes(context -> clear(context.getSource(), EntityArgument.m_91474_(context, "targets")))));
+        dispatcher.register(m_82127_("summon").requires(source -> source.m_6761_(2))
+                .then(m_82129_("entity", ResourceLocationArgument.m_106984_())
+                        .executes(context -> summon(context.getSource(), ResourceLocationArgument.m_107011_(context, "entity")))));
+    }
+
+    /** A new entity of the type in the source's level. */
+    private static int summon(CommandSourceStack source, ResourceLocation id) throws CommandSyntaxException {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        Entity entity = type == null ? null : type.m_20615_(source.m_81372_());
+        if (entity == null) {
+            throw new CommandSyntaxException(new LiteralMessage("Unable to summon entity"));
+        }
+        source.m_81372_().addFreshEntity(entity);
+        source.m_81354_(Component.m_237113_("Summoned new " + entity.m_7755_().getString()), true);
+        return 1;
     }
 
     private static int kill(CommandSourceStack source, ServerPlayer target) {

@@ -91,13 +91,14 @@ public abstract class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** One server tick: start event, queued tasks, player ticks, end event. */
+    /** One server tick: start event, queued tasks, level ticks, player ticks, end event. */
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
+        levels.values().forEach(ServerLevel::tick);
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
             player.m_8119_();
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LevelChunk (host): a chunk of a level at its position; the stand-in's levels hold no chunks.
+// Stand-in for Minecraft's LevelChunk (host): a chunk of a level at its position.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;

@@ -60,6 +60,10 @@ public class TensuraEPCapability extends AttachedData<ITensuraEPCapability> impl
         return ep;
     }
 
+    public void setEP(double ep) {
+        this.ep = ep;
+    }
+
     @Override
     public UUID getPermanentOwner() {
         return permanentOwner;
