@@ -35,7 +35,8 @@ public final class Example {
         try (Host host = Host.start(runDir, "Host", System.out);
              BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             Minecraft client = Minecraft.m_91087_();
-            String shown = null;
+            // A screen the server opened as the host joined.
+            String shown = show(client, null);
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -63,15 +64,20 @@ public final class Example {
                 } else if (!line.isEmpty()) {
                     System.out.println("Unknown input: " + line);
                 }
-                String screen = client.renderScreen();
-                if (!Objects.equals(screen, shown)) {
-                    System.out.println(screen == null ? "[screen closed]" : screen);
-                    shown = screen;
-                }
+                shown = show(client, shown);
             }
         }
         System.out.println("Server stopped; world saved.");
         // The licence stand-in keeps a server thread; the game ends with its window.
         System.exit(0);
+    }
+
+    /** Prints what the open screen shows when that changed from what was shown; gives what is shown now. */
+    private static String show(Minecraft client, String shown) {
+        String screen = client.renderScreen();
+        if (!Objects.equals(screen, shown)) {
+            System.out.println(screen == null ? "[screen closed]" : screen);
+        }
+        return screen;
     }
 }

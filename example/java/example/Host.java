@@ -65,8 +65,8 @@ public final class Host implements AutoCloseable {
         return server.m_129892_().m_230957_(player().m_20203_(), line);
     }
 
-    /** The host attacks what it looks at: in the stand-in world, which has no places, the first living mob of its level.
-     * False when there is none. */
+    /** The host attacks what it looks at: in the stand-in world, which has no places, the first living mob of its
+     * level. False when there is none. */
     public boolean attack() {
         ServerPlayer player = player();
         for (Entity entity : player.m_9236_().getEntities()) {

@@ -64,11 +64,10 @@ public class Minecraft {
         }
     }
 
-    /** The client enters the integrated server's world as its host. */
+    /** The client enters the integrated server's world as its host; a screen the server opened as it joined stays. */
     public void joinSingleplayer(IntegratedServer server, ServerPlayer host) {
         singleplayerServer = server;
         f_91074_ = new LocalPlayer(host);
-        f_91080_ = null;
     }
 
     public void leave() {

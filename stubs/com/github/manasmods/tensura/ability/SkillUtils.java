@@ -10,6 +10,7 @@ import com.github.manasmods.manascore.api.skills.event.UnlockSkillEvent;
 import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
 import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -34,9 +35,9 @@ public class SkillUtils {
         return storage != null && storage.learnSkill(instance);
     }
 
-    /** Whether a skill lets the player fly; no skill of the stand-in does. */
+    /** Whether a skill lets the player fly: of the stand-in's skills, tensura:sample_flight does. */
     public static boolean canFlyWithSkills(Player player) {
-        return false;
+        return hasSkill(player, SkillAPI.getSkillRegistry().getValue(new ResourceLocation("tensura", "sample_flight")));
     }
 
     public static boolean hasSkill(LivingEntity entity, ManasSkill skill) {

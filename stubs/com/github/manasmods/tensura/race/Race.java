@@ -6,6 +6,7 @@ import com.github.manasmods.tensura.registry.race.TensuraRaces;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
 import java.util.ArrayList;
@@ -59,8 +60,15 @@ public class Race {
         return canFly;
     }
 
-    /** The race's own ability, used by its key; the stand-in's races have none. */
+    /** The race's own ability, used by its key: a race that can fly takes off or lands (may fly and flying together);
+     * the stand-in's other races have none. */
     public void raceAbility(Player player) {
+        if (canFly) {
+            Abilities abilities = player.m_150110_();
+            abilities.f_35936_ = !abilities.f_35935_;
+            abilities.f_35935_ = abilities.f_35936_;
+            player.m_6885_();
+        }
     }
 
     public boolean isSpiritual() {

@@ -5,6 +5,8 @@ import dev.ftb.mods.ftbteams.data.PartyTeam;
 
 import example.Host;
 
+import net.minecraft.client.Minecraft;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -27,6 +29,8 @@ final class Teams implements AutoCloseable {
 
     Teams(Path runDir) throws IOException {
         host = Host.start(runDir, "Host", new PrintStream(out, true, StandardCharsets.UTF_8));
+        // The host, who joins without a race, picks one in the race selection menu.
+        Minecraft.m_91087_().clickButton("tensura:human");
     }
 
     /** What the server has printed so far. */

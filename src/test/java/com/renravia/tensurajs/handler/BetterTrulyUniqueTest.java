@@ -1,10 +1,13 @@
 package com.renravia.tensurajs.handler;
 
+import com.github.manasmods.manascore.api.skills.ManasSkill;
 import com.github.manasmods.manascore.api.skills.SkillAPI;
+import com.github.manasmods.tensura.menu.RaceSelectionMenu;
 import com.renravia.tensurajs.bindings.TensuraSkillsBinding;
 
 import example.Host;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -48,8 +51,16 @@ class BetterTrulyUniqueTest {
         try (Host host = Host.start(runDir, "Host", new PrintStream(out, true))) {
             assertEquals(1, TrulyUniqueSystem.getSkillCap(GREAT_SAGE));
             TrulyUniqueSystem slots = TrulyUniqueSystem.get(host.server.m_129783_());
-            assertTrue(TensuraSkillsBinding.grantSkill(host.hostPlayer, "tensura:great_sage"));
+            // The host, who joins without a race, takes Great Sage in the race selection menu: under its cap it is
+            // offered, at its cap no more.
+            assertTrue(Minecraft.m_91087_().clickButton("tensura:great_sage"));
+            assertTrue(Minecraft.m_91087_().clickButton("tensura:human"));
+            assertTrue(TensuraSkillsBinding.hasSkill(host.hostPlayer, "tensura:great_sage"));
             assertEquals(0, slots.getAvailableSlots(GREAT_SAGE));
+            ServerPlayer newcomer = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile("Newcomer"));
+            ManasSkill greatSage = SkillAPI.getSkillRegistry().getValue(GREAT_SAGE);
+            assertFalse(RaceSelectionMenu.getReincarnationSkills(host.server.m_129783_(), true, newcomer).contains(greatSage));
+            assertFalse(RaceSelectionMenu.getSecondReincarnationSkills(host.server.m_129783_(), false).contains(greatSage));
 
             // A second holder past the cap learns it only as a temporary skill and takes no slot.
             ServerPlayer guest = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile("Guest"));

@@ -60,8 +60,8 @@ public class ManasSkillInstance {
         this.toggled = toggled;
     }
 
-    /** What the skill does as its key is pressed, released after keyTime ticks, or toggled; the stand-in's skills do nothing
-     * of their own, and nothing in the stand-in host presses skill keys. */
+    /** What the skill does as its key is pressed, released after keyTime ticks, or toggled (the player's skill keys,
+     * standin.TensuraNetworkStandIn); the stand-in's skills do nothing of their own. */
     public void onPressed(LivingEntity entity) {
     }
 

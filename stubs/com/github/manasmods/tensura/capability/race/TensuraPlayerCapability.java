@@ -187,6 +187,12 @@ public class TensuraPlayerCapability extends AttachedData<ITensuraPlayerCapabili
         return trueDemonLord;
     }
 
+    /** An awakening (RaceHelper): a demon lord seed's holder becomes a true demon lord, a hero egg's a true hero. */
+    public void awaken() {
+        trueDemonLord |= demonLordSeed;
+        trueHero |= heroEgg;
+    }
+
     @Override
     public CompoundTag serializeNBT() {
         CompoundTag tag = new CompoundTag();

@@ -94,6 +94,9 @@ class SkillPickerTest {
     }
 
     private static Host start(Path runDir) throws Exception {
-        return Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()));
+        Host host = Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()));
+        // The host, who joins without a race, picks one in the race selection menu.
+        Minecraft.m_91087_().clickButton("tensura:human");
+        return host;
     }
 }

@@ -12,12 +12,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
 
+import standin.TensuraNetworkStandIn;
 import standin.AttachedData;
 
 import java.util.ArrayList;
@@ -70,8 +72,11 @@ public class SkillStorage extends AttachedData<SkillStorage> {
         }
     }
 
-    /** Sends changed skills to the client; the stand-in has no client, so nothing is sent. */
+    /** Sends a player owner's skills to its client. */
     public void syncChanges() {
+        if (owner instanceof ServerPlayer player) {
+            TensuraNetworkStandIn.sync(player, this);
+        }
     }
 
     public void tick() {
