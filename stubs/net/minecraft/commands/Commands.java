@@ -38,15 +38,18 @@ public class Commands {
                                 .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
                                         ResourceLocationArgument.m_107011_(context, "item"), 1))
                                 .then(m_82129_("count", IntegerArgumentType.integer(1))
-                                        .executes(context -> give(context.getSource(), EntityArgument.m_91474_(context, "target"),
-                                                ResourceLocationArgument.m_107011_(context, "item"), IntegerArgumentType.getInteger(context, "count")))))));
+                                        .executes(context -> give(context.getSource(),
+                                                EntityArgument.m_91474_(context, "target"),
+                                                ResourceLocationArgument.m_107011_(context, "item"),
+                                                IntegerArgumentType.getInteger(context, "count")))))));
         dispatcher.register(m_82127_("clear").requires(source -> source.m_6761_(2))
                 .executes(context -> clear(context.getSource(), context.getSource().m_81375_()))
                 .then(m_82129_("targets", EntityArgument.m_91466_())
                         .executes(context -> clear(context.getSource(), EntityArgument.m_91474_(context, "targets")))));
         dispatcher.register(m_82127_("summon").requires(source -> source.m_6761_(2))
                 .then(m_82129_("entity", ResourceLocationArgument.m_106984_())
-                        .executes(context -> summon(context.getSource(), ResourceLocationArgument.m_107011_(context, "entity")))));
+                        .executes(context -> summon(context.getSource(),
+                                ResourceLocationArgument.m_107011_(context, "entity")))));
     }
 
     /** A new entity of the type in the source's level. */
@@ -68,7 +71,8 @@ public class Commands {
     }
 
     /** The count goes in stacks of the item's maximum stack size, as the game gives it. */
-    private static int give(CommandSourceStack source, ServerPlayer target, ResourceLocation id, int count) throws CommandSyntaxException {
+    private static int give(CommandSourceStack source, ServerPlayer target, ResourceLocation id, int count)
+            throws CommandSyntaxException {
         Item item = ForgeRegistries.ITEMS.getValue(id);
         if (item == Items.f_41852_) {
             throw new CommandSyntaxException(new LiteralMessage("Unknown item '" + id + "'"));
@@ -88,10 +92,11 @@ public class Commands {
         int before = itemCount(target.m_150109_());
         target.m_150109_().m_6211_();
         int removed = before - itemCount(target.m_150109_());
+        String name = target.m_5446_().getString();
         if (removed == 0) {
-            throw new CommandSyntaxException(new LiteralMessage("No items were found on player " + target.m_5446_().getString()));
+            throw new CommandSyntaxException(new LiteralMessage("No items were found on player " + name));
         }
-        source.m_81354_(Component.m_237113_("Removed " + removed + " item(s) from player " + target.m_5446_().getString()), true);
+        source.m_81354_(Component.m_237113_("Removed " + removed + " item(s) from player " + name), true);
         return removed;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for ManasCore's GenericCapabilityProvider (outside code): provides one attached data and saves it. ManasCore's
-// skill storage is attached through it (the other stand-ins attach their data directly, standin.AttachedData).
+// Stand-in for ManasCore's GenericCapabilityProvider (outside code): provides one attached data and saves it.
+// ManasCore's skill storage is attached through it (the other stand-ins attach their data directly, standin.AttachedData).
 package com.github.manasmods.manascore.capability;
 
 import net.minecraft.core.Direction;

@@ -22,7 +22,8 @@ public class InventoryScreen extends Screen {
         Inventory inventory = player.m_150109_();
         for (int slot = 0; slot < inventory.m_6643_(); slot++) {
             if (!inventory.m_8020_(slot).m_41619_()) {
-                f_96547_.m_92889_(pose, Component.m_237113_("slot " + slot + ": " + inventory.m_8020_(slot)), 8, 8 + 10 * slot, 0x404040);
+                f_96547_.m_92889_(pose, Component.m_237113_("slot " + slot + ": " + inventory.m_8020_(slot)), 8,
+                        8 + 10 * slot, 0x404040);
             }
         }
         super.m_6305_(pose, mouseX, mouseY, partialTick);

@@ -1,5 +1,5 @@
-// Stand-in for ManasCore's LevelChunkTickEvent (outside code): a chunk's tick, at its phase; the stand-in levels post it
-// for their loaded chunk.
+// Stand-in for ManasCore's LevelChunkTickEvent (outside code): a chunk's tick, at its phase; the stand-in levels post
+// it for their loaded chunk.
 package com.github.manasmods.manascore.api.world.chunk;
 
 import net.minecraft.world.level.chunk.LevelChunk;
