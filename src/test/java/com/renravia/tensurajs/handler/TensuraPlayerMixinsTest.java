@@ -79,14 +79,17 @@ class TensuraPlayerMixinsTest {
         try (Host host = start(runDir)) {
             assertTrue(TensuraRegistrationBinding.registerSkill("test_burst", Map.of("type", "common", "toggleable", true)));
             TensuraSkillRegistration.flushAfterServerScripts();
+            assertTrue(TensuraSkillsBinding.grantSkill(host.player(), "tensura:endure"));
             assertTrue(TensuraSkillsBinding.grantSkill(host.player(), "tensurajs:test_burst"));
             List<String> actions = new ArrayList<>();
             TensuraJSEvents.SKILL_ACTIVATION.listen(event -> actions.add(((SkillActivationEventJS) event).getAction()));
 
+            // Only a script skill's keys reach the scripts; the third slot is empty.
             assertTrue(client.pressKey("key.manascore.skill_slot_1"));
-            assertTrue(client.pressKey("key.manascore.skill_toggle_1"));
-            assertTrue(client.pressKey("key.manascore.skill_toggle_1"));
             assertTrue(client.pressKey("key.manascore.skill_slot_2"));
+            assertTrue(client.pressKey("key.manascore.skill_toggle_2"));
+            assertTrue(client.pressKey("key.manascore.skill_toggle_2"));
+            assertTrue(client.pressKey("key.manascore.skill_slot_3"));
 
             assertEquals(List.of("press", "release", "toggle_on", "toggle_off"), actions);
         }
