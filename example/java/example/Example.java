@@ -19,8 +19,8 @@ import java.util.Objects;
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
  * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
- * the open screen. Whenever a screen opens, changes or closes, what it shows is printed, as is each post that reaches
- * the webhook receiver. At the end of input the server stops and saves.
+ * the open screen, "attack" makes the host hit the mob it looks at. Whenever a screen opens, changes or closes, what it
+ * shows is printed, as is each post that reaches the webhook receiver. At the end of input the server stops and saves.
  */
 public final class Example {
     /** The port of the webhook receiver on this machine, which the example's team webhook script names. */
@@ -44,7 +44,8 @@ public final class Example {
             Minecraft client = Minecraft.m_91087_();
             WebhookReceiverStandIn webhooks = startWebhookReceiver();
             int posts = 0;
-            String shown = null;
+            // A screen the server opened as the host joined.
+            String shown = show(client, null);
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -55,6 +56,10 @@ public final class Example {
                     host.login(line.substring("login ".length()).trim());
                 } else if (line.startsWith("tick ")) {
                     host.tick(Integer.parseInt(line.substring("tick ".length()).trim()));
+                } else if (line.equals("attack")) {
+                    if (!host.attack()) {
+                        System.out.println("Nothing to attack");
+                    }
                 } else if (line.startsWith("key ")) {
                     String name = line.substring("key ".length()).trim();
                     if (!client.pressKey(name)) {
@@ -72,11 +77,7 @@ public final class Example {
                 while (posts < received.size()) {
                     System.out.println("[webhook] " + received.get(posts++));
                 }
-                String screen = client.renderScreen();
-                if (!Objects.equals(screen, shown)) {
-                    System.out.println(screen == null ? "[screen closed]" : screen);
-                    shown = screen;
-                }
+                shown = show(client, shown);
             }
         }
         System.out.println("Server stopped; world saved.");
@@ -91,5 +92,14 @@ public final class Example {
             System.out.println("No webhook receiver on port " + WEBHOOK_PORT + ": " + e.getMessage());
             return null;
         }
+    }
+
+    /** Prints what the open screen shows when that changed from what was shown; gives what is shown now. */
+    private static String show(Minecraft client, String shown) {
+        String screen = client.renderScreen();
+        if (!Objects.equals(screen, shown)) {
+            System.out.println(screen == null ? "[screen closed]" : screen);
+        }
+        return screen;
     }
 }
