@@ -7,6 +7,9 @@ import com.github.manasmods.manascore.api.skills.SkillAPI;
 import com.github.manasmods.manascore.api.skills.capability.SkillStorage;
 import com.github.manasmods.manascore.capability.skill.EntitySkillCapabilityStorage;
 import com.github.manasmods.tensura.ability.skill.Skill;
+import com.github.manasmods.tensura.ability.skill.common.CommonSkill;
+import com.github.manasmods.tensura.ability.skill.ultimate.UltimateSkill;
+import com.github.manasmods.tensura.ability.skill.unique.UniqueSkill;
 import com.github.manasmods.tensura.capability.ep.ITensuraEPCapability;
 import com.github.manasmods.tensura.capability.ep.TensuraEPCapability;
 import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
@@ -51,10 +54,10 @@ public final class TensuraStandIn {
         event.register(ITensuraSkillCapability.class);
         event.register(IMysticismPlayerCapability.class);
 
-        skill("endure", Skill.SkillType.COMMON, 0);
-        skill("great_sage", Skill.SkillType.UNIQUE, 0);
-        skill("sample_unique", Skill.SkillType.UNIQUE, 500);
-        skill("sample_ultimate", Skill.SkillType.ULTIMATE, 0);
+        skill("endure", new CommonSkill(0));
+        skill("great_sage", new UniqueSkill(0));
+        skill("sample_unique", new UniqueSkill(500));
+        skill("sample_ultimate", new UltimateSkill(0));
         race("human", new Race(Race.Difficulty.EASY, 20, 0.1, false, false, false, List.of(tensura("high_human"))));
         race("high_human", new Race(Race.Difficulty.INTERMEDIATE, 30, 0.11, false, false, false, List.of()));
         race("spirit", new Race(Race.Difficulty.HARD, 10, 0.1, true, true, false, List.of()));
@@ -64,8 +67,8 @@ public final class TensuraStandIn {
         return new ResourceLocation("tensura", path);
     }
 
-    private static void skill(String path, Skill.SkillType type, double obtainingEpCost) {
-        SkillAPI.getSkillRegistry().register(tensura(path), new Skill(type, obtainingEpCost));
+    private static void skill(String path, Skill skill) {
+        SkillAPI.getSkillRegistry().register(tensura(path), skill);
     }
 
     private static void race(String path, Race race) {

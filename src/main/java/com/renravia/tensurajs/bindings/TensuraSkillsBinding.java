@@ -11,6 +11,7 @@ import com.github.manasmods.tensura.ability.SkillUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -18,6 +19,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+
+import obf.CustomSkill;
 
 /**
  * Static helpers exposed to scripts. Entity arguments go through KubeJSEntityHelper.asLiving, and
@@ -404,6 +407,9 @@ public final class TensuraSkillsBinding {
             return "resistance";
         if (cls.contains(".common."))
             return "common";
+        // A script's skill lives in this mod's package and reads as the type it was registered with.
+        if (skill instanceof CustomSkill custom)
+            return custom.getType().name().toLowerCase(Locale.ROOT);
         return "other";
     }
 

@@ -55,6 +55,9 @@ class SkillBindingsTest {
             assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:no_such_skill"));
             assertFalse(TensuraSkillsBinding.hasSkill(player, "tensura:no_such_skill"));
             assertEquals("unknown", TensuraSkillsBinding.getSkillType("tensura:no_such_skill"));
+            // The type is read from the package of the skill's class.
+            assertEquals("unique", TensuraSkillsBinding.getSkillType("tensura:great_sage"));
+            assertEquals(List.of("tensura:great_sage", "tensura:sample_unique"), TensuraSkillsBinding.getSkillIdsByType("unique"));
             assertTrue(TensuraSkillsBinding.getAllSkillIds().contains("tensura:great_sage"));
             assertThrows(IllegalArgumentException.class, () -> TensuraSkillsBinding.hasSkill("not an entity", "tensura:endure"));
             assertFalse(TensuraSkillTagging.setSkillBooleanTag(player, "tensura:no_such_skill", "Marked", true));

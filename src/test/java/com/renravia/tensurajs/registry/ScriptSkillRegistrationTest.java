@@ -39,7 +39,7 @@ class ScriptSkillRegistrationTest {
             assertTrue(out.toString().contains("[packet to Host] RegistrySyncPayload"));
 
             assertTrue(TensuraRegistrationBinding.registerSkill("flame_sense",
-                    Map.of("type", "unique", "modes", List.of("near", "far"), "iconCopyFrom", "tensura:great_sage")));
+                    Map.of("type", "extra", "modes", List.of("near", "far"), "iconCopyFrom", "tensura:great_sage")));
             assertTrue(TensuraRegistrationBinding.isSkillKnown("tensurajs:flame_sense"));
             // What the plugin does after the server scripts.
             TensuraSkillRegistration.flushAfterServerScripts();
@@ -48,7 +48,8 @@ class ScriptSkillRegistrationTest {
             ResourceLocation id = new ResourceLocation("tensurajs", "flame_sense");
             ManasSkill skill = SkillAPI.getSkillRegistry().getValue(id);
             assertInstanceOf(CustomSkill.class, skill);
-            assertEquals(Skill.SkillType.UNIQUE, ((Skill) skill).getType());
+            assertEquals(Skill.SkillType.EXTRA, ((Skill) skill).getType());
+            assertEquals(List.of("tensurajs:flame_sense"), TensuraSkillsBinding.getSkillIdsByType("extra"));
             assertTrue(TensuraSkillsBinding.getAllSkillIds().contains("tensurajs:flame_sense"));
             assertTrue(TensuraUtilsBinding.isValidSkillId("tensurajs:flame_sense"));
             assertTrue(List.of(TensuraRegistrationBinding.getRegisteredSkillIds()).contains("tensurajs:flame_sense"));
