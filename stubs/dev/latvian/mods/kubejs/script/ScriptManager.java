@@ -1,12 +1,12 @@
 // Stand-in for KubeJS's ScriptManager (outside code): runs the scripts of one type with Rhino, in a scope that holds
-// `console`, `Java.loadClass`, the plugins' bindings and the registered event groups.
+// `console`, `Java.loadClass`, the plugins' bindings and the registered event groups; the mods may call the scripts'
+// top-level functions by name.
 package dev.latvian.mods.kubejs.script;
 
 import dev.latvian.mods.kubejs.KubeJS;
 import dev.latvian.mods.kubejs.event.EventExit;
 import dev.latvian.mods.kubejs.event.EventGroup;
 import dev.latvian.mods.kubejs.event.EventHandler;
-import dev.latvian.mods.kubejs.event.EventJS;
 import dev.latvian.mods.kubejs.plugin.ClassFilter;
 import dev.latvian.mods.kubejs.plugin.KubeJSPlugin;
 
@@ -41,6 +41,7 @@ public class ScriptManager {
 
     /** Builds the scope, then runs each .js file of the folder (and the folders below) in name order. */
     public void load() {
+        scriptType.manager = this;
         Context cx = enter();
         try {
             scope = cx.initSafeStandardObjects();
@@ -107,18 +108,36 @@ public class ScriptManager {
                 if (args.length == 0 || !(args[0] instanceof Function function)) {
                     throw Context.reportRuntimeError(group.name + "." + handler.name + " takes a function");
                 }
-                handler.listen(event -> call(function, event, group.name + "." + handler.name));
+                handler.listen(event -> call(function, group.name + "." + handler.name, event));
                 return Undefined.instance;
             }));
         }
         return events;
     }
 
+    /** Calls the scripts' top-level function of that name with the arguments, as a handler is called; false when the
+     * scope holds no function by that name. */
+    public boolean callFunction(String name, Object... args) {
+        if (scope == null || !(ScriptableObject.getProperty(scope, name) instanceof Function function)) {
+            return false;
+        }
+        try {
+            call(function, name, args);
+        } catch (EventExit ignored) {
+            // An event's cancel() only ends a post.
+        }
+        return true;
+    }
+
     /** Runs a handler; its cancel() ends the post, any other error is logged and the post goes on. */
-    private void call(Function function, EventJS event, String where) throws EventExit {
+    private void call(Function function, String where, Object... args) throws EventExit {
         Context cx = enter();
         try {
-            function.call(cx, scope, scope, new Object[]{Context.javaToJS(event, scope)});
+            Object[] jsArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                jsArgs[i] = Context.javaToJS(args[i], scope);
+            }
+            function.call(cx, scope, scope, jsArgs);
         } catch (WrappedException e) {
             if (e.getWrappedException() instanceof EventExit exit) {
                 throw exit;

@@ -11,6 +11,8 @@ public enum ScriptType {
     CLIENT(ConsoleJS.CLIENT);
 
     public final ConsoleJS console;
+    /** The scripts of this type last loaded. */
+    public ScriptManager manager;
 
     ScriptType(ConsoleJS console) {
         this.console = console;

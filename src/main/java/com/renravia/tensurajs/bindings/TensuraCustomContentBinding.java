@@ -8,6 +8,9 @@ import com.github.manasmods.tensura.race.Race;
 import com.github.manasmods.tensura.registry.race.TensuraRaces;
 import com.renravia.tensurajs.capability.ITensuraJSCapability;
 import com.renravia.tensurajs.capability.TensuraJSCapabilities;
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.race.RaceCreationEventJS;
+import com.renravia.tensurajs.events.race.RaceStatOverrideEventJS;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -75,6 +78,12 @@ public class TensuraCustomContentBinding {
             
             // Store custom race
             tensuraCap.setTag("custom_race_" + raceId, customRaceData);
+            
+            // An id that is no resource location reaches scripts as null.
+            TensuraJSEvents.RACE_CREATION.post(new RaceCreationEventJS(ResourceLocation.m_135820_(raceId), name,
+                    customRaceData.m_128441_("evolutions"),
+                    healthBonus != 0 || auraBonus != 0 || magiculeBonus != 0 || speedBonus != 0,
+                    customRaceData.m_128441_("abilities")));
             
             return true;
             
@@ -445,14 +454,21 @@ public class TensuraCustomContentBinding {
                 // 1.5 give 2.25 times the starting base. "health" and any other type change
                 // nothing, but the modification is still recorded below. A null attributeType ends
                 // in the catch and returns false before anything is stored.
+                // Each change of a base value is posted; the race's stat is multiplied, not replaced.
                 switch (attributeType.toLowerCase()) {
                     case "aura":
+                        double oldAura = capability.getBaseAura();
                         double newAura = capability.getBaseAura() * modifier;
                         capability.setBaseAura(newAura, player);
+                        TensuraJSEvents.RACE_STAT_OVERRIDE.post(new RaceStatOverrideEventJS(wrapper,
+                                currentRace.getRegistryName(), "aura", oldAura, capability.getBaseAura(), false));
                         break;
                     case "magicule":
+                        double oldMagicule = capability.getBaseMagicule();
                         double newMagicule = capability.getBaseMagicule() * modifier;
                         capability.setBaseMagicule(newMagicule, player);
+                        TensuraJSEvents.RACE_STAT_OVERRIDE.post(new RaceStatOverrideEventJS(wrapper,
+                                currentRace.getRegistryName(), "magicule", oldMagicule, capability.getBaseMagicule(), false));
                         break;
                     case "health":
                         break;

@@ -783,6 +783,16 @@ public class TensuraPlayerBinding {
 				)
 		);
 		
+		// One with allies in the ally tree is an ally awakening.
+		if (obf.AllyTree.getAllyCount(player.m_20148_()) > 0) {
+			com.renravia.tensurajs.events.TensuraJSEvents.ALLY_AWAKENING.post(
+					new com.renravia.tensurajs.events.ally.AllyAwakeningEventJS(
+							entityWrapper, oldAwakened, awakened, "none", System.currentTimeMillis(),
+							false, "none", 0, "none", false, 0
+					)
+			);
+		}
+		
 		return true;
 	}
 

@@ -8,6 +8,8 @@ package com.renravia.tensurajs.bindings;
 import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 import com.github.manasmods.tensura.race.Race;
 import com.github.manasmods.tensura.registry.race.TensuraRaces;
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.race.RaceEvolutionEventJS;
 import com.renravia.tensurajs.util.KubeJSEntityHelper;
 
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+
+import obf.EntityWrapper;
 
 /** KubeJS bindings for dynamic race registration and race lookups. */
 public final class TensuraRaceBinding {
@@ -71,8 +75,12 @@ public final class TensuraRaceBinding {
     }
 
     public static boolean evolveRace(Object entity, String raceId) {
+        String oldRace = getCurrentRaceId(entity);
         // Evolving sets one of the current race's next evolutions, and no other race.
-        return canEvolveTo(entity, raceId) && setRace(entity, raceId, false);
+        if (!(canEvolveTo(entity, raceId) && setRace(entity, raceId, false))) return false;
+        TensuraJSEvents.RACE_EVOLUTION.post(new RaceEvolutionEventJS(new EntityWrapper(KubeJSEntityHelper.asLiving(entity)),
+                ResourceLocation.parse(oldRace), normalize(raceId), true));
+        return true;
     }
 
     public static String getCurrentRaceId(Object entity) {

@@ -24,7 +24,8 @@ public class TensuraScriptingBinding {
     }
     
     /**
-     * Register a skill activation handler
+     * Register a skill activation handler. The activation type is 0 for a press, 1 for a release,
+     * 2 for toggling on and 3 for toggling off (ScriptHandlers.ACTIVATION_TYPES).
      */
     public static void registerSkillActivationHandler(String skillId, int activationType, String functionName) {
         // activationType is forwarded unchecked; any int is accepted.

@@ -1,5 +1,10 @@
 package com.renravia.tensurajs.bindings;
 
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.skill.SkillCooldownUpdateEventJS;
+import com.renravia.tensurajs.events.skill.SkillGrantEventJS;
+import com.renravia.tensurajs.events.skill.SkillMasterEventJS;
+import com.renravia.tensurajs.events.skill.SkillRevokeEventJS;
 import com.renravia.tensurajs.util.KubeJSEntityHelper;
 
 import com.github.manasmods.manascore.api.skills.ManasSkill;
@@ -21,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 import obf.CustomSkill;
+import obf.EntityWrapper;
 
 /**
  * Static helpers exposed to scripts. Entity arguments go through KubeJSEntityHelper.asLiving, and
@@ -69,7 +75,12 @@ public final class TensuraSkillsBinding {
         // -1 marks a permanent grant. A temporary grant is clamped to at least 1, so a duration of
         // 0 or -5 becomes 1. When temporary is false, the duration is ignored.
         int removeTime = temporary ? Math.max(1, duration) : -1;
-        return SkillUtils.learnSkill(living, skill, removeTime);
+        if (!SkillUtils.learnSkill(living, skill, removeTime)) {
+            return false;
+        }
+        ManasSkillInstance instance = SkillAPI.getSkillsFrom(living).getSkill(skill).orElseThrow();
+        TensuraJSEvents.SKILL_GRANT.post(new SkillGrantEventJS(skill, instance, new EntityWrapper(living), temporary, removeTime));
+        return true;
     }
 
     public static boolean revokeSkill(Object entityLike, String skillId) {
@@ -84,6 +95,8 @@ public final class TensuraSkillsBinding {
         // The storage is synced after forgetting, just as the setters below hand their changes
         // back through updateSkill.
         skills.syncChanges();
+        TensuraJSEvents.SKILL_REVOKE.post(new SkillRevokeEventJS(existing.get().getSkill(), existing.get(),
+                new EntityWrapper(living), !existing.get().isTemporarySkill()));
         return true;
     }
 
@@ -94,10 +107,14 @@ public final class TensuraSkillsBinding {
             return false;
         }
         ManasSkillInstance instance = existing.get();
+        int oldMastery = instance.getMastery();
         // Negative levels are clamped to 0. There is no upper clamp against the skill's
         // maxMastery.
         instance.setMastery(Math.max(0, masteryLevel));
         updateSkill(living, instance);
+        // The points are those this call added (negative when it lowers the mastery).
+        TensuraJSEvents.SKILL_MASTER.post(new SkillMasterEventJS(instance.getSkill(), instance, new EntityWrapper(living),
+                instance.getMastery(), instance.getMastery() - oldMastery));
         return true;
     }
 
@@ -126,8 +143,11 @@ public final class TensuraSkillsBinding {
             return false;
         }
         ManasSkillInstance instance = existing.get();
+        int oldCooldown = instance.getCoolDown(0);
         instance.setCoolDowns(Math.max(0, cooldown));
         updateSkill(living, instance);
+        TensuraJSEvents.SKILL_COOLDOWN_UPDATE.post(new SkillCooldownUpdateEventJS(instance.getSkill(), instance,
+                new EntityWrapper(living), oldCooldown, instance.getCoolDown(0)));
         return true;
     }
 

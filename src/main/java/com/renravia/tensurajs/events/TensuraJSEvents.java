@@ -36,6 +36,8 @@ import dev.latvian.mods.kubejs.event.EventHandler;
 
 import net.minecraft.world.entity.player.Player;
 
+import obf.ScriptHandlers;
+
 /**
  * Registry for custom TensuraJS events
  */
@@ -143,6 +145,7 @@ public class TensuraJSEvents {
         try {
             SkillActivationEventJS event = new SkillActivationEventJS(player, skill, method, mode);
             SKILL_ACTIVATION.post(event);
+            ScriptHandlers.callSkillActivationHandler(event.getSkillId().toString(), method, event);
         } catch (Exception e) {
             System.err.println("[TensuraJS] Error firing skill activation event: " + e.getMessage());
         }
@@ -163,6 +166,7 @@ public class TensuraJSEvents {
             // Set before posting so listeners can read it.
             event.setHeldTicks(heldTicks);
             SKILL_ACTIVATION.post(event);
+            ScriptHandlers.callSkillActivationHandler(event.getSkillId().toString(), "release", event);
         } catch (Exception e) {
             System.err.println("[TensuraJS] Error firing skill release event: " + e.getMessage());
         }
@@ -184,6 +188,7 @@ public class TensuraJSEvents {
             // Set before posting so listeners see the toggle state as well as the method string.
             event.setToggled(toggled);
             SKILL_ACTIVATION.post(event);
+            ScriptHandlers.callSkillActivationHandler(event.getSkillId().toString(), event.getAction(), event);
         } catch (Exception e) {
             System.err.println("[TensuraJS] Error firing skill toggle event: " + e.getMessage());
         }

@@ -2,10 +2,14 @@ package com.renravia.tensurajs.handler;
 
 import com.github.manasmods.manascore.api.skills.event.UnlockSkillEvent;
 import com.renravia.tensurajs.bindings.TensuraBlockingBinding;
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.skill.SkillBlockEventJS;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+
+import obf.EntityWrapper;
 
 /**
  * Prevents skill unlocks by intercepting the UnlockSkillEvent.
@@ -36,6 +40,8 @@ public class SkillBlockingHandler {
             event.setCanceled(true);
             System.out.println("[TensuraJS] Blocked skill unlock for: " +
                 event.getSkillInstance().getSkill().getRegistryName());
+            TensuraJSEvents.SKILL_BLOCK.post(new SkillBlockEventJS(
+                event.getSkillInstance().getSkill(), new EntityWrapper(entity), false, true));
         }
     }
 }

@@ -2,11 +2,15 @@ package com.renravia.tensurajs.mixin;
 
 import com.github.manasmods.tensura.handler.WeaponEPHandler;
 import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.ep.EPGainEventJS;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+
+import obf.EntityWrapper;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -27,6 +31,7 @@ public class WeaponEPHandlerPrestigeMixin {
 
     // Thread-local to capture the killer entity
     private static final ThreadLocal<LivingEntity> currentKiller = new ThreadLocal<>();
+    private static final ThreadLocal<LivingEntity> currentVictim = new ThreadLocal<>();
     
     /**
      * Capture the killer entity before entityGetEP is called.
@@ -45,12 +50,14 @@ public class WeaponEPHandlerPrestigeMixin {
                                       LivingEntity victim, Entity source, LivingEntity killer, double amount) {
         // CAPTURE_FAILHARD requires these parameters to match the locals of onEntityKill at this
         // call exactly. Any mismatch makes the mixin fail to apply instead of being skipped.
-        // modifyEPGainForPrestige reads the stored killer.
+        // modifyEPGainForPrestige reads the stored killer and victim.
         currentKiller.set(killer);
+        currentVictim.set(victim);
     }
     
     /**
-     * Modify the EP amount argument (index 2, the double) before it's passed to entityGetEP.
+     * Modify the EP amount argument (index 2, the double) before it's passed to entityGetEP. The
+     * gain is then posted to scripts, and the killer gets the amount they leave on it.
      */
     @ModifyArg(
         method = "onEntityKill",
@@ -72,9 +79,14 @@ public class WeaponEPHandlerPrestigeMixin {
             // the amount as is.
             int prestige = TensuraPlayerBinding.getPrestige(player);
             // Apply +2% per prestige level
-            return amount * (1.0 + (prestige * 0.02));
+            amount = amount * (1.0 + (prestige * 0.02));
         }
         
+        if (killer != null) {
+            EPGainEventJS gain = new EPGainEventJS(new EntityWrapper(killer), new EntityWrapper(currentVictim.get()), amount);
+            TensuraJSEvents.EP_GAIN.post(gain);
+            return gain.getGainAmount();
+        }
         return amount;
     }
     
@@ -87,7 +99,8 @@ public class WeaponEPHandlerPrestigeMixin {
         remap = false
     )
     private static void clearKiller(LivingDeathEvent event, CallbackInfo ci) {
-        // Removed so the thread holds no reference to the killer entity after the handler returns.
+        // Removed so the thread holds no reference to the killer or victim after the handler returns.
         currentKiller.remove();
+        currentVictim.remove();
     }
 }

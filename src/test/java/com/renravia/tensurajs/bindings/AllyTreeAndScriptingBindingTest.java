@@ -1,17 +1,31 @@
 package com.renravia.tensurajs.bindings;
 
+import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
+import com.github.manasmods.manascore.api.skills.SkillAPI;
+import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
+
 import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.ally.AllyAwakeningEventJS;
+import com.renravia.tensurajs.events.ally.AllyDeathEventJS;
+import com.renravia.tensurajs.events.ally.AllyKillEventJS;
 import com.renravia.tensurajs.events.ally.AllyOwnerChangeEventJS;
+import com.renravia.tensurajs.registry.ScriptLangRegistry;
 
 import example.Host;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+
+import obf.CustomSkill;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +72,89 @@ class AllyTreeAndScriptingBindingTest {
             assertEquals(List.of("setOwnership", "setOwnership", "removeOwnership"),
                     changes.stream().map(AllyOwnerChangeEventJS::getChangeType).toList());
             assertEquals(a.m_20148_(), changes.get(2).getOldOwner());
+        }
+    }
+
+    @Test
+    void aKillAndADeathAndAnAwakeningInTheAllyTreeArePosted(@TempDir Path runDir) throws Exception {
+        try (Host host = Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()))) {
+            List<AllyKillEventJS> kills = new ArrayList<>();
+            List<AllyDeathEventJS> deaths = new ArrayList<>();
+            List<AllyAwakeningEventJS> awakenings = new ArrayList<>();
+            TensuraJSEvents.ALLY_KILL.listen(event -> kills.add((AllyKillEventJS) event));
+            TensuraJSEvents.ALLY_DEATH.listen(event -> deaths.add((AllyDeathEventJS) event));
+            TensuraJSEvents.ALLY_AWAKENING.listen(event -> awakenings.add((AllyAwakeningEventJS) event));
+            ServerPlayer root = host.hostPlayer;
+            ServerPlayer ally = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile("Ally"));
+            ServerPlayer stranger = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile("Stranger"));
+            TensuraAllyTreeBinding.setOwnership(root, ally);
+            try {
+                // The stranger (no allies) kills the host; the host's ally kills the stranger.
+                root.m_6667_(DamageSource.m_19344_(stranger));
+                MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(stranger, DamageSource.m_19344_(ally)));
+                TensuraPlayerBinding.setAwakened(ally, true);
+                TensuraPlayerBinding.setAwakened(stranger, true);
+            } finally {
+                TensuraAllyTreeBinding.removePlayer(root);
+            }
+
+            assertEquals(1, deaths.size());
+            assertEquals(List.of("Host", "Stranger"), List.of(deaths.get(0).getDeadAlly().getName(), deaths.get(0).getKiller().getName()));
+            assertTrue(deaths.get(0).isRespawnable());
+            assertEquals(1, kills.size());
+            AllyKillEventJS kill = kills.get(0);
+            assertEquals(List.of("Ally", "Stranger", "Host", "player"), List.of(kill.getKiller().getName(),
+                    kill.getVictim().getName(), kill.getAlly().getName(), kill.getKillType()));
+            assertTrue(kill.isPvP() && !kill.isPvE());
+            assertEquals(1, awakenings.size());
+            assertTrue(!awakenings.get(0).getOldAwakening() && awakenings.get(0).getNewAwakening());
+        }
+    }
+
+    @Test
+    void registeredScriptFunctionsAreCalledAtTheirMoments(@TempDir Path runDir) throws Exception {
+        Path scripts = Files.createDirectories(runDir.resolve("kubejs/server_scripts"));
+        Files.writeString(scripts.resolve("handlers.js"), """
+                const log = Java.loadClass('com.renravia.tensurajs.registry.ScriptLangRegistry')
+                const scripting = Java.loadClass('com.renravia.tensurajs.bindings.TensuraScriptingBinding')
+                let raceTicks = 0, skillTicks = 0
+                var notAFunction = 3
+                function onHumanTick(e) { log.put('test.handler_race_tick', e.raceId + ' ' + (++raceTicks)) }
+                function onEndureTick(player, skill) { log.put('test.handler_skill_tick', skill.skill.registryName + ' ' + (++skillTicks)) }
+                function onHumanAbility(e) { log.put('test.handler_ability', e.raceId) }
+                function onPress(e) { log.put('test.handler_press', e.action + ' ' + e.skillId) }
+                function onMode(e) { log.put('test.handler_mode', e.oldMode + ' to ' + e.newMode) }
+                TensuraRegistration.registerSkill('handled_skill', { modes: ['near', 'far'] })
+                scripting.registerRaceTickHandler('tensura:human', 'onHumanTick')
+                scripting.registerSkillTickHandler('tensura:endure', 'onEndureTick')
+                scripting.registerSkillTickHandler('tensura:great_sage', 'notAFunction')
+                scripting.registerRaceAbilityHandler('tensura:human', 'onHumanAbility')
+                scripting.registerSkillActivationHandler('tensurajs:handled_skill', 0, 'onPress')
+                scripting.registerSkillModeChangeHandler('tensurajs:handled_skill', 'onMode')
+                """);
+        try (Host host = Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()))) {
+            ServerPlayer player = host.hostPlayer;
+            try {
+                TensuraRaceBinding.setRace(player, "tensura:human", false);
+                TensuraSkillsBinding.grantSkill(player, "tensura:endure");
+                TensuraSkillsBinding.grantSkill(player, "tensura:great_sage");
+                TensuraSkillsBinding.grantSkill(player, "tensurajs:handled_skill");
+                host.tick(2);
+                TensuraPlayerCapability.getRace(player).raceAbility(player);
+                // What the skill's key and its scroll call.
+                ManasSkillInstance handled = SkillAPI.getSkillsFrom(player).getLearnedSkills().stream()
+                        .filter(instance -> instance.getSkill() instanceof CustomSkill).findFirst().orElseThrow();
+                handled.onPressed(player);
+                handled.getSkill().nextMode(player, handled, 0, false);
+            } finally {
+                TensuraScriptingBinding.clearAllHandlers();
+            }
+
+            assertEquals("tensura:human 2", ScriptLangRegistry.get("test.handler_race_tick"));
+            assertEquals("tensura:endure 2", ScriptLangRegistry.get("test.handler_skill_tick"));
+            assertEquals("tensura:human", ScriptLangRegistry.get("test.handler_ability"));
+            assertEquals("press tensurajs:handled_skill", ScriptLangRegistry.get("test.handler_press"));
+            assertEquals("Mode 1 to Mode 2", ScriptLangRegistry.get("test.handler_mode"));
         }
     }
 

@@ -1,10 +1,13 @@
 package com.renravia.tensurajs.bindings;
 
 import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
+import com.github.manasmods.tensura.registry.race.TensuraRaces;
+import com.renravia.tensurajs.registry.ScriptLangRegistry;
 
 import example.Host;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -41,6 +45,37 @@ class RaceAndContentBindingsTest {
             assertTrue(TensuraRaceBinding.evolveRace(player, "tensura:high_human"));
             assertEquals(List.of("tensura:human"), TensuraRaceBinding.getPreviousEvolutions(player));
             assertEquals("tensura:high_human", TensuraCustomContentBinding.getCurrentRaceBonuses(player).m_128461_("race_name"));
+        }
+    }
+
+    @Test
+    void aScriptSeesEvolutionCustomRacesTicksAndTheRacesAbility(@TempDir Path runDir) throws Exception {
+        Path scripts = Files.createDirectories(runDir.resolve("kubejs/server_scripts"));
+        Files.writeString(scripts.resolve("races.js"), """
+                const log = Java.loadClass('com.renravia.tensurajs.registry.ScriptLangRegistry')
+                const seen = []
+                const note = text => log.put('test.race_events', (seen.push(text), seen.join(', ')))
+                let ticks = 0
+                TensuraJSEvents.raceEvolution(e => note('evolve ' + e.oldRace + ' to ' + e.newRace))
+                TensuraJSEvents.raceCreation(e => note('create ' + e.raceId + ' ' + e.raceName + ' ' + e.hasRaceSkills()))
+                TensuraJSEvents.raceStatOverride(e => note(e.statName + ' ' + e.oldValue + ' to ' + e.newValue))
+                TensuraJSEvents.raceAbility(e => note('ability ' + e.raceId))
+                TensuraJSEvents.raceTick(e => log.put('test.race_ticks', e.raceId + ' ' + (++ticks)))
+                """);
+        try (Host host = start(runDir)) {
+            ServerPlayer player = host.hostPlayer;
+            TensuraRaceBinding.setRace(player, "tensura:human", false);
+            assertTrue(TensuraRaceBinding.evolveRace(player, "tensura:high_human"));
+            TensuraCustomContentBinding.createCustomRace(player, "mage", "Mage", "magic", 0, 0, 800, 0, new String[] {"tensura:endure"}, null);
+            TensuraCustomContentBinding.applyCustomRace(player, "mage");
+            assertTrue(TensuraCustomContentBinding.modifyExternalRace(player, "boost", "tensura:high_human", "magicule", 2, true));
+            // What the race's key calls.
+            TensuraRaces.RACE_REGISTRY.get().getValue(new ResourceLocation("tensura", "high_human")).raceAbility(player);
+            host.tick(2);
+
+            assertEquals("evolve tensura:human to tensura:high_human, create minecraft:mage Mage true, magicule 800 to 1600, "
+                    + "ability tensura:high_human", ScriptLangRegistry.get("test.race_events"));
+            assertEquals("tensura:high_human 2", ScriptLangRegistry.get("test.race_ticks"));
         }
     }
 

@@ -3,6 +3,8 @@ package com.renravia.tensurajs.bindings;
 import com.github.manasmods.manascore.api.skills.ManasSkill;
 import com.github.manasmods.manascore.api.skills.SkillAPI;
 
+import com.renravia.tensurajs.registry.ScriptLangRegistry;
+
 import example.Host;
 
 import net.minecraft.nbt.CompoundTag;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -44,6 +47,42 @@ class SkillBindingsTest {
             assertFalse(TensuraSkillsBinding.hasSkill(player, "tensura:endure"));
             assertFalse(TensuraSkillTagging.setSkillBooleanTag(player, "tensura:endure", "Marked", true));
             assertFalse(TensuraSkillsBinding.revokeSkill(player, "tensura:endure"));
+        }
+    }
+
+    @Test
+    void aScriptSeesEachSkillChangeAndItsCancelKeepsTheSkillUnlearned(@TempDir Path runDir) throws Exception {
+        Path scripts = Files.createDirectories(runDir.resolve("kubejs/server_scripts"));
+        Files.writeString(scripts.resolve("skills.js"), """
+                const seen = []
+                const note = text => Java.loadClass('com.renravia.tensurajs.registry.ScriptLangRegistry')
+                    .put('test.skill_events', (seen.push(text), seen.join(', ')))
+                TensuraJSEvents.skillLearn(e => { note('learn ' + e.skillId); if (String(e.skillId) == 'tensura:great_sage') e.cancel() })
+                TensuraJSEvents.skillGrant(e => note('grant ' + e.skillId + ' for ' + e.duration))
+                TensuraJSEvents.skillMaster(e => note('master ' + e.masteryLevel))
+                TensuraJSEvents.skillCooldownUpdate(e => note('cooldown ' + e.oldCooldown + ' to ' + e.newCooldown))
+                TensuraJSEvents.skillBlock(e => note('block ' + e.skillId))
+                TensuraJSEvents.skillDelete(e => note('delete ' + e.skillId))
+                TensuraJSEvents.skillRevoke(e => note('revoke ' + e.skillId + (e.permanent ? '' : ' (temporary)')))
+                """);
+        try (Host host = start(runDir)) {
+            ServerPlayer player = host.hostPlayer;
+            TensuraBlockingBinding.registerSkillBlocker("no_ultimate",
+                    (instance, user) -> TensuraBlockingBinding.getSkillId(instance).equals("tensura:sample_ultimate"));
+            try {
+                assertTrue(TensuraSkillsBinding.grantSkill(player, "tensura:endure", true, 100));
+                assertTrue(TensuraSkillsBinding.masterSkill(player, "tensura:endure", 30));
+                assertTrue(TensuraSkillsBinding.setSkillCooldown(player, "tensura:endure", 40));
+                assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:great_sage"));
+                assertFalse(TensuraSkillsBinding.hasSkill(player, "tensura:great_sage"));
+                assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:sample_ultimate"));
+                assertTrue(TensuraSkillsBinding.revokeSkill(player, "tensura:endure"));
+            } finally {
+                TensuraBlockingBinding.removeSkillBlocker("no_ultimate");
+            }
+            assertEquals("learn tensura:endure, grant tensura:endure for 100, master 30, cooldown 0 to 40, "
+                    + "learn tensura:great_sage, block tensura:sample_ultimate, delete tensura:endure, "
+                    + "revoke tensura:endure (temporary)", ScriptLangRegistry.get("test.skill_events"));
         }
     }
 

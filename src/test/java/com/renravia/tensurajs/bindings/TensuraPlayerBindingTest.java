@@ -1,6 +1,8 @@
 package com.renravia.tensurajs.bindings;
 
+import com.github.manasmods.tensura.handler.WeaponEPHandler;
 import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.ep.EPGainEventJS;
 import com.renravia.tensurajs.events.player.PlayerAuraChangeEventJS;
 import com.renravia.tensurajs.events.player.PlayerAwakeningChangeEventJS;
 import com.renravia.tensurajs.events.player.PlayerDemonLordSeedChangeEventJS;
@@ -15,6 +17,8 @@ import dev.latvian.mods.kubejs.event.EventHandler;
 import example.Host;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,6 +113,26 @@ class TensuraPlayerBindingTest {
             assertTrue(TensuraPlayerBinding.setPrestige(player, 3));
             assertEquals(3, TensuraPlayerBinding.getPrestige(player));
             assertEquals(3, prestige.get(0).getPrestigeChange());
+        }
+    }
+
+    @Test
+    void aKillsEpGainReachesScriptsWithThePrestigeBonus(@TempDir Path runDir) throws Exception {
+        try (Host host = start(runDir)) {
+            ServerPlayer killer = host.hostPlayer;
+            ServerPlayer victim = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile("Victim"));
+            List<EPGainEventJS> gains = seen(TensuraJSEvents.EP_GAIN);
+            TensuraPlayerBinding.setPrestige(killer, 5);
+            TensuraPlayerBinding.setMaxMagicule(victim, 100);
+            TensuraPlayerBinding.setMagicule(victim, 100);
+
+            // Tensura's kill handler, as the host calls it on a LivingDeathEvent.
+            WeaponEPHandler.onEntityKill(new LivingDeathEvent(victim, DamageSource.m_19344_(killer)));
+
+            assertEquals(1, gains.size());
+            assertEquals(110, gains.get(0).getGainAmount(), 1e-9);
+            assertEquals(killer, gains.get(0).getKillerEntity());
+            assertEquals(victim, gains.get(0).getKilledEntity());
         }
     }
 

@@ -1,6 +1,8 @@
 package com.renravia.tensurajs.custom.skill;
 
 import com.renravia.tensurajs.TensuraJS;
+import com.renravia.tensurajs.events.TensuraJSEvents;
+import com.renravia.tensurajs.events.skill.SkillModeChangeEventJS;
 import com.renravia.tensurajs.sync.SyncedSkillIconHints;
 
 import com.github.manasmods.manascore.api.skills.ManasSkill;
@@ -20,6 +22,8 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import obf.CustomSkill;
+import obf.EntityWrapper;
+import obf.ScriptHandlers;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -104,14 +108,23 @@ public final class KubeJSSkill extends CustomSkill {
         return this.config.modeCount();
     }
 
+    /** The mode the skill scrolls to; a change is posted to scripts and handed to the skill's mode change handler. */
     @Override
     public int nextMode(LivingEntity entity, ManasSkillInstance instance, int mode, boolean reverse) {
         int count = this.config.modeCount();
         // Modes wrap around. With count 3, forward from 2 gives 0 and reverse from 0 gives 2. A
         // count of 1 always gives mode 0.
-        if (count <= 1) return 0;
-        if (reverse) return mode <= 0 ? count - 1 : mode - 1;
-        return mode >= count - 1 ? 0 : mode + 1;
+        int next;
+        if (count <= 1) next = 0;
+        else if (reverse) next = mode <= 0 ? count - 1 : mode - 1;
+        else next = mode >= count - 1 ? 0 : mode + 1;
+        if (next != mode && getRegistryName() != null) {
+            SkillModeChangeEventJS event = new SkillModeChangeEventJS(new EntityWrapper(entity), getRegistryName().toString(),
+                    getModeName(instance, mode).getString(), getModeName(instance, next).getString());
+            TensuraJSEvents.SKILL_MODE_CHANGE.post(event);
+            ScriptHandlers.callSkillModeChangeHandler(getRegistryName().toString(), event);
+        }
+        return next;
     }
 
     @Override
