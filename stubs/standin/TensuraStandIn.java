@@ -12,6 +12,9 @@ import com.github.manasmods.manascore.capability.skill.EntitySkillCapabilityStor
 import com.github.manasmods.tensura.ability.SkillUtils;
 import com.github.manasmods.tensura.ability.skill.Skill;
 import com.github.manasmods.tensura.ability.skill.resist.ResistSkill;
+import com.github.manasmods.tensura.ability.skill.common.CommonSkill;
+import com.github.manasmods.tensura.ability.skill.ultimate.UltimateSkill;
+import com.github.manasmods.tensura.ability.skill.unique.UniqueSkill;
 import com.github.manasmods.tensura.capability.ep.ITensuraEPCapability;
 import com.github.manasmods.tensura.capability.ep.TensuraEPCapability;
 import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
@@ -65,11 +68,11 @@ public final class TensuraStandIn {
         event.register(ITensuraSkillCapability.class);
         event.register(IMysticismPlayerCapability.class);
 
-        skill("endure", Skill.SkillType.COMMON, 0);
-        skill("great_sage", Skill.SkillType.UNIQUE, 0);
-        skill("sample_unique", Skill.SkillType.UNIQUE, 500);
-        skill("sample_ultimate", Skill.SkillType.ULTIMATE, 0);
-        skill("sample_flight", Skill.SkillType.COMMON, 0);
+        skill("endure", new CommonSkill(0));
+        skill("great_sage", new UniqueSkill(0));
+        skill("sample_unique", new UniqueSkill(500));
+        skill("sample_ultimate", new UltimateSkill(0));
+        skill("sample_flight", new CommonSkill(0));
         resistance("sample_heat_resistance", ResistSkill.ResistType.RESISTANCE, 100);
         resistance("sample_cold_resistance", ResistSkill.ResistType.RESISTANCE, 50);
         resistance("sample_nullification", ResistSkill.ResistType.NULLIFICATION, -1);
@@ -90,8 +93,8 @@ public final class TensuraStandIn {
         return new ResourceLocation("tensura", path);
     }
 
-    private static void skill(String path, Skill.SkillType type, double obtainingEpCost) {
-        SkillAPI.getSkillRegistry().register(tensura(path), new Skill(type, obtainingEpCost));
+    private static void skill(String path, Skill skill) {
+        SkillAPI.getSkillRegistry().register(tensura(path), skill);
     }
 
     private static void resistance(String path, ResistSkill.ResistType type, int pointRequirement) {

@@ -3,6 +3,8 @@ package com.renravia.tensurajs.bindings;
 import com.github.manasmods.manascore.api.skills.ManasSkill;
 import com.github.manasmods.manascore.api.skills.SkillAPI;
 
+import com.renravia.tensurajs.registry.ScriptLangRegistry;
+
 import example.Host;
 
 import net.minecraft.nbt.CompoundTag;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -48,6 +51,42 @@ class SkillBindingsTest {
     }
 
     @Test
+    void aScriptSeesEachSkillChangeAndItsCancelKeepsTheSkillUnlearned(@TempDir Path runDir) throws Exception {
+        Path scripts = Files.createDirectories(runDir.resolve("kubejs/server_scripts"));
+        Files.writeString(scripts.resolve("skills.js"), """
+                const seen = []
+                const note = text => Java.loadClass('com.renravia.tensurajs.registry.ScriptLangRegistry')
+                    .put('test.skill_events', (seen.push(text), seen.join(', ')))
+                TensuraJSEvents.skillLearn(e => { note('learn ' + e.skillId); if (String(e.skillId) == 'tensura:great_sage') e.cancel() })
+                TensuraJSEvents.skillGrant(e => note('grant ' + e.skillId + ' for ' + e.duration))
+                TensuraJSEvents.skillMaster(e => note('master ' + e.masteryLevel))
+                TensuraJSEvents.skillCooldownUpdate(e => note('cooldown ' + e.oldCooldown + ' to ' + e.newCooldown))
+                TensuraJSEvents.skillBlock(e => note('block ' + e.skillId))
+                TensuraJSEvents.skillDelete(e => note('delete ' + e.skillId))
+                TensuraJSEvents.skillRevoke(e => note('revoke ' + e.skillId + (e.permanent ? '' : ' (temporary)')))
+                """);
+        try (Host host = start(runDir)) {
+            ServerPlayer player = host.hostPlayer;
+            TensuraBlockingBinding.registerSkillBlocker("no_ultimate",
+                    (instance, user) -> TensuraBlockingBinding.getSkillId(instance).equals("tensura:sample_ultimate"));
+            try {
+                assertTrue(TensuraSkillsBinding.grantSkill(player, "tensura:endure", true, 100));
+                assertTrue(TensuraSkillsBinding.masterSkill(player, "tensura:endure", 30));
+                assertTrue(TensuraSkillsBinding.setSkillCooldown(player, "tensura:endure", 40));
+                assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:great_sage"));
+                assertFalse(TensuraSkillsBinding.hasSkill(player, "tensura:great_sage"));
+                assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:sample_ultimate"));
+                assertTrue(TensuraSkillsBinding.revokeSkill(player, "tensura:endure"));
+            } finally {
+                TensuraBlockingBinding.removeSkillBlocker("no_ultimate");
+            }
+            assertEquals("learn tensura:endure, grant tensura:endure for 100, master 30, cooldown 0 to 40, "
+                    + "learn tensura:great_sage, block tensura:sample_ultimate, delete tensura:endure, "
+                    + "revoke tensura:endure (temporary)", ScriptLangRegistry.get("test.skill_events"));
+        }
+    }
+
+    @Test
     void unknownOrMalformedSkillIdsGiveTheBindingsOwnAnswers(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir)) {
             ServerPlayer player = host.hostPlayer;
@@ -55,6 +94,9 @@ class SkillBindingsTest {
             assertFalse(TensuraSkillsBinding.grantSkill(player, "tensura:no_such_skill"));
             assertFalse(TensuraSkillsBinding.hasSkill(player, "tensura:no_such_skill"));
             assertEquals("unknown", TensuraSkillsBinding.getSkillType("tensura:no_such_skill"));
+            // The type is read from the package of the skill's class.
+            assertEquals("unique", TensuraSkillsBinding.getSkillType("tensura:great_sage"));
+            assertEquals(List.of("tensura:great_sage", "tensura:sample_unique"), TensuraSkillsBinding.getSkillIdsByType("unique"));
             assertTrue(TensuraSkillsBinding.getAllSkillIds().contains("tensura:great_sage"));
             assertThrows(IllegalArgumentException.class, () -> TensuraSkillsBinding.hasSkill("not an entity", "tensura:endure"));
             assertFalse(TensuraSkillTagging.setSkillBooleanTag(player, "tensura:no_such_skill", "Marked", true));
