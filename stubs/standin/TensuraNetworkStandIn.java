@@ -1,8 +1,9 @@
 // Stand-in for the client keys and the network of ManasCore and Tensura (outside code). At client setup the keys are
 // registered: key.manascore.skill_slot_1..3 press and release the skill in that slot (the player's skills in the order
 // learnt; the key line presses and lets go at once, so it is held 0 ticks), key.manascore.skill_toggle_1..3 toggle it if
-// it can be toggled, key.tensura.race_ability uses the player's race's ability. Each press goes to the server as a
-// message, where ManasCore's skill instance is pressed, released or toggled. Learning a skill sends the player's client
+// it can be toggled, key.manascore.skill_scroll_1..3 scroll it to its next mode if it can be scrolled,
+// key.tensura.race_ability uses the player's race's ability. Each press goes to the server as a message, where
+// ManasCore's skill instance is pressed, released, toggled or scrolled. Learning a skill sends the player's client
 // the skills (ManasCore's sync; in this process the client reads the host's state, so it only receives them). Tensura's
 // race selection menu opens on the client with its offers, and the client's choice goes back to the menu.
 package standin;
@@ -39,14 +40,16 @@ public final class TensuraNetworkStandIn {
     private static final int PRESS = 0;
     private static final int RELEASE = 1;
     private static final int TOGGLE = 2;
+    private static final int SCROLL = 3;
     private static final KeyMapping[] SKILL_KEYS = new KeyMapping[3];
     private static final KeyMapping[] TOGGLE_KEYS = new KeyMapping[3];
+    private static final KeyMapping[] SCROLL_KEYS = new KeyMapping[3];
     private static KeyMapping raceKey;
 
     private TensuraNetworkStandIn() {
     }
 
-    /** A skill key's press, release (held for heldTicks) or toggle, for the skill in the slot (from 1). */
+    /** A skill key's press, release (held for heldTicks), toggle or scroll, for the skill in the slot (from 1). */
     public record SkillKeyMessage(int slot, int action, int heldTicks) {
         private void encode(FriendlyByteBuf buf) {
             buf.writeInt(slot).writeInt(action).writeInt(heldTicks);
@@ -150,6 +153,8 @@ public final class TensuraNetworkStandIn {
             } else {
                 instance.onToggleOff(player);
             }
+        } else if (msg.action() == SCROLL && instance.getSkill().canScroll(instance, player, instance.getMode())) {
+            instance.setMode(instance.getSkill().nextMode(player, instance, instance.getMode(), false));
         }
     }
 
@@ -163,8 +168,10 @@ public final class TensuraNetworkStandIn {
             for (int slot = 1; slot <= 3; slot++) {
                 SKILL_KEYS[slot - 1] = new KeyMapping("key.manascore.skill_slot_" + slot, -1, "key.categories.manascore");
                 TOGGLE_KEYS[slot - 1] = new KeyMapping("key.manascore.skill_toggle_" + slot, -1, "key.categories.manascore");
+                SCROLL_KEYS[slot - 1] = new KeyMapping("key.manascore.skill_scroll_" + slot, -1, "key.categories.manascore");
                 event.register(SKILL_KEYS[slot - 1]);
                 event.register(TOGGLE_KEYS[slot - 1]);
+                event.register(SCROLL_KEYS[slot - 1]);
             }
             raceKey = new KeyMapping("key.tensura.race_ability", -1, "key.categories.tensura");
             event.register(raceKey);
@@ -185,6 +192,9 @@ public final class TensuraNetworkStandIn {
                 }
                 while (TOGGLE_KEYS[slot - 1].m_90857_()) {
                     CHANNEL.sendToServer(new SkillKeyMessage(slot, TOGGLE, 0));
+                }
+                while (SCROLL_KEYS[slot - 1].m_90857_()) {
+                    CHANNEL.sendToServer(new SkillKeyMessage(slot, SCROLL, 0));
                 }
             }
             while (raceKey != null && raceKey.m_90857_()) {

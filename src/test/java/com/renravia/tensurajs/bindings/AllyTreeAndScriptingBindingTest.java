@@ -2,7 +2,6 @@ package com.renravia.tensurajs.bindings;
 
 import com.github.manasmods.manascore.api.skills.ManasSkillInstance;
 import com.github.manasmods.manascore.api.skills.SkillAPI;
-import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 
 import com.renravia.tensurajs.events.TensuraJSEvents;
 import com.renravia.tensurajs.events.ally.AllyAwakeningEventJS;
@@ -13,6 +12,7 @@ import com.renravia.tensurajs.registry.ScriptLangRegistry;
 
 import example.Host;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraftforge.common.MinecraftForge;
@@ -140,12 +140,14 @@ class AllyTreeAndScriptingBindingTest {
                 TensuraSkillsBinding.grantSkill(player, "tensura:great_sage");
                 TensuraSkillsBinding.grantSkill(player, "tensurajs:handled_skill");
                 host.tick(2);
-                TensuraPlayerCapability.getRace(player).raceAbility(player);
-                // What the skill's key and its scroll call.
-                ManasSkillInstance handled = SkillAPI.getSkillsFrom(player).getLearnedSkills().stream()
-                        .filter(instance -> instance.getSkill() instanceof CustomSkill).findFirst().orElseThrow();
-                handled.onPressed(player);
-                handled.getSkill().nextMode(player, handled, 0, false);
+                Minecraft client = Minecraft.m_91087_();
+                client.pressKey("key.tensura.race_ability");
+                // The script skill's slot: the skills in the order learnt.
+                List<ManasSkillInstance> learnt = List.copyOf(SkillAPI.getSkillsFrom(player).getLearnedSkills());
+                int slot = 1 + learnt.indexOf(learnt.stream().filter(instance -> instance.getSkill() instanceof CustomSkill)
+                        .findFirst().orElseThrow());
+                client.pressKey("key.manascore.skill_slot_" + slot);
+                client.pressKey("key.manascore.skill_scroll_" + slot);
             } finally {
                 TensuraScriptingBinding.clearAllHandlers();
             }

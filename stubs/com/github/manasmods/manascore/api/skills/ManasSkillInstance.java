@@ -1,5 +1,5 @@
 // Stand-in for ManasCore's ManasSkillInstance (outside code): one entity's copy of a skill, with mastery, cooldowns,
-// toggle, remove time (-1 for a permanent skill) and a tag, saved to NBT.
+// toggle, the mode it is in, remove time (-1 for a permanent skill) and a tag, saved to NBT (the mode is not).
 package com.github.manasmods.manascore.api.skills;
 
 import net.minecraft.nbt.CompoundTag;
@@ -16,6 +16,7 @@ public class ManasSkillInstance {
     private int mastery;
     private int removeTime = -1;
     private boolean toggled;
+    private int mode;
     private final int[] cooldowns;
     private CompoundTag tag;
 
@@ -50,6 +51,14 @@ public class ManasSkillInstance {
 
     public boolean isTemporarySkill() {
         return removeTime != -1;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public boolean isToggled() {
