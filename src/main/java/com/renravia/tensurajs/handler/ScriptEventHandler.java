@@ -14,7 +14,9 @@ import com.renravia.tensurajs.events.race.RaceTickEventJS;
 import com.renravia.tensurajs.events.skill.SkillDeleteEventJS;
 import com.renravia.tensurajs.events.skill.SkillLearnEventJS;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -22,6 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -79,10 +82,18 @@ public class ScriptEventHandler {
         }
     }
 
+    /** The damage each living entity last took; the host's death event does not carry the fatal blow's. */
+    private static final Map<LivingEntity, Float> LAST_DAMAGE = new WeakHashMap<>();
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onLivingHurt(LivingHurtEvent event) {
+        LAST_DAMAGE.put(event.getEntity(), event.getAmount());
+    }
+
     /**
      * Last, so only a death that happens is posted. The dead entity's allies in the ally tree make
-     * it an ally's death; each online ally of the killer is told of the kill. The host gives no
-     * damage amount at a death, so it reads 0.
+     * it an ally's death; each online ally of the killer is told of the kill, with the damage the
+     * dead entity last took.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onLivingDeath(LivingDeathEvent event) {
@@ -96,9 +107,10 @@ public class ScriptEventHandler {
         String weapon = killer instanceof LivingEntity living && !living.m_21205_().m_41619_()
                 ? ForgeRegistries.ITEMS.getKey(living.m_21205_().m_41720_()).toString() : "none";
         EntityWrapper killerWrapper = killer == null ? null : new EntityWrapper(killer);
+        double damage = LAST_DAMAGE.getOrDefault(victim, 0f);
 
         if (AllyTree.getAllyCount(victim.m_20148_()) > 0) {
-            TensuraJSEvents.ALLY_DEATH.post(new AllyDeathEventJS(new EntityWrapper(victim), killerWrapper, cause, 0,
+            TensuraJSEvents.ALLY_DEATH.post(new AllyDeathEventJS(new EntityWrapper(victim), killerWrapper, cause, damage,
                     now, pvp, pve, weapon, "none", false, victim instanceof Player, 0));
         }
         if (killer == null || victim.m_20194_() == null) return;
@@ -106,7 +118,7 @@ public class ScriptEventHandler {
             ServerPlayer online = victim.m_20194_().m_6846_().m_11259_(ally);
             if (online != null) {
                 TensuraJSEvents.ALLY_KILL.post(new AllyKillEventJS(killerWrapper, new EntityWrapper(victim),
-                        new EntityWrapper(online), cause, 0, now, pvp, pve, weapon, "none", false));
+                        new EntityWrapper(online), cause, damage, now, pvp, pve, weapon, "none", false));
             }
         }
     }

@@ -90,7 +90,7 @@ class AllyTreeAndScriptingBindingTest {
             TensuraAllyTreeBinding.setOwnership(root, ally);
             try {
                 // The stranger (no allies) kills the host; the host's ally kills the stranger.
-                root.m_6667_(DamageSource.m_19344_(stranger));
+                root.m_6469_(DamageSource.m_19344_(stranger), 1000);
                 MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(stranger, DamageSource.m_19344_(ally)));
                 TensuraPlayerBinding.setAwakened(ally, true);
                 TensuraPlayerBinding.setAwakened(stranger, true);
@@ -101,6 +101,7 @@ class AllyTreeAndScriptingBindingTest {
             assertEquals(1, deaths.size());
             assertEquals(List.of("Host", "Stranger"), List.of(deaths.get(0).getDeadAlly().getName(), deaths.get(0).getKiller().getName()));
             assertTrue(deaths.get(0).isRespawnable());
+            assertEquals(1000, deaths.get(0).getDamage());
             assertEquals(1, kills.size());
             AllyKillEventJS kill = kills.get(0);
             assertEquals(List.of("Ally", "Stranger", "Host", "player"), List.of(kill.getKiller().getName(),
