@@ -1,5 +1,5 @@
 // Stand-in for loading Tensura, ManasCore and TR Mysticism (outside code): registers their mod ids, capabilities,
-// a few skills and races as data, attaches their per-entity data the Forge way, ticks skills and copies the data to a
+// a few skills and races as data, the reset scrolls, attaches their per-entity data the Forge way, ticks skills and copies the data to a
 // respawned player.
 package standin;
 
@@ -13,6 +13,7 @@ import com.github.manasmods.tensura.capability.race.ITensuraPlayerCapability;
 import com.github.manasmods.tensura.capability.race.TensuraPlayerCapability;
 import com.github.manasmods.tensura.capability.skill.ITensuraSkillCapability;
 import com.github.manasmods.tensura.capability.skill.TensuraSkillCapability;
+import com.github.manasmods.tensura.item.custom.ResetScrollItem;
 import com.github.manasmods.tensura.race.Race;
 import com.github.manasmods.tensura.registry.race.TensuraRaces;
 
@@ -31,6 +32,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.util.List;
 
@@ -58,6 +60,10 @@ public final class TensuraStandIn {
         race("human", new Race(Race.Difficulty.EASY, 20, 0.1, false, false, false, List.of(tensura("high_human"))));
         race("high_human", new Race(Race.Difficulty.INTERMEDIATE, 30, 0.11, false, false, false, List.of()));
         race("spirit", new Race(Race.Difficulty.HARD, 10, 0.1, true, true, false, List.of()));
+        for (ResetScrollItem.ResetType type : ResetScrollItem.ResetType.values()) {
+            ResetScrollItem scroll = new ResetScrollItem(type);
+            ForgeRegistries.ITEMS.register(scroll.getId(), scroll);
+        }
     }
 
     private static ResourceLocation tensura(String path) {

@@ -14,8 +14,8 @@ import java.util.Objects;
 /**
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
- * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
- * the open screen. Whenever a screen opens, changes or closes, what it shows is printed. At the end of input the
+ * ticks pass, "use" uses the item the host holds, "key NAME" presses the key mapping of that name, "click LABEL" (and
+ * "rightclick LABEL") clicks the button with that label on the open screen. Whenever a screen opens, changes or closes, what it shows is printed. At the end of input the
  * server stops and saves.
  */
 public final class Example {
@@ -51,9 +51,11 @@ public final class Example {
                     if (!client.pressKey(name)) {
                         System.out.println("No key mapping " + name);
                     }
-                } else if (line.startsWith("click ")) {
-                    String label = line.substring("click ".length()).trim();
-                    if (!client.clickButton(label)) {
+                } else if (line.equals("use")) {
+                    host.use();
+                } else if (line.startsWith("click ") || line.startsWith("rightclick ")) {
+                    String label = line.substring(line.indexOf(' ') + 1).trim();
+                    if (!client.clickButton(label, line.startsWith("click ") ? 0 : 1)) {
                         System.out.println("No button " + label + " on the open screen");
                     }
                 } else if (!line.isEmpty()) {

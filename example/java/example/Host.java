@@ -63,6 +63,12 @@ public final class Host implements AutoCloseable {
         return server.m_129892_().m_230957_(player().m_20203_(), line);
     }
 
+    /** The host uses the item in their main hand. */
+    public void use() {
+        ServerPlayer player = player();
+        player.m_21205_().m_41720_().use(player, player.m_21205_());
+    }
+
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();

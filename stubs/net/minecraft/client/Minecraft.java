@@ -94,14 +94,19 @@ public class Minecraft {
 
     /** A left click on the middle of the open screen's button with that label; false when there is none. */
     public boolean clickButton(String label) {
+        return clickButton(label, 0);
+    }
+
+    /** A click of the mouse button (0 left, 1 right) on the middle of the open screen's button with that label. */
+    public boolean clickButton(String label, int mouseButton) {
         if (f_91080_ == null) {
             return false;
         }
         for (Screen.ButtonView button : f_91080_.buttons()) {
             if (button.label().equals(label)) {
-                f_91080_.m_6375_(button.x(), button.y(), 0);
+                f_91080_.m_6375_(button.x(), button.y(), mouseButton);
                 if (f_91080_ != null) {
-                    f_91080_.m_6348_(button.x(), button.y(), 0);
+                    f_91080_.m_6348_(button.x(), button.y(), mouseButton);
                 }
                 return true;
             }

@@ -45,7 +45,7 @@ public final class ModLoader {
     /** The stand-in mods in ModList whose static listeners go on the Forge bus before this mod loads. */
     private static final List<Class<?>> STAND_IN_MODS = List.of(FTBTeams.class, FTBQuests.class);
     /** The stand-in mods constructed, each with its own mod bus, before the mods of the class path (they depend on them). */
-    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new);
+    private static final Map<String, Supplier<Object>> STAND_IN_MODS_WITH_BUS = Map.of("kubejs", KubeJS::new, "ftbquests", FTBQuests::new);
     private static boolean loaded;
 
     private ModLoader() {

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 
 import java.util.Set;
@@ -27,6 +28,10 @@ public class Item {
         this.id = id;
         this.tags = tags;
         this.maxStackSize = properties.maxStackSize;
+    }
+
+    /** What a player's use (right click) of the held stack does; a plain item does nothing. */
+    public void use(ServerPlayer player, ItemStack stack) {
     }
 
     /** getMaxStackSize */

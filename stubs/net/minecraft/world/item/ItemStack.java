@@ -80,6 +80,12 @@ public final class ItemStack {
         return this;
     }
 
+    /** The name set on the stack (setHoverName), else the item's id. */
+    public Component getHoverName() {
+        return tag != null && tag.m_128469_("display").m_128441_("Name")
+                ? Component.m_237113_(tag.m_128469_("display").m_128461_("Name")) : Component.m_237113_(item.getId().toString());
+    }
+
     /** setTag */
     public void m_41751_(CompoundTag tag) {
         this.tag = tag;

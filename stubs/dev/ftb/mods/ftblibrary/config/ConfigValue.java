@@ -21,6 +21,11 @@ public class ConfigValue<T> {
         return this;
     }
 
+    /** Gives the value, as edited, to the setter. */
+    public void applyValue() {
+        setter.accept(value);
+    }
+
     public T copy(T v) {
         return v;
     }

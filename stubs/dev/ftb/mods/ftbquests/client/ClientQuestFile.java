@@ -1,5 +1,5 @@
-// Stand-in for FTB Quests' ClientQuestFile (outside code, client): the quest file as the client has it, with its own
-// team's data. The stand-in's client reads the server's quest file, so none is made here.
+// Stand-in for FTB Quests' ClientQuestFile (outside code, client): the quest file as the server sent it to the client
+// (SyncQuestsMessage), with its own team's data (SyncTeamDataMessage).
 package dev.ftb.mods.ftbquests.client;
 
 import dev.ftb.mods.ftbquests.quest.QuestFile;
@@ -9,9 +9,13 @@ public class ClientQuestFile extends QuestFile {
     public static ClientQuestFile INSTANCE;
 
     public TeamData self;
+    /** Whether the server lets this player edit the quests. */
+    public boolean mayEdit;
+    /** Turned on and off in the quest book by a player who may edit. */
+    public boolean editingMode;
 
-    /** Whether the player may edit the quests; the stand-in's client has no editing mode. */
+    /** Whether the quest book is in editing mode. */
     public boolean canEdit() {
-        return false;
+        return mayEdit && editingMode;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for FTB Quests' SubmitTaskMessage (outside code): a task's button asks the server to check the player's
-// state for the task.
+// state for the task, if its quest's tasks may start.
 package dev.ftb.mods.ftbquests.net;
 
 import dev.ftb.mods.ftbquests.FTBQuests;
@@ -39,7 +39,7 @@ public class SubmitTaskMessage {
             ServerQuestFile file = ServerQuestFile.INSTANCE;
             if (file != null && file.get(message.task) instanceof Task task) {
                 TeamData data = file.getData(player);
-                if (!data.isCompleted(task)) {
+                if (!data.isCompleted(task) && data.canStartTasks(task.quest)) {
                     task.submitTask(data, player, ItemStack.f_41583_);
                 }
             }

@@ -29,15 +29,17 @@ public class Chapter extends QuestObject {
         nbt.m_128365_("quests", writeAll(quests));
     }
 
+    /** The quests the file made beforehand (QuestFile.readData) read their data in place, by position; others are made here. */
     @Override
     public void readData(CompoundTag nbt) {
         super.readData(nbt);
-        quests.clear();
         ListTag list = nbt.m_128437_("quests", Tag.TAG_COMPOUND);
+        quests.subList(Math.min(list.size(), quests.size()), quests.size()).clear();
         for (int i = 0; i < list.size(); i++) {
-            Quest quest = new Quest(this);
-            quest.readData(list.m_128728_(i));
-            quests.add(quest);
+            if (i == quests.size()) {
+                quests.add(new Quest(this));
+            }
+            quests.get(i).readData(list.m_128728_(i));
         }
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for FTB Quests' QuestFile (outside code): the chapters with their quests, tasks and rewards, looked up by
-// id, and each team's data.
+// id, the reward tables, and each team's data.
 package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
+import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
 import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
@@ -33,6 +34,7 @@ import java.util.stream.Stream;
 public abstract class QuestFile extends QuestObject {
     public boolean defaultTeamConsumeItems;
     private final List<Chapter> chapters = new ArrayList<>();
+    public final List<RewardTable> rewardTables = new ArrayList<>();
     private final Map<UUID, TeamData> teamData = new LinkedHashMap<>();
     /** The types by the ids the server sent them under (readNetDataFull). */
     public final Int2ObjectOpenHashMap<TaskType> taskTypeIds = new Int2ObjectOpenHashMap<>();
@@ -53,7 +55,12 @@ public abstract class QuestFile extends QuestObject {
     }
 
     public QuestObject get(long id) {
-        return collect(QuestObject.class).stream().filter(object -> object.id == id).findFirst().orElse(null);
+        return getBase(id) instanceof QuestObject object ? object : null;
+    }
+
+    /** Any part of the file by id, rewards too. */
+    public QuestObjectBase getBase(long id) {
+        return all().filter(object -> object.id == id).findFirst().orElse(null);
     }
 
     public TeamData getData(UUID teamId) {
@@ -75,9 +82,13 @@ public abstract class QuestFile extends QuestObject {
         super.writeData(nbt);
         nbt.m_128379_("default_consume_items", defaultTeamConsumeItems);
         nbt.m_128365_("chapters", writeAll(chapters));
+        nbt.m_128365_("reward_tables", writeAll(rewardTables));
     }
 
-    /** Objects read without an id get the first free one counting from 1, in file order, so the same file gives the same ids. */
+    /**
+     * Every chapter and quest is made, with its id, before any reads its data, so that data may name a quest further on.
+     * Objects read without an id get the first free one counting from 1, in file order, so the same file gives the same ids.
+     */
     @Override
     public void readData(CompoundTag nbt) {
         super.readData(nbt);
@@ -86,8 +97,24 @@ public abstract class QuestFile extends QuestObject {
         ListTag list = nbt.m_128437_("chapters", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Chapter chapter = new Chapter(this);
-            chapter.readData(list.m_128728_(i));
+            chapter.id = readId(list.m_128728_(i));
             chapters.add(chapter);
+            ListTag quests = list.m_128728_(i).m_128437_("quests", Tag.TAG_COMPOUND);
+            for (int q = 0; q < quests.size(); q++) {
+                Quest quest = new Quest(chapter);
+                quest.id = readId(quests.m_128728_(q));
+                chapter.getQuests().add(quest);
+            }
+        }
+        for (int i = 0; i < list.size(); i++) {
+            chapters.get(i).readData(list.m_128728_(i));
+        }
+        rewardTables.clear();
+        ListTag tables = nbt.m_128437_("reward_tables", Tag.TAG_COMPOUND);
+        for (int i = 0; i < tables.size(); i++) {
+            RewardTable table = new RewardTable(new Quest(new Chapter(this)));
+            table.readData(tables.m_128728_(i));
+            rewardTables.add(table);
         }
         Set<Long> used = all().map(object -> object.id).collect(Collectors.toSet());
         long next = 1L;
@@ -127,7 +154,7 @@ public abstract class QuestFile extends QuestObject {
 
     /**
      * Writes the whole file as the server sends it to a client: the ids of the type registries (a type is sent as its
-     * place there, from 1), then each chapter, quest, task and reward with its id.
+     * place there, from 0), then each chapter, quest, task and reward with its id, then the reward tables.
      */
     public void writeNetDataFull(FriendlyByteBuf buffer) {
         List<TaskType> taskTypes = List.copyOf(TaskTypes.TYPES.values());
@@ -147,31 +174,40 @@ public abstract class QuestFile extends QuestObject {
                 quest.writeNetData(buffer);
                 buffer.m_130130_(quest.tasks.size());
                 for (Task task : quest.tasks) {
-                    buffer.m_130130_(taskTypes.indexOf(task.getType()) + 1);
+                    buffer.m_130130_(taskTypes.indexOf(task.getType()));
                     buffer.writeLong(task.id);
                     task.writeNetData(buffer);
                 }
                 buffer.m_130130_(quest.rewards.size());
                 for (Reward reward : quest.rewards) {
-                    buffer.m_130130_(rewardTypes.indexOf(reward.getType()) + 1);
+                    buffer.m_130130_(rewardTypes.indexOf(reward.getType()));
                     buffer.writeLong(reward.id);
                     reward.writeNetData(buffer);
                 }
             }
         }
+        buffer.m_130130_(rewardTables.size());
+        for (RewardTable table : rewardTables) {
+            buffer.writeLong(table.id);
+            table.writeNetData(buffer);
+        }
     }
 
-    /** Reads what writeNetDataFull wrote, in place of this file's chapters; a task or reward of a type unknown here is left out. */
+    /**
+     * Reads what writeNetDataFull wrote, in place of this file's chapters and reward tables. Tasks and rewards are made as
+     * the server's file makes them (TaskType.createTask, RewardType.createReward), so both sides read the same data; one
+     * of a type unknown here stops the read.
+     */
     public void readNetDataFull(FriendlyByteBuf buffer) {
         taskTypeIds.clear();
         int taskTypes = buffer.m_130242_();
-        for (int i = 1; i <= taskTypes; i++) {
+        for (int i = 0; i < taskTypes; i++) {
             TaskType type = TaskTypes.TYPES.get(buffer.m_130281_());
             taskTypeIds.put(i, type);
         }
         rewardTypeIds.clear();
         int rewardTypes = buffer.m_130242_();
-        for (int i = 1; i <= rewardTypes; i++) {
+        for (int i = 0; i < rewardTypes; i++) {
             RewardType type = RewardTypes.TYPES.get(buffer.m_130281_());
             rewardTypeIds.put(i, type);
         }
@@ -189,7 +225,7 @@ public abstract class QuestFile extends QuestObject {
                 chapter.getQuests().add(quest);
                 for (int t = buffer.m_130242_(); t > 0; t--) {
                     TaskType type = taskTypeIds.get(buffer.m_130242_());
-                    Task task = type == null ? null : type.provider.create(quest);
+                    Task task = type == null ? null : TaskType.createTask(quest, type.id.toString());
                     if (task == null) {
                         throw new IllegalStateException("Unknown task type in quest " + quest.getCodeString());
                     }
@@ -199,7 +235,7 @@ public abstract class QuestFile extends QuestObject {
                 }
                 for (int r = buffer.m_130242_(); r > 0; r--) {
                     RewardType type = rewardTypeIds.get(buffer.m_130242_());
-                    Reward reward = type == null ? null : type.provider.create(quest);
+                    Reward reward = type == null ? null : RewardType.createReward(quest, type.id.toString());
                     if (reward == null) {
                         throw new IllegalStateException("Unknown reward type in quest " + quest.getCodeString());
                     }
@@ -208,6 +244,13 @@ public abstract class QuestFile extends QuestObject {
                     quest.rewards.add(reward);
                 }
             }
+        }
+        rewardTables.clear();
+        for (int t = buffer.m_130242_(); t > 0; t--) {
+            RewardTable table = new RewardTable(new Quest(new Chapter(this)));
+            table.id = buffer.readLong();
+            table.readNetData(buffer);
+            rewardTables.add(table);
         }
     }
 }

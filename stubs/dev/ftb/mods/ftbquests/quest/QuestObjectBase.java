@@ -3,12 +3,15 @@
 package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
+import dev.ftb.mods.ftbquests.client.ConfigIconItemStack;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.util.List;
 
@@ -36,12 +39,33 @@ public abstract class QuestObjectBase {
         if (!title.isEmpty()) {
             nbt.m_128359_("title", title);
         }
+        if (!icon.m_41619_()) {
+            CompoundTag stack = new CompoundTag();
+            stack.m_128359_("id", ForgeRegistries.ITEMS.getKey(icon.m_41720_()).toString());
+            if (icon.m_41783_() != null) {
+                stack.m_128365_("tag", icon.m_41783_().m_6426_());
+            }
+            nbt.m_128365_("icon", stack);
+        }
     }
 
     /** An object read without an id gets a new one from its file. */
     public void readData(CompoundTag nbt) {
-        id = nbt.m_128441_("id") ? Long.parseUnsignedLong(nbt.m_128461_("id"), 16) : 0L;
+        id = readId(nbt);
         title = nbt.m_128461_("title");
+        icon = ItemStack.f_41583_;
+        if (nbt.m_128441_("icon")) {
+            CompoundTag stack = nbt.m_128469_("icon");
+            icon = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(stack.m_128461_("id"))));
+            if (stack.m_128441_("tag")) {
+                icon.m_41751_(stack.m_128469_("tag"));
+            }
+        }
+    }
+
+    /** The id an object's data names; 0 for none. */
+    static long readId(CompoundTag nbt) {
+        return nbt.m_128441_("id") ? Long.parseUnsignedLong(nbt.m_128461_("id"), 16) : 0L;
     }
 
     public void writeNetData(FriendlyByteBuf buffer) {
@@ -56,6 +80,7 @@ public abstract class QuestObjectBase {
 
     public void getConfig(ConfigGroup config) {
         config.addString("title", title, v -> title = v, "");
+        config.add("icon", new ConfigIconItemStack(), icon, v -> icon = v, ItemStack.f_41583_);
     }
 
     /** The objects' data, one compound each, as their parent writes them. */

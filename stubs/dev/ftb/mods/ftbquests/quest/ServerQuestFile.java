@@ -52,7 +52,18 @@ public class ServerQuestFile extends QuestFile {
         }
     }
 
-    /** Writes the teams' progress; the quest file changes only in the editor, which writes it itself. */
+    /** Writes the quest file, as the editor changed it. */
+    public void saveQuests() {
+        CompoundTag quests = new CompoundTag();
+        writeData(quests);
+        try {
+            SNBT.write(folder.resolve("quests.snbt"), quests);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save the quest file in " + folder, e);
+        }
+    }
+
+    /** Writes the teams' progress; the quest file is written as the editor changes it (saveQuests). */
     public void saveNow() {
         ListTag list = new ListTag();
         getAllData().forEach(data -> list.add(data.serializeNBT()));
@@ -66,7 +77,8 @@ public class ServerQuestFile extends QuestFile {
     }
 
     // Declared in this class itself, where mixins look for the methods they change.
-    /** Moves a player's progress to their new team; the stand-in keeps each team's own progress. */
+    /** A player who changes team brings their progress and claims to the new team (TeamData.mergeFrom). */
     public void playerChangedTeam(PlayerChangedTeamEvent event) {
+        getData(event.getTeam().getId()).mergeFrom(getData(event.getPreviousTeam().getId()), event.getPlayerId());
     }
 }

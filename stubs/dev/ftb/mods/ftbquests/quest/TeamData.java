@@ -1,7 +1,9 @@
 // Stand-in for FTB Quests' TeamData (outside code): one team's progress on the quest file's tasks and its members'
-// reward claims; a quest is complete when all its tasks are, which fires the quest-completed event.
+// reward claims; a quest is complete when all its tasks are, which fires the quest-completed event. The team's online
+// members' clients are sent its data whenever it changes.
 package dev.ftb.mods.ftbquests.quest;
 
+import dev.ftb.mods.ftbquests.FTBQuests;
 import dev.ftb.mods.ftbquests.events.ObjectCompletedEvent;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
@@ -46,11 +48,15 @@ public class TeamData {
         }
         boolean questWasCompleted = isCompleted(task.quest);
         long value = Math.max(0L, Math.min(progress, task.getMaxProgress()));
+        if (value == getProgress(task)) {
+            return;
+        }
         if (value == 0L) {
             taskProgress.remove(task.id);
         } else {
             taskProgress.put(task.id, value);
         }
+        changed();
         if (!questWasCompleted && isCompleted(task.quest)) {
             questCompleted(task.quest);
         }
@@ -87,15 +93,44 @@ public class TeamData {
             return false;
         }
         claimed.put(reward.id, date);
+        changed();
         return true;
+    }
+
+    public boolean isRewardClaimed(UUID player, Reward reward) {
+        return claimedRewards.getOrDefault(player, Map.of()).containsKey(reward.id);
     }
 
     void resetReward(Reward reward) {
         claimedRewards.values().forEach(claimed -> claimed.remove(reward.id));
+        changed();
     }
 
-    /** The event's listeners run, and the team's online members are told, as the quest book's toast tells them. */
+    /** What a player brings from their old team: the higher progress of each task, and their claims. */
+    public void mergeFrom(TeamData other, UUID player) {
+        for (Task task : file.collect(Task.class)) {
+            if (other.getProgress(task) > getProgress(task)) {
+                setProgress(task, other.getProgress(task));
+            }
+        }
+        claimedRewards.computeIfAbsent(player, p -> new HashMap<>()).putAll(other.claimedRewards.getOrDefault(player, Map.of()));
+        changed();
+    }
+
+    private void changed() {
+        if (file instanceof ServerQuestFile serverFile) {
+            FTBQuests.sendTeamData(serverFile, this);
+        }
+    }
+
+    /**
+     * Once its completion is recorded, the event's listeners run and the team's online members are told, as the quest
+     * book's toast tells them.
+     */
     private void questCompleted(Quest quest) {
+        if (!setCompleted(quest.id, new Date())) {
+            return;
+        }
         ObjectCompletedEvent.QUEST.invoke(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(quest)));
         if (file instanceof ServerQuestFile serverFile) {
             for (ServerPlayer player : serverFile.server.m_6846_().m_11314_()) {

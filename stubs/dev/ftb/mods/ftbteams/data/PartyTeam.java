@@ -4,6 +4,7 @@ package dev.ftb.mods.ftbteams.data;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import dev.ftb.mods.ftbteams.event.PlayerChangedTeamEvent;
 import dev.ftb.mods.ftbteams.event.PlayerJoinedPartyTeamEvent;
 import dev.ftb.mods.ftbteams.event.PlayerLeftPartyTeamEvent;
 import dev.ftb.mods.ftbteams.event.TeamAllyEvent;
@@ -49,9 +50,11 @@ public class PartyTeam extends Team {
         if (manager.getPlayerTeam(player.m_20148_()) instanceof PartyTeam) {
             throw error("You are already in a party");
         }
+        Team previous = manager.getPlayerTeam(player.m_20148_());
         ranks.put(player.m_20148_(), TeamRank.MEMBER);
         save();
         TeamEvent.PLAYER_JOINED_PARTY.post(new PlayerJoinedPartyTeamEvent(this, player));
+        TeamEvent.PLAYER_CHANGED_TEAM.post(new PlayerChangedTeamEvent(manager.getPlayerTeam(player.m_20148_()), previous, player.m_20148_()));
         return 1;
     }
 
@@ -106,6 +109,7 @@ public class PartyTeam extends Team {
         for (UUID member : members) {
             ranks.remove(member);
             TeamEvent.PLAYER_LEFT_PARTY.post(new PlayerLeftPartyTeamEvent(this, member));
+            TeamEvent.PLAYER_CHANGED_TEAM.post(new PlayerChangedTeamEvent(manager.getPlayerTeam(member), this, member));
         }
         save();
         return 1;

@@ -4,6 +4,8 @@ package dev.ftb.mods.ftbteams.data;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.ftb.mods.ftblibrary.snbt.SNBTCompoundTag;
+import dev.ftb.mods.ftbteams.event.PlayerChangedTeamEvent;
+import dev.ftb.mods.ftbteams.event.TeamEvent;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -80,9 +82,11 @@ public class TeamManager {
         if (getPlayerTeam(owner) instanceof PartyTeam) {
             throw new CommandSyntaxException(Component.m_237113_("You are already in a party"));
         }
+        Team previous = getPlayerTeam(owner);
         PartyTeam party = new PartyTeam(this, UUID.randomUUID(), name, owner);
         addTeam(party);
         save();
+        TeamEvent.PLAYER_CHANGED_TEAM.post(new PlayerChangedTeamEvent(party, previous, owner));
         return party;
     }
 

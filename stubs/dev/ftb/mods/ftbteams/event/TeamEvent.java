@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 public class TeamEvent {
     public static final Listeners<PlayerJoinedPartyTeamEvent> PLAYER_JOINED_PARTY = new Listeners<>();
     public static final Listeners<PlayerLeftPartyTeamEvent> PLAYER_LEFT_PARTY = new Listeners<>();
+    public static final Listeners<PlayerChangedTeamEvent> PLAYER_CHANGED_TEAM = new Listeners<>();
     public static final Listeners<TeamAllyEvent> ADD_ALLY = new Listeners<>();
     public static final Listeners<TeamAllyEvent> REMOVE_ALLY = new Listeners<>();
 

@@ -92,6 +92,17 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** getMainHandItem: the selected hotbar slot, which is the first. */
+    @Override
+    public ItemStack m_21205_() {
+        return inventory.m_8020_(0);
+    }
+
+    @Override
+    public void setMainHandItem(ItemStack stack) {
+        inventory.m_6836_(0, stack);
+    }
+
     /** drop: the stack falls into the world (the stand-in has no item entities, so it only says so). */
     public void m_36176_(ItemStack stack, boolean includeThrowerName) {
         if (m_20194_() != null) {

@@ -5,7 +5,6 @@ import com.renravia.tensurajs.ftbquests.FTBQuestsIntegration;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftblibrary.config.NameMap;
-import dev.ftb.mods.ftblibrary.config.Tristate;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
@@ -99,15 +98,6 @@ public class EPMPAPReward extends Reward {
         super.readNetData(buffer);
         resourceType = buffer.m_130066_(ResourceType.class);
         amount = buffer.readLong();
-        // Any bytes left after the amount are read as a Tristate and discarded, and a failed read
-        // is ignored.
-        if (buffer.readableBytes() > 0) {
-            try {
-                Tristate.read(buffer);
-            } catch (Exception e) {
-                // Ignore
-            }
-        }
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.renravia.tensurajs.ftbquests.FTBQuestsIntegration;
 import com.renravia.tensurajs.ftbquests.config.SkillConfig;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
-import dev.ftb.mods.ftblibrary.config.Tristate;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
@@ -78,14 +77,6 @@ public class SkillReward extends Reward {
         super.readNetData(buffer);
         this.skillId = buffer.m_130281_();
         this.maxMastery = buffer.readBoolean();
-        // Any bytes left over are read as one Tristate and discarded. A failure there is ignored,
-        // so the fields already read are kept.
-        if (buffer.readableBytes() > 0) {
-            try {
-                Tristate.read(buffer);
-            } catch (Exception e) {
-            }
-        }
     }
     
     @OnlyIn(Dist.CLIENT)

@@ -9,7 +9,6 @@ import com.renravia.tensurajs.ftbquests.FTBQuestsIntegration;
 
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftblibrary.config.NameMap;
-import dev.ftb.mods.ftblibrary.config.Tristate;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
@@ -71,13 +70,6 @@ public class SpiritReward extends Reward {
         super.readNetData(buffer);
         this.spiritId = buffer.m_130281_();
         this.level = buffer.readInt();
-        // Leftover bytes are read as one Tristate and dropped, and any failure there is ignored.
-        if (buffer.readableBytes() > 0) {
-            try {
-                Tristate.read(buffer);
-            } catch (Exception e) {
-            }
-        }
     }
     
     @OnlyIn(Dist.CLIENT)
