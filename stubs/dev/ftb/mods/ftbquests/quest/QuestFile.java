@@ -154,7 +154,8 @@ public abstract class QuestFile extends QuestObject {
 
     /**
      * Writes the whole file as the server sends it to a client: the ids of the type registries (a type is sent as its
-     * place there, from 0), then each chapter, quest, task and reward with its id, then the reward tables.
+     * place there, from 0), the ids of the chapters and their quests, then the data of each chapter, quest, and each
+     * task and reward with its type and id, then the reward tables.
      */
     public void writeNetDataFull(FriendlyByteBuf buffer) {
         List<TaskType> taskTypes = List.copyOf(TaskTypes.TYPES.values());
@@ -167,10 +168,12 @@ public abstract class QuestFile extends QuestObject {
         buffer.m_130130_(chapters.size());
         for (Chapter chapter : chapters) {
             buffer.writeLong(chapter.id);
-            chapter.writeNetData(buffer);
             buffer.m_130130_(chapter.getQuests().size());
+            chapter.getQuests().forEach(quest -> buffer.writeLong(quest.id));
+        }
+        for (Chapter chapter : chapters) {
+            chapter.writeNetData(buffer);
             for (Quest quest : chapter.getQuests()) {
-                buffer.writeLong(quest.id);
                 quest.writeNetData(buffer);
                 buffer.m_130130_(quest.tasks.size());
                 for (Task task : quest.tasks) {
@@ -194,7 +197,8 @@ public abstract class QuestFile extends QuestObject {
     }
 
     /**
-     * Reads what writeNetDataFull wrote, in place of this file's chapters and reward tables. Tasks and rewards are made as
+     * Reads what writeNetDataFull wrote, in place of this file's chapters and reward tables. Every chapter and quest is
+     * made, with its id, before any reads its data (as readData does). Tasks and rewards are made as
      * the server's file makes them (TaskType.createTask, RewardType.createReward), so both sides read the same data; one
      * of a type unknown here stops the read.
      */
@@ -216,13 +220,17 @@ public abstract class QuestFile extends QuestObject {
         for (int c = buffer.m_130242_(); c > 0; c--) {
             Chapter chapter = new Chapter(this);
             chapter.id = buffer.readLong();
-            chapter.readNetData(buffer);
             chapters.add(chapter);
             for (int q = buffer.m_130242_(); q > 0; q--) {
                 Quest quest = new Quest(chapter);
                 quest.id = buffer.readLong();
-                quest.readNetData(buffer);
                 chapter.getQuests().add(quest);
+            }
+        }
+        for (Chapter chapter : chapters) {
+            chapter.readNetData(buffer);
+            for (Quest quest : chapter.getQuests()) {
+                quest.readNetData(buffer);
                 for (int t = buffer.m_130242_(); t > 0; t--) {
                     TaskType type = taskTypeIds.get(buffer.m_130242_());
                     Task task = type == null ? null : TaskType.createTask(quest, type.id.toString());

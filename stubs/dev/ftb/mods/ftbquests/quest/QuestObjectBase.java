@@ -34,6 +34,12 @@ public abstract class QuestObjectBase {
         return Component.m_237113_(getCodeString());
     }
 
+    /** As the editor shows an object in a list: its title. */
+    @Override
+    public String toString() {
+        return getTitle().getString();
+    }
+
     public void writeData(CompoundTag nbt) {
         nbt.m_128359_("id", getCodeString());
         if (!title.isEmpty()) {

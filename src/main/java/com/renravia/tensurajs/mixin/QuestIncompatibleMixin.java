@@ -18,6 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -140,6 +141,28 @@ public class QuestIncompatibleMixin implements IQuestIncompatibleAccessor {
             TensuraJS.LOGGER.debug("QuestIncompatibleMixin.readData: Finished reading incompatible quests for quest {}, found {} incompatible quests", quest.id, tensurajs$incompatibleQuests.size());
         } else {
             TensuraJS.LOGGER.warn("QuestIncompatibleMixin.readData: tensurajs_incompatible list has wrong element type (expected string list, got type {}), skipping", listTypeId);
+        }
+    }
+
+    /**
+     * The list goes to the client too, by id, so that the editor there shows it and sends it back whole. Appended after
+     * the base net data; readIncompatibleNetData must read the same count and ids.
+     */
+    @Inject(method = "writeNetData", at = @At("TAIL"), remap = false)
+    private void writeIncompatibleNetData(FriendlyByteBuf buffer, CallbackInfo ci) {
+        List<Long> ids = tensurajs$getIncompatibleQuestIds();
+        buffer.m_130130_(ids.size());
+        ids.forEach(buffer::writeLong);
+    }
+
+    /**
+     * Cleared first, as in readData; an id that names no quest of the client's file is dropped.
+     */
+    @Inject(method = "readNetData", at = @At("TAIL"), remap = false)
+    private void readIncompatibleNetData(FriendlyByteBuf buffer, CallbackInfo ci) {
+        tensurajs$incompatibleQuests.clear();
+        for (int i = buffer.m_130242_(); i > 0; i--) {
+            tensurajs$addIncompatibleQuest(buffer.readLong());
         }
     }
 

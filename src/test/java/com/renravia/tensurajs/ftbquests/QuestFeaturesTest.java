@@ -1,193 +1,260 @@
 package com.renravia.tensurajs.ftbquests;
 
+import com.github.manasmods.tensura.item.custom.ResetScrollItem;
 import com.renravia.tensurajs.accessor.IChapterResetAccessor;
+import com.renravia.tensurajs.accessor.IQuestFileConfigAccessor;
 import com.renravia.tensurajs.accessor.IQuestIncompatibleAccessor;
 import com.renravia.tensurajs.accessor.IQuestResetAccessor;
+import com.renravia.tensurajs.accessor.ITaskResetAccessor;
+import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
+import com.renravia.tensurajs.bindings.TensuraRaceBinding;
+import com.renravia.tensurajs.ftbquests.task.TensuraCustomTask;
 
+import dev.ftb.mods.ftbquests.client.ClientQuestFile;
+import dev.ftb.mods.ftbquests.net.ClaimRewardMessage;
+import dev.ftb.mods.ftbquests.net.SubmitTaskMessage;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Quest;
-import dev.ftb.mods.ftbquests.quest.QuestFile;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
-import dev.ftb.mods.ftbquests.quest.task.CustomTask;
+import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
+import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
+import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
 import dev.ftb.mods.ftbquests.quest.task.Task;
+import dev.ftb.mods.ftbteams.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.data.PartyTeam;
 
 import example.Host;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/**
- * The reset and incompatible-quest features read flags that the mod's mixins add to FTB Quests' chapters and quests;
- * mixins are not applied in the stand-in host, so the chapters and quests here carry those flags themselves.
- */
+/** The mod's FTB Quests features, as its mixins apply them, on the example's quest file. */
 class QuestFeaturesTest {
-    private static long nextId = 1;
+    private static final long BORN_HUMAN = 0x10;
+    private static final long OFFER_ENDURANCE = 0x15;
+    private static final long STAY_HUMAN = 0x16;
 
     @Test
-    void aCharacterResetResetsTheQuestsItsChapterOrTheQuestMarks(@TempDir Path runDir) throws Exception {
-        try (Host host = start(runDir)) {
-            ServerQuestFile file = ServerQuestFile.INSTANCE;
-            ResetChapter marked = chapter(file, true, false, false);
-            Task byChapter = task(quest(marked, ResetOption.CHAPTER_DEFAULT));
-            Task keptByQuest = task(quest(marked, ResetOption.FALSE));
-            ResetChapter unmarked = chapter(file, false, false, false);
-            Task byQuest = task(quest(unmarked, ResetOption.TRUE));
-            Task keptByChapter = task(quest(unmarked, ResetOption.CHAPTER_DEFAULT));
-            Chapter withoutFlags = new Chapter(file);
-            file.getAllChapters().add(0, withoutFlags);
-            Quest plain = new Quest(withoutFlags);
-            withoutFlags.getQuests().add(plain);
-            Task plainTask = task(plain);
-            TeamData team = file.getData(host.hostPlayer);
-            for (Task task : List.of(byChapter, keptByQuest, byQuest, keptByChapter, plainTask)) {
-                team.setProgress(task, 1L);
-            }
+    void aResetScrollResetsTheQuestsFlaggedForItsResetOnly(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
+            submit(host, BORN_HUMAN);
+            submit(host, STAY_HUMAN);
+            host.command("/give Host tensura:reset_scroll_race");
 
-            QuestResetHandler.onCharacterReset(host.hostPlayer);
+            host.use();
 
-            assertEquals(0L, team.getProgress(byChapter));
-            assertEquals(0L, team.getProgress(byQuest));
-            assertEquals(1L, team.getProgress(keptByQuest));
-            assertEquals(1L, team.getProgress(keptByChapter));
-            assertEquals(1L, team.getProgress(plainTask));
+            TeamData team = team(host);
+            assertFalse(team.isCompleted(quest(BORN_HUMAN)));
+            assertTrue(team.isCompleted(quest(STAY_HUMAN)));
+            assertEquals("unknown", TensuraRaceBinding.getRace(host.hostPlayer));
+            assertTrue(host.hostPlayer.m_21205_().m_41619_());
         }
     }
 
     @Test
-    void raceAndSkillResetsEachReadTheirOwnFlag(@TempDir Path runDir) throws Exception {
-        try (Host host = start(runDir)) {
-            ServerQuestFile file = ServerQuestFile.INSTANCE;
-            Task task = task(quest(chapter(file, false, true, false), ResetOption.CHAPTER_DEFAULT));
-            TeamData team = file.getData(host.hostPlayer);
-            team.setProgress(task, 1L);
+    void aQuestFollowsItsChapterUnlessItsOwnOptionSaysAndEachResetReadsItsOwnFlag(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            ServerPlayer player = host.hostPlayer;
+            Chapter chapter = quest(BORN_HUMAN).chapter;
+            ((IChapterResetAccessor) chapter).tensurajs$setResetOnCharacterReset(true);
+            ((IQuestResetAccessor) quest(0x11)).tensurajs$setResetOnCharacterReset(ResetOption.FALSE);
+            ((IQuestResetAccessor) quest(0x12)).tensurajs$setResetOnSkillReset(ResetOption.TRUE);
+            TeamData team = team(host);
+            List<Task> tasks = List.of(task(0x20), task(0x21), task(0x22), task(0x23));
+            tasks.forEach(task -> team.setProgress(task, task.getMaxProgress()));
 
-            QuestResetHandler.onSkillReset(host.hostPlayer);
-            assertEquals(1L, team.getProgress(task));
-            QuestResetHandler.onRaceReset(host.hostPlayer);
-            assertEquals(0L, team.getProgress(task));
+            ResetScrollItem.resetRace(player);
+            assertEquals(List.of(false, true, true, true), tasks.stream().map(team::isCompleted).toList());
+            ResetScrollItem.resetSkill(player, false);
+            assertEquals(List.of(false, true, false, true), tasks.stream().map(team::isCompleted).toList());
+            ResetScrollItem.resetEverything(player);
+            assertEquals(List.of(false, true, false, false), tasks.stream().map(team::isCompleted).toList());
+        }
+    }
+
+    @Test
+    void theFlagsOfChaptersQuestsTasksAndRewardsAreReadFromTheQuestFileAndKept(@TempDir Path runDir) throws Exception {
+        Path quests = runDir.resolve("saves/world/ftbquests/quests.snbt");
+        Files.createDirectories(quests.getParent());
+        Files.writeString(quests, "{chapters: [{id: \"01\", tensurajs_reset_skill: true, quests: [{id: \"02\", tensurajs_reset_race: \"FALSE\","
+                + " tasks: [{id: \"03\", type: \"ftbquests:tensurajs_race\", tensurajs_reset_character: true}],"
+                + " rewards: [{id: \"04\", type: \"ftbquests:tensurajs_race\", tensurajs_reset_race: true}]}]}]}");
+        try (Host host = Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()))) {
+            for (var file : List.of(ServerQuestFile.INSTANCE, ClientQuestFile.INSTANCE)) {
+                assertTrue(((IChapterResetAccessor) file.get(1)).tensurajs$getResetOnSkillReset());
+                assertEquals(ResetOption.FALSE, ((IQuestResetAccessor) file.get(2)).tensurajs$getResetOnRaceReset());
+                assertTrue(((ITaskResetAccessor) file.get(3)).tensurajs$getResetOnCharacterReset());
+            }
+            ServerQuestFile.INSTANCE.saveQuests();
+            assertTrue(Files.readString(quests).contains("tensurajs_reset_race:1b"));
+        }
+    }
+
+    @Test
+    void completingOneOfTwoIncompatibleQuestsHidesTheOtherAndBlocksItsProgressCompletionAndClaims(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
+            submit(host, STAY_HUMAN);
+
+            TeamData team = team(host);
+            Quest offer = quest(OFFER_ENDURANCE);
+            assertFalse(offer.isVisible(team));
+            assertFalse(team.canStartTasks(offer));
+            team.setProgress(offer.tasks.get(0), 1L);
+            assertEquals(0L, team.getProgress(offer.tasks.get(0)));
+            assertFalse(team.setCompleted(OFFER_ENDURANCE, new Date()));
+            assertFalse(team.claimReward(host.hostPlayer.m_20148_(), offer.rewards.get(0), 0L));
+            assertTrue(Minecraft.m_91087_().pressKey("key.ftbquests.quest_book"));
+            assertFalse(Minecraft.m_91087_().renderScreen().contains("[Offer Endurance]"));
         }
     }
 
     @Test
     void aQuestIsHiddenOnceAQuestIncompatibleWithItInEitherDirectionIsCompleted(@TempDir Path runDir) throws Exception {
-        try (Host host = start(runDir)) {
-            ServerQuestFile file = ServerQuestFile.INSTANCE;
-            Chapter chapter = new Chapter(file);
-            file.getAllChapters().add(chapter);
-            IncompatibleQuest lists = new IncompatibleQuest(chapter);
-            IncompatibleQuest listed = new IncompatibleQuest(chapter);
-            IncompatibleQuest other = new IncompatibleQuest(chapter);
-            for (IncompatibleQuest quest : List.of(lists, listed, other)) {
-                quest.id = nextId++;
-                chapter.getQuests().add(quest);
-                task(quest);
-            }
-            lists.tensurajs$addIncompatibleQuest(listed.id);
-            TeamData team = file.getData(host.hostPlayer);
-            assertFalse(IncompatibleQuestHandler.shouldHideQuest(lists, team));
-            assertFalse(IncompatibleQuestHandler.shouldHideQuest(listed, team));
+        try (Host host = QuestBookTest.start(runDir)) {
+            Quest lists = quest(0x12);
+            Quest listed = quest(0x13);
+            ((IQuestIncompatibleAccessor) lists).tensurajs$addIncompatibleQuest(listed.id);
+            TeamData team = team(host);
 
             team.setProgress(listed.tasks.get(0), 1L);
             assertTrue(IncompatibleQuestHandler.shouldHideQuest(lists, team));
-            assertFalse(IncompatibleQuestHandler.shouldHideQuest(other, team));
+            assertFalse(IncompatibleQuestHandler.shouldHideQuest(quest(0x14), team));
 
             team.resetProgress(listed.tasks.get(0));
-            team.setProgress(lists.tasks.get(0), 1L);
+            team.setProgress(lists.tasks.get(0), 1000L);
             assertTrue(IncompatibleQuestHandler.shouldHideQuest(listed, team));
-            assertFalse(IncompatibleQuestHandler.shouldHideQuest(other, team));
+            assertFalse(IncompatibleQuestHandler.shouldHideQuest(lists, team));
         }
     }
 
-    private static Host start(Path runDir) throws Exception {
-        return Host.start(runDir, "Host", new PrintStream(OutputStream.nullOutputStream()));
-    }
+    @Test
+    void aCompletedQuestTakesBackTheProgressOfOtherTeamsOnItsIncompatibleQuests(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            TeamData other = ServerQuestFile.INSTANCE.getData(UUID.randomUUID());
+            other.setProgress(task(0x25), 1L);
+            TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
 
-    private static ResetChapter chapter(QuestFile file, boolean character, boolean race, boolean skill) {
-        ResetChapter chapter = new ResetChapter(file);
-        chapter.id = nextId++;
-        chapter.tensurajs$setResetOnCharacterReset(character);
-        chapter.tensurajs$setResetOnRaceReset(race);
-        chapter.tensurajs$setResetOnSkillReset(skill);
-        file.getAllChapters().add(chapter);
-        return chapter;
-    }
+            submit(host, STAY_HUMAN);
 
-    /** A quest whose three reset options are all the given one. */
-    private static ResetQuest quest(Chapter chapter, ResetOption option) {
-        ResetQuest quest = new ResetQuest(chapter);
-        quest.id = nextId++;
-        quest.tensurajs$setResetOnCharacterReset(option);
-        quest.tensurajs$setResetOnRaceReset(option);
-        quest.tensurajs$setResetOnSkillReset(option);
-        chapter.getQuests().add(quest);
-        return quest;
-    }
-
-    private static Task task(Quest quest) {
-        CustomTask task = new CustomTask(quest);
-        task.id = nextId++;
-        quest.tasks.add(task);
-        return task;
-    }
-
-    /** A chapter with the flags ChapterResetMixin gives chapters. */
-    private static final class ResetChapter extends Chapter implements IChapterResetAccessor {
-        private boolean character;
-        private boolean skill;
-        private boolean race;
-
-        ResetChapter(QuestFile file) {
-            super(file);
+            assertFalse(other.isStarted(quest(OFFER_ENDURANCE)));
         }
-
-        public boolean tensurajs$getResetOnCharacterReset() { return character; }
-        public void tensurajs$setResetOnCharacterReset(boolean value) { character = value; }
-        public boolean tensurajs$getResetOnSkillReset() { return skill; }
-        public void tensurajs$setResetOnSkillReset(boolean value) { skill = value; }
-        public boolean tensurajs$getResetOnRaceReset() { return race; }
-        public void tensurajs$setResetOnRaceReset(boolean value) { race = value; }
     }
 
-    /** A quest with the options QuestResetMixin gives quests. */
-    private static final class ResetQuest extends Quest implements IQuestResetAccessor {
-        private ResetOption character = ResetOption.CHAPTER_DEFAULT;
-        private ResetOption skill = ResetOption.CHAPTER_DEFAULT;
-        private ResetOption race = ResetOption.CHAPTER_DEFAULT;
+    @Test
+    void aCustomTaskAndRewardFromTheQuestFileRunAsTheMods(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            assertInstanceOf(TensuraCustomTask.class, task(0x27));
+            TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
 
-        ResetQuest(Chapter chapter) {
-            super(chapter);
+            host.tick(20);
+            new ClaimRewardMessage(0x37, true).sendToServer();
+
+            assertTrue(team(host).isCompleted(quest(0x17)));
+            assertEquals(500.0, TensuraPlayerBinding.getMaxMagicule(host.hostPlayer));
         }
-
-        public ResetOption tensurajs$getResetOnCharacterReset() { return character; }
-        public void tensurajs$setResetOnCharacterReset(ResetOption value) { character = value; }
-        public ResetOption tensurajs$getResetOnSkillReset() { return skill; }
-        public void tensurajs$setResetOnSkillReset(ResetOption value) { skill = value; }
-        public ResetOption tensurajs$getResetOnRaceReset() { return race; }
-        public void tensurajs$setResetOnRaceReset(ResetOption value) { race = value; }
     }
 
-    /** A quest with the incompatible-quest list QuestIncompatibleMixin gives quests. */
-    private static final class IncompatibleQuest extends Quest implements IQuestIncompatibleAccessor {
-        private final List<Long> ids = new ArrayList<>();
+    @Test
+    void aPlayerWhoCreatesAPartyBringsTheirProgressToIt(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            team(host).setProgress(task(0x20), 1L);
 
-        IncompatibleQuest(Chapter chapter) {
-            super(chapter);
+            PartyTeam party = FTBTeamsAPI.getManager().createParty(host.hostPlayer.m_20148_(), "Party");
+
+            assertSame(ServerQuestFile.INSTANCE.getData(party.getId()), team(host));
+            assertTrue(team(host).isCompleted(quest(BORN_HUMAN)));
+            assertTrue(ClientQuestFile.INSTANCE.self.isCompleted(ClientQuestFile.INSTANCE.get(BORN_HUMAN)));
         }
+    }
 
-        public List<Long> tensurajs$getIncompatibleQuestIds() { return ids; }
-        public void tensurajs$addIncompatibleQuest(long questId) { ids.add(questId); }
-        public void tensurajs$removeIncompatibleQuest(long questId) { ids.remove(questId); }
-        public void tensurajs$clearIncompatibleQuests() { ids.clear(); }
+    @Test
+    void withSplitDataEachMemberKeepsTheirOwnProgressInAParty(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            ((IQuestFileConfigAccessor) ServerQuestFile.INSTANCE).tensurajs$setSplitDataBetweenTeams(true);
+            team(host).setProgress(task(0x20), 1L);
+
+            PartyTeam party = FTBTeamsAPI.getManager().createParty(host.hostPlayer.m_20148_(), "Party");
+
+            assertFalse(ServerQuestFile.INSTANCE.getData(party.getId()).isStarted(quest(BORN_HUMAN)));
+            assertSame(ServerQuestFile.INSTANCE.getData(host.hostPlayer.m_20148_()), team(host));
+            assertTrue(team(host).isCompleted(quest(BORN_HUMAN)));
+        }
+    }
+
+    @Test
+    void anIconCutShortReadsAsNoIconAndTheTitleIsKept(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
+            buffer.m_130070_("Cut short");
+            buffer.writeBoolean(true);
+            ItemReward reward = new ItemReward(quest(BORN_HUMAN));
+
+            reward.readNetData(buffer);
+
+            assertEquals("Cut short", reward.title);
+            assertSame(ItemStack.f_41583_, reward.icon);
+        }
+    }
+
+    @Test
+    void aTableRewardOfATypeIdTheClientLacksIsReadAsAnItemReward(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
+            buffer.m_130070_("Loot");
+            buffer.writeBoolean(false);
+            buffer.m_130130_(1);
+            buffer.m_130130_(99);
+            new ItemReward(quest(BORN_HUMAN)).writeNetData(buffer);
+            buffer.writeFloat(2F);
+            RewardTable table = new RewardTable(new Quest(new Chapter(ClientQuestFile.INSTANCE)));
+
+            table.readNetData(buffer);
+
+            assertEquals(1, table.rewards.size());
+            assertSame(RewardTypes.ITEM, table.rewards.get(0).reward.getType());
+            assertEquals(2F, table.rewards.get(0).weight);
+            assertEquals(0, buffer.readableBytes());
+        }
+    }
+
+    private static TeamData team(Host host) {
+        return ServerQuestFile.INSTANCE.getData(host.hostPlayer);
+    }
+
+    private static Quest quest(long id) {
+        return (Quest) ServerQuestFile.INSTANCE.get(id);
+    }
+
+    private static Task task(long id) {
+        return (Task) ServerQuestFile.INSTANCE.get(id);
+    }
+
+    /** What the quest's first task's button in the quest book sends. */
+    private static void submit(Host host, long quest) {
+        new SubmitTaskMessage(quest(quest).tasks.get(0).id).sendToServer();
     }
 }
