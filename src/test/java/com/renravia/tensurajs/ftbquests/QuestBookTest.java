@@ -3,7 +3,6 @@ package com.renravia.tensurajs.ftbquests;
 import com.renravia.tensurajs.accessor.IQuestIncompatibleAccessor;
 import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
 import com.renravia.tensurajs.bindings.TensuraRaceBinding;
-import com.renravia.tensurajs.bindings.TensuraSkillsBinding;
 import com.renravia.tensurajs.ftbquests.client.SelectSkillScreen;
 import com.renravia.tensurajs.ftbquests.client.ValidSkillsScreen;
 import com.renravia.tensurajs.ftbquests.reward.TensuraCustomReward;
