@@ -18,9 +18,10 @@ import java.util.Objects;
 /**
  * Starts the host in a run folder (argument 1, default "run") and reads lines from standard input:
  * "/command ..." runs as the host, "login NAME" logs another player in, "tick N" lets N server
- * ticks pass, "key NAME" presses the key mapping of that name, "click LABEL" clicks the button with that label on
- * the open screen, "attack" makes the host hit the mob it looks at. Whenever a screen opens, changes or closes, what it
- * shows is printed, as is each post that reaches the webhook receiver. At the end of input the server stops and saves.
+ * ticks pass, "use" uses the item the host holds, "attack" makes the host hit the mob it looks at, "key NAME" presses
+ * the key mapping of that name, "click LABEL" (and "rightclick LABEL") clicks the button with that label on the open
+ * screen. Whenever a screen opens, changes or closes, what it shows is printed, as is each post that reaches the
+ * webhook receiver. At the end of input the server stops and saves.
  */
 public final class Example {
     /** The port of the webhook receiver on this machine, which the example's team webhook script names. */
@@ -65,9 +66,11 @@ public final class Example {
                     if (!client.pressKey(name)) {
                         System.out.println("No key mapping " + name);
                     }
-                } else if (line.startsWith("click ")) {
-                    String label = line.substring("click ".length()).trim();
-                    if (!client.clickButton(label)) {
+                } else if (line.equals("use")) {
+                    host.use();
+                } else if (line.startsWith("click ") || line.startsWith("rightclick ")) {
+                    String label = line.substring(line.indexOf(' ') + 1).trim();
+                    if (!client.clickButton(label, line.startsWith("click ") ? 0 : 1)) {
                         System.out.println("No button " + label + " on the open screen");
                     }
                 } else if (!line.isEmpty()) {

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -74,6 +75,7 @@ public class Minecraft {
         m_91152_(null);
         f_91074_ = null;
         singleplayerServer = null;
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
     }
 
     public void print(String line) {
@@ -100,14 +102,19 @@ public class Minecraft {
 
     /** A left click on the middle of the open screen's button with that label; false when there is none. */
     public boolean clickButton(String label) {
+        return clickButton(label, 0);
+    }
+
+    /** A click of the mouse button (0 left, 1 right) on the middle of the open screen's button with that label. */
+    public boolean clickButton(String label, int mouseButton) {
         if (f_91080_ == null) {
             return false;
         }
         for (Screen.ButtonView button : f_91080_.buttons()) {
             if (button.label().equals(label)) {
-                f_91080_.m_6375_(button.x(), button.y(), 0);
+                f_91080_.m_6375_(button.x(), button.y(), mouseButton);
                 if (f_91080_ != null) {
-                    f_91080_.m_6348_(button.x(), button.y(), 0);
+                    f_91080_.m_6348_(button.x(), button.y(), mouseButton);
                 }
                 return true;
             }

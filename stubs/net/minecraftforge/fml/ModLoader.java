@@ -52,6 +52,7 @@ public final class ModLoader {
 
     static {
         STAND_IN_MODS_WITH_BUS.put("ftbteams", FTBTeams::new);
+        STAND_IN_MODS_WITH_BUS.put("ftbquests", FTBQuests::new);
         STAND_IN_MODS_WITH_BUS.put("kubejs", KubeJS::new);
     }
     private static boolean loaded;

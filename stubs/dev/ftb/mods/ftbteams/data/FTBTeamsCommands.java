@@ -8,6 +8,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.ftb.mods.ftbteams.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.event.PlayerChangedTeamEvent;
 import dev.ftb.mods.ftbteams.event.PlayerLeftPartyTeamEvent;
 import dev.ftb.mods.ftbteams.event.TeamEvent;
 
@@ -63,6 +64,8 @@ public class FTBTeamsCommands {
         party.ranks.remove(player.m_20148_());
         party.save();
         TeamEvent.PLAYER_LEFT_PARTY.post(new PlayerLeftPartyTeamEvent(party, player.m_20148_()));
+        TeamEvent.PLAYER_CHANGED_TEAM.post(new PlayerChangedTeamEvent(party.manager.getPlayerTeam(player.m_20148_()), party,
+                player.m_20148_()));
         source.m_81354_(Component.m_237113_("Left party " + party.getDisplayName()), false);
         return 1;
     }

@@ -7,6 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import dev.ftb.mods.ftblibrary.snbt.SNBT;
 import dev.ftb.mods.ftblibrary.snbt.SNBTCompoundTag;
 import dev.ftb.mods.ftbteams.event.PlayerJoinedPartyTeamEvent;
+import dev.ftb.mods.ftbteams.event.PlayerChangedTeamEvent;
 import dev.ftb.mods.ftbteams.event.TeamEvent;
 
 import net.minecraft.nbt.CompoundTag;
@@ -85,9 +86,11 @@ public class TeamManager {
         if (getPlayerTeam(owner.m_20148_()) instanceof PartyTeam) {
             throw new CommandSyntaxException(Component.m_237113_("You are already in a party"));
         }
+        Team previous = getPlayerTeam(owner.m_20148_());
         PartyTeam party = new PartyTeam(this, UUID.randomUUID(), name, owner.m_20148_());
         addTeam(party);
         save();
+        TeamEvent.PLAYER_CHANGED_TEAM.post(new PlayerChangedTeamEvent(party, previous, owner.m_20148_()));
         TeamEvent.PLAYER_JOINED_PARTY.post(new PlayerJoinedPartyTeamEvent(party, owner));
         return party;
     }
