@@ -185,6 +185,9 @@ public class WarSystem {
         for (ServerPlayer member : enemyOnlineMembers) {
             member.m_213846_(notification);
         }
+        for (UUID teamId : Arrays.asList(ownTeam.getId(), enemyTeam.getId())) {
+            WebhookSystem.sendWarWebhook(teamId, notification.getString().replaceFirst("^\\[\\w+] ", ""));
+        }
 
         // Only currently online members are notified; getMembers includes offline ones.
         for (UUID memberId : ownTeam.getMembers()) {
@@ -268,6 +271,7 @@ public class WarSystem {
 
         for (UUID teamId : Arrays.asList(ownTeam.getId(), enemyTeam.getId())) {
             Team team = manager.getTeamByID(teamId);
+            WebhookSystem.sendWarWebhook(teamId, notification.getString().replaceFirst("^\\[\\w+] ", ""));
             if (team instanceof PartyTeam) {
                 for (UUID memberId : ((PartyTeam) team).getMembers()) {
                     ServerPlayer member = manager.getServer().m_6846_().m_11259_(memberId);
@@ -333,6 +337,7 @@ public class WarSystem {
 
             for (UUID teamIdToNotify : Arrays.asList(teamId, enemyTeamId)) {
                 Team team = manager.getTeamByID(teamIdToNotify);
+                WebhookSystem.sendWarWebhook(teamIdToNotify, notification.getString().replaceFirst("^\\[\\w+] ", ""));
                 if (team instanceof PartyTeam) {
                     for (UUID memberId : ((PartyTeam) team).getMembers()) {
                         ServerPlayer member = manager.getServer().m_6846_().m_11259_(memberId);
@@ -519,6 +524,7 @@ public class WarSystem {
 
                 for (UUID teamId : Arrays.asList(expiredTeamId, enemyTeamId)) {
                     Team team = manager.getTeamByID(teamId);
+                    WebhookSystem.sendWarWebhook(teamId, notification.getString().replaceFirst("^\\[\\w+] ", ""));
                     if (team instanceof PartyTeam) {
                         for (UUID memberId : ((PartyTeam) team).getMembers()) {
                             ServerPlayer member = manager.getServer().m_6846_().m_11259_(memberId);
@@ -571,6 +577,7 @@ public class WarSystem {
 
                     for (UUID tid : Arrays.asList(teamId, request.fromTeamId)) {
                         Team team = manager.getTeamByID(tid);
+                        WebhookSystem.sendWarWebhook(tid, notification.getString().replaceFirst("^\\[\\w+] ", ""));
                         if (team instanceof PartyTeam) {
                             for (UUID memberId : ((PartyTeam) team).getMembers()) {
                                 ServerPlayer member = manager.getServer().m_6846_().m_11259_(memberId);

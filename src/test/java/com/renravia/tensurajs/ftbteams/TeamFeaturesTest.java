@@ -76,7 +76,7 @@ class TeamFeaturesTest {
         }
     }
 
-    /** Once a team's webhook URLs are set, as a script sets them: alliances, joins and party chat (TeamSendMessageMixin). */
+    /** Once a team's webhook URLs are set, as a script sets them: alliances, joins, party chat (TeamSendMessageMixin) and wars. */
     @Test
     void teamEventsAndPartyChatReachTheTeamsWebhooks(@TempDir Path runDir) throws Exception {
         try (WebhookReceiverStandIn receiver = WebhookReceiverStandIn.start(); Teams world = new Teams(runDir)) {
@@ -87,15 +87,19 @@ class TeamFeaturesTest {
             config.alliesExtraContent = "@here";
             config.joinsWebhook = receiver.url();
             config.chatWebhook = receiver.url();
+            config.warsWebhook = receiver.url();
 
             world.host.command("/ftbteams party allies team Rivals");
             world.host.login("Recruit");
             hosts.join(world.source("Recruit"));
             world.host.command("/ftbteams msg hello team");
+            world.enableWar();
+            world.run("Rival", "/ftbteams party war declare Hosts");
 
             assertEquals(List.of("{\"content\":\"[Ally] Allied: Rival\\n@here\"}",
                     "{\"content\":\"[Join] Recruit joined the team\"}",
-                    "{\"content\":\"[Chat] Host: hello team\"}"), receiver.received());
+                    "{\"content\":\"[Chat] Host: hello team\"}",
+                    "{\"content\":\"[War] Rivals has declared war on Hosts!\"}"), receiver.received());
         }
     }
 
