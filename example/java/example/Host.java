@@ -42,9 +42,9 @@ public final class Host implements AutoCloseable {
         ModLoader.loadMods(Dist.CLIENT);
         IntegratedServer server = new IntegratedServer(runDir.resolve("saves/world").toFile(), profile(hostName), out);
         server.start();
-        ServerPlayer hostPlayer = server.m_6846_().login(profile(hostName));
-        Minecraft.m_91087_().joinSingleplayer(server, hostPlayer);
-        return new Host(server, hostPlayer);
+        // As in the game, the server has ticked before the host's client joins.
+        server.tickServer();
+        return new Host(server, server.m_6846_().login(profile(hostName)));
     }
 
     /** Offline players get the UUID the game gives them from their name. */

@@ -3,13 +3,17 @@ package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +44,10 @@ public class PlayerList {
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
         players.add(player);
+        // The login packet: the singleplayer host's client, in this process, joins with its player.
+        if (FMLEnvironment.dist == Dist.CLIENT && server instanceof IntegratedServer integrated && server.m_7779_(profile)) {
+            Minecraft.m_91087_().joinSingleplayer(integrated, player);
+        }
         server.print(profile.getName() + " joined the game");
         // The player info the game sends: each tab list gains the newcomer, whose tab list gains everyone.
         for (ServerPlayer other : players) {

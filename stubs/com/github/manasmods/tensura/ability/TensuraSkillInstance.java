@@ -8,9 +8,4 @@ public class TensuraSkillInstance extends ManasSkillInstance {
     public TensuraSkillInstance(ManasSkill skill) {
         super(skill);
     }
-
-    /** The selected mode; a stand-in skill has only its first. */
-    public int getMode() {
-        return 0;
-    }
 }

@@ -423,7 +423,7 @@ public final class TensuraSkillsBinding {
             return "intrinsic";
         if (cls.contains(".extra."))
             return "extra";
-        if (cls.contains(".resistance."))
+        if (cls.contains(".resistance.") || cls.contains(".resist."))
             return "resistance";
         if (cls.contains(".common."))
             return "common";

@@ -59,9 +59,11 @@ public class TeamManagerMixin {
                 warTag.m_128356_("endTime", entry.getValue().endTime);
                 warsList.add(warTag);
             }
-            // An empty collection writes no key.
+            // An empty collection writes no key and removes the one an earlier save kept.
             if (!warsList.isEmpty()) {
                 extradata.m_128365_("tensurajs_wars", warsList);
+            } else {
+                extradata.m_128473_("tensurajs_wars");
             }
 
             // Save war requests
@@ -79,6 +81,8 @@ public class TeamManagerMixin {
             }
             if (!requestsList.isEmpty()) {
                 extradata.m_128365_("tensurajs_war_requests", requestsList);
+            } else {
+                extradata.m_128473_("tensurajs_war_requests");
             }
 
             // Save war cooldowns
@@ -90,6 +94,8 @@ public class TeamManagerMixin {
             }
             if (!cooldowns.m_128456_()) {
                 extradata.m_128365_("tensurajs_war_cooldowns", cooldowns);
+            } else {
+                extradata.m_128473_("tensurajs_war_cooldowns");
             }
 
             // Storing the tag back keeps a newly created tag for later saves. The same tag is also

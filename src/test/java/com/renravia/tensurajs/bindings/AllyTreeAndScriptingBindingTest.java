@@ -123,8 +123,9 @@ class AllyTreeAndScriptingBindingTest {
                 function onHumanTick(e) { log.put('test.handler_race_tick', e.raceId + ' ' + (++raceTicks)) }
                 function onEndureTick(player, skill) { log.put('test.handler_skill_tick', skill.skill.registryName + ' ' + (++skillTicks)) }
                 function onHumanAbility(e) { log.put('test.handler_ability', e.raceId) }
-                function onPress(e) { log.put('test.handler_press', e.action + ' ' + e.skillId) }
-                function onMode(e) { log.put('test.handler_mode', e.oldMode + ' to ' + e.newMode) }
+                let modes = []
+                function onPress(e) { log.put('test.handler_press', e.action + ' ' + e.skillId + ' ' + e.mode) }
+                function onMode(e) { modes.push(e.oldMode + ' to ' + e.newMode); log.put('test.handler_mode', modes.join(', ')) }
                 TensuraRegistration.registerSkill('handled_skill', { modes: ['near', 'far'] })
                 scripting.registerRaceTickHandler('tensura:human', 'onHumanTick')
                 scripting.registerSkillTickHandler('tensura:endure', 'onEndureTick')
@@ -148,7 +149,10 @@ class AllyTreeAndScriptingBindingTest {
                 int slot = 1 + learnt.indexOf(learnt.stream().filter(instance -> instance.getSkill() instanceof CustomSkill)
                         .findFirst().orElseThrow());
                 client.pressKey("key.manascore.skill_slot_" + slot);
-                client.pressKey("key.manascore.skill_scroll_" + slot);
+                for (int scroll = 0; scroll < 3; scroll++) {
+                    client.pressKey("key.manascore.skill_scroll_" + slot);
+                }
+                client.pressKey("key.manascore.skill_slot_" + slot);
             } finally {
                 TensuraScriptingBinding.clearAllHandlers();
             }
@@ -156,8 +160,8 @@ class AllyTreeAndScriptingBindingTest {
             assertEquals("tensura:human 2", ScriptLangRegistry.get("test.handler_race_tick"));
             assertEquals("tensura:endure 2", ScriptLangRegistry.get("test.handler_skill_tick"));
             assertEquals("tensura:human", ScriptLangRegistry.get("test.handler_ability"));
-            assertEquals("press tensurajs:handled_skill", ScriptLangRegistry.get("test.handler_press"));
-            assertEquals("Mode 1 to Mode 2", ScriptLangRegistry.get("test.handler_mode"));
+            assertEquals("press tensurajs:handled_skill 1", ScriptLangRegistry.get("test.handler_press"));
+            assertEquals("Mode 1 to Mode 2, Mode 2 to Mode 1, Mode 1 to Mode 2", ScriptLangRegistry.get("test.handler_mode"));
         }
     }
 

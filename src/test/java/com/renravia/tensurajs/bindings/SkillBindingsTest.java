@@ -97,6 +97,8 @@ class SkillBindingsTest {
             // The type is read from the package of the skill's class.
             assertEquals("unique", TensuraSkillsBinding.getSkillType("tensura:great_sage"));
             assertEquals(List.of("tensura:great_sage", "tensura:sample_unique"), TensuraSkillsBinding.getSkillIdsByType("unique"));
+            assertEquals("resistance", TensuraSkillsBinding.getSkillType("tensura:sample_heat_resistance"));
+            assertEquals("common", TensuraSkillsBinding.getSkillType("tensura:endure"));
             assertTrue(TensuraSkillsBinding.getAllSkillIds().contains("tensura:great_sage"));
             assertThrows(IllegalArgumentException.class, () -> TensuraSkillsBinding.hasSkill("not an entity", "tensura:endure"));
             assertFalse(TensuraSkillTagging.setSkillBooleanTag(player, "tensura:no_such_skill", "Marked", true));

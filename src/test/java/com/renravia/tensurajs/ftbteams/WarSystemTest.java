@@ -110,6 +110,15 @@ class WarSystemTest {
             assertEquals(thirds.getId(), WarSystem.getPendingRequests().get(hosts.getId()).fromTeamId);
             assertTrue(WarSystem.isOnCooldown(hosts.getId()) && WarSystem.isOnCooldown(others.getId()));
             assertFalse(WarSystem.isOnCooldown(rivals.getId()));
+
+            // Saved, ended, restarted: the request and the war are gone, the cooldown is kept.
+            world.host.command("/ftbteams party war cease");
+            world.host.command("/ftbteams party war cease");
+            world.restart();
+
+            assertFalse(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
+            assertNull(WarSystem.getPendingRequests().get(hosts.getId()));
+            assertTrue(WarSystem.isOnCooldown(rivals.getId()));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.renravia.tensurajs.handler;
 import com.github.manasmods.manascore.api.skills.ManasSkill;
 import com.github.manasmods.manascore.api.skills.SkillAPI;
 import com.github.manasmods.tensura.menu.RaceSelectionMenu;
+import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
 import com.renravia.tensurajs.bindings.TensuraSkillsBinding;
 
 import example.Host;
@@ -79,6 +80,26 @@ class BetterTrulyUniqueTest {
         }
         try (Host host = Host.start(runDir, "Host", new PrintStream(out, true))) {
             assertTrue(TrulyUniqueSystem.get(host.server.m_129783_()).hasSkillSlot(GREAT_SAGE, host.hostPlayer.m_20148_()));
+        }
+
+        // A world where one player holds Sample Unique, then one where two do, at the default cap of 2. The server
+        // ticks before the host joins, so the raceless host's menu counts its own world's holders: 1 of 2.
+        Path oneHolder = runDir.resolve("one");
+        Path twoHolders = runDir.resolve("two");
+        for (Path world : new Path[] {oneHolder, twoHolders}) {
+            Files.createDirectories(world.resolve("kubejs/server_scripts"));
+            Files.writeString(world.resolve("kubejs/server_scripts/caps.js"), "BetterTrulyUnique.setDefaultCap(2)");
+            try (Host host = Host.start(world, "Host", new PrintStream(out, true))) {
+                for (String name : world == oneHolder ? new String[] {"Guest"} : new String[] {"Guest", "Second"}) {
+                    ServerPlayer holder = new ServerPlayer(host.server, host.server.m_129783_(), Host.profile(name));
+                    TensuraPlayerBinding.setMaxMagicule(holder, 500);
+                    TensuraPlayerBinding.setMagicule(holder, 500);
+                    assertTrue(TensuraSkillsBinding.grantSkill(holder, "tensura:sample_unique"));
+                }
+            }
+        }
+        try (Host host = Host.start(oneHolder, "Host", new PrintStream(out, true))) {
+            assertTrue(Minecraft.m_91087_().clickButton("tensura:sample_unique"));
         }
     }
 }
