@@ -101,7 +101,11 @@ public class TeamData {
         return claimedRewards.getOrDefault(player, Map.of()).containsKey(reward.id);
     }
 
-    void resetReward(Reward reward) {
+    /** Takes back every member's claim of the reward; not for a locked team. */
+    public void resetReward(Reward reward) {
+        if (isLocked()) {
+            return;
+        }
         claimedRewards.values().forEach(claimed -> claimed.remove(reward.id));
         changed();
     }

@@ -3,14 +3,20 @@ package com.renravia.tensurajs.ftbquests;
 import com.renravia.tensurajs.TensuraJS;
 import com.renravia.tensurajs.accessor.IChapterResetAccessor;
 import com.renravia.tensurajs.accessor.IQuestResetAccessor;
+import com.renravia.tensurajs.accessor.IRewardResetAccessor;
+import com.renravia.tensurajs.accessor.ITaskResetAccessor;
 
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
+import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.util.ProgressChange;
 
 import net.minecraft.server.level.ServerPlayer;
+
+import java.util.function.Predicate;
 
 /**
  * Handles quest reset logic based on character events and skill changes
@@ -83,6 +89,8 @@ public class QuestResetHandler {
                     
                     TensuraJS.LOGGER.debug("QuestResetHandler: Reset quest {} for player {}", quest.id, player.m_7755_().getString());
                 }
+                // Tasks and rewards flagged for this reset are reset on their own.
+                resetFlagged(teamData, quest, ITaskResetAccessor::tensurajs$getResetOnCharacterReset, IRewardResetAccessor::tensurajs$getResetOnCharacterReset);
             }
         }
         
@@ -145,6 +153,8 @@ public class QuestResetHandler {
                     
                     TensuraJS.LOGGER.debug("QuestResetHandler: Reset quest {} for player {}", quest.id, player.m_7755_().getString());
                 }
+                // Tasks and rewards flagged for this reset are reset on their own.
+                resetFlagged(teamData, quest, ITaskResetAccessor::tensurajs$getResetOnRaceReset, IRewardResetAccessor::tensurajs$getResetOnRaceReset);
             }
         }
         
@@ -206,9 +216,28 @@ public class QuestResetHandler {
                     
                     TensuraJS.LOGGER.debug("QuestResetHandler: Reset quest {} for player {}", quest.id, player.m_7755_().getString());
                 }
+                // Tasks and rewards flagged for this reset are reset on their own.
+                resetFlagged(teamData, quest, ITaskResetAccessor::tensurajs$getResetOnSkillReset, IRewardResetAccessor::tensurajs$getResetOnSkillReset);
             }
         }
         
         TensuraJS.LOGGER.info("Reset quests for skill reset: " + player.m_7755_().getString());
+    }
+
+    /**
+     * A task flagged for the reset loses its team's progress, and a flagged reward can be claimed again.
+     */
+    private static void resetFlagged(TeamData teamData, Quest quest, Predicate<ITaskResetAccessor> taskFlag,
+                                     Predicate<IRewardResetAccessor> rewardFlag) {
+        for (Task task : quest.tasks) {
+            if (taskFlag.test((ITaskResetAccessor) task)) {
+                teamData.resetProgress(task);
+            }
+        }
+        for (Reward reward : quest.rewards) {
+            if (rewardFlag.test((IRewardResetAccessor) reward)) {
+                teamData.resetReward(reward);
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.renravia.tensurajs.mixin;
 
+import com.renravia.tensurajs.accessor.IRewardResetAccessor;
+
 import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 
@@ -18,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * aux r√©compenses FTB Quests
  */
 @Mixin(Reward.class)
-public class RewardResetMixin {
+public class RewardResetMixin implements IRewardResetAccessor {
     
     /**
      * Defaults to false, so a reward never flagged behaves as before.

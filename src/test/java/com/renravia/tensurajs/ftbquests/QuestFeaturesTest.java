@@ -19,6 +19,7 @@ import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
 import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbteams.FTBTeamsAPI;
@@ -62,6 +63,10 @@ class QuestFeaturesTest {
             TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
             submit(host, BORN_HUMAN);
             submit(host, STAY_HUMAN);
+            host.tick(20);
+            new SubmitTaskMessage(0x28).sendToServer();
+            new ClaimRewardMessage(0x37, true).sendToServer();
+            new ClaimRewardMessage(0x38, true).sendToServer();
             host.command("/give Host tensura:reset_scroll_race");
 
             host.use();
@@ -69,6 +74,11 @@ class QuestFeaturesTest {
             TeamData team = team(host);
             assertFalse(team.isCompleted(quest(BORN_HUMAN)));
             assertTrue(team.isCompleted(quest(STAY_HUMAN)));
+            // In the unflagged Tensura's way, only the task and reward flagged for a race reset are reset.
+            assertEquals(List.of(true, false), List.of(team.isCompleted(task(0x27)), team.isCompleted(task(0x28))));
+            UUID id = host.hostPlayer.m_20148_();
+            assertEquals(List.of(true, false), List.of(0x37L, 0x38L).stream()
+                    .map(reward -> team.isRewardClaimed(id, (Reward) ServerQuestFile.INSTANCE.getBase(reward))).toList());
             assertEquals("unknown", TensuraRaceBinding.getRace(host.hostPlayer));
             assertTrue(host.hostPlayer.m_21205_().m_41619_());
         }
@@ -171,6 +181,7 @@ class QuestFeaturesTest {
             TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
 
             host.tick(20);
+            new SubmitTaskMessage(0x28).sendToServer();
             new ClaimRewardMessage(0x37, true).sendToServer();
 
             assertTrue(team(host).isCompleted(quest(0x17)));
