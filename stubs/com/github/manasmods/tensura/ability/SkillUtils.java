@@ -1,5 +1,6 @@
 // Stand-in for Tensura's SkillUtils (outside code): learning and checking skills through the entity's SkillStorage.
-// A player pays a Tensura skill's obtaining cost in magicule when learning it, and can't learn it without that much.
+// A player pays a Tensura skill's obtaining cost in magicule when learning it, and can't learn it without that much,
+// unless the instance is tagged NoMagiculeCost.
 package com.github.manasmods.tensura.ability;
 
 import com.github.manasmods.manascore.api.skills.ManasSkill;
@@ -45,10 +46,11 @@ public class SkillUtils {
         return storage != null && storage.getSkill(skill).isPresent();
     }
 
-    /** Runs after every other listener, so a unlock that another cancels costs nothing. */
+    /** Runs after every other listener, so a unlock that another cancels costs nothing; nor does an instance tagged NoMagiculeCost. */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void payObtainingCost(UnlockSkillEvent event) {
-        if (!(event.getEntity() instanceof Player player) || !(event.getSkillInstance().getSkill() instanceof TensuraSkill skill)) {
+        if (!(event.getEntity() instanceof Player player) || !(event.getSkillInstance().getSkill() instanceof TensuraSkill skill)
+                || event.getSkillInstance().getTag() != null && event.getSkillInstance().getTag().m_128471_("NoMagiculeCost")) {
             return;
         }
         double cost = skill.getObtainingEpCost();

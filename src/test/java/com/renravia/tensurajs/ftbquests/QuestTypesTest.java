@@ -74,15 +74,21 @@ class QuestTypesTest {
         try (Host host = start(runDir)) {
             ServerPlayer player = host.hostPlayer;
             TeamData team = ServerQuestFile.INSTANCE.getData(player);
-            LongStream.rangeClosed(0x20, 0x24).mapToObj(QuestTypesTest::task).forEach(task -> team.setProgress(task, task.getMaxProgress()));
+            LongStream.of(0x20, 0x21, 0x22, 0x23, 0x24, 0x27, 0x28).mapToObj(QuestTypesTest::task)
+                    .forEach(task -> team.setProgress(task, task.getMaxProgress()));
             TensuraPlayerBinding.setPrestige(player, 2);
 
             for (long reward = 0x30; reward <= 0x34; reward++) {
                 new ClaimRewardMessage(reward, true).sendToServer();
                 host.tick(1);
             }
+            TensuraPlayerBinding.setMagicule(player, 100);
+            new ClaimRewardMessage(0x38, true).sendToServer();
 
             assertTrue(TensuraSkillsBinding.hasSkill(player, "tensura:endure"));
+            // A skill reward costs no magicule, even for a skill that costs more than the host has (500).
+            assertTrue(TensuraSkillsBinding.hasSkill(player, "tensura:sample_unique"));
+            assertEquals(100.0, TensuraPlayerBinding.getCurrentMagicule(player));
             assertEquals(1000.0, TensuraPlayerBinding.getMaxMagicule(player));
             assertEquals(1, TensuraSkillCapability.getSpiritLevel(player, FIRE));
             assertEquals(3, TensuraPlayerBinding.getPrestige(player));
