@@ -141,21 +141,33 @@ class QuestBookTest {
     }
 
     @Test
-    void aQuestsContextMenuMakesTheSelectedQuestsAndItIncompatible(@TempDir Path runDir) throws Exception {
+    void aQuestsContextMenuMakesTheSelectedQuestsAndItIncompatibleAndKeepsTheirEdits(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir)) {
             openBook();
             click("Editing mode");
-            assertTrue(CLIENT.clickButton("Magicules", 1));
+            click("Endurance");
+            assertTrue(CLIENT.clickButton("Endurance", 1));
             assertFalse(CLIENT.renderScreen().contains("[Add Incompatible Quest]"));
             click("Select");
+            // Two accepted edits of the selected quest's task; the server sends the file anew after each.
+            assertTrue(CLIENT.clickButton("tensura.skill.endure", 1));
+            click("Skill");
+            click("tensura.skill.great_sage");
+            click("Accept");
+            assertTrue(CLIENT.clickButton("tensura.skill.great_sage", 1));
+            click("Skill");
+            click("tensura.skill.sample_unique");
+            click("Accept");
             assertTrue(CLIENT.clickButton("Fire spirit", 1));
             click("Add Incompatible Quest");
 
-            IQuestIncompatibleAccessor magicules = (IQuestIncompatibleAccessor) ServerQuestFile.INSTANCE.get(0x12);
+            IQuestIncompatibleAccessor endurance = (IQuestIncompatibleAccessor) ServerQuestFile.INSTANCE.get(0x11);
             IQuestIncompatibleAccessor fireSpirit = (IQuestIncompatibleAccessor) ServerQuestFile.INSTANCE.get(0x13);
-            assertEquals(List.of(0x13L), magicules.tensurajs$getIncompatibleQuestIds());
-            assertEquals(List.of(0x12L), fireSpirit.tensurajs$getIncompatibleQuestIds());
-            assertTrue(CLIENT.clickButton("Magicules", 1));
+            assertEquals(List.of(0x13L), endurance.tensurajs$getIncompatibleQuestIds());
+            assertEquals(List.of(0x11L), fireSpirit.tensurajs$getIncompatibleQuestIds());
+            assertEquals(new ResourceLocation("tensura", "sample_unique"), ((SkillTask) ServerQuestFile.INSTANCE.get(0x21)).skillId);
+            assertTrue(CLIENT.clickButton("Endurance", 1));
+            assertTrue(CLIENT.renderScreen().contains("[Deselect]"), CLIENT.renderScreen());
             click("Edit");
             assertTrue(CLIENT.renderScreen().contains("Incompatible Quests: [Fire spirit]"), CLIENT.renderScreen());
         }

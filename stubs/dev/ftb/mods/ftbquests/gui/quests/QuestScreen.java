@@ -75,6 +75,11 @@ public class QuestScreen extends BaseScreen {
                 }
             });
         }
+        // The selection stays on the quests the file holds now, as it is read anew whenever the server sends it.
+        List<Quest> selected = selectedQuests.stream().map(quest -> file.get(quest.id))
+                .filter(Quest.class::isInstance).map(Quest.class::cast).toList();
+        selectedQuests.clear();
+        selectedQuests.addAll(selected);
         for (Chapter chapter : file.getAllChapters()) {
             chapter.getQuests().forEach(quest -> add(new QuestButton(this, quest)));
         }
