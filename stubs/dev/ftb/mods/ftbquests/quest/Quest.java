@@ -12,6 +12,7 @@ import dev.ftb.mods.ftbquests.util.ProgressChange;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 
@@ -28,6 +29,8 @@ public class Quest extends QuestObject {
     public final Chapter chapter;
     public final List<Task> tasks = new ArrayList<>();
     public final List<Reward> rewards = new ArrayList<>();
+    /** The quests this one depends on; the quest file names them by id. */
+    public final List<QuestObject> dependencies = new ArrayList<>();
 
     public Quest(Chapter chapter) {
         this.chapter = chapter;
@@ -48,14 +51,32 @@ public class Quest extends QuestObject {
         super.writeData(nbt);
         nbt.m_128365_("tasks", writeAll(tasks));
         nbt.m_128365_("rewards", writeAll(rewards));
+        ListTag ids = new ListTag();
+        dependencies.forEach(dependency -> ids.add(StringTag.m_129297_(dependency.getCodeString())));
+        nbt.m_128365_("dependencies", ids);
     }
 
-    /** Tasks and rewards are made by their type's provider; one of a type that no mod registered is left out. */
+    /**
+     * Tasks and rewards are made by their type's provider; one of a type that no mod registered is left out. A dependency
+     * on an id the file lacks is left out too.
+     */
     @Override
     public void readData(CompoundTag nbt) {
         super.readData(nbt);
         readAll(nbt.m_128437_("tasks", Tag.TAG_COMPOUND), TaskType::createTask, tasks);
         readAll(nbt.m_128437_("rewards", Tag.TAG_COMPOUND), RewardType::createReward, rewards);
+        dependencies.clear();
+        ListTag ids = nbt.m_128437_("dependencies", Tag.TAG_STRING);
+        for (int i = 0; i < ids.size(); i++) {
+            addDependency(chapter.file.getID(ids.m_128778_(i)));
+        }
+    }
+
+    private void addDependency(long id) {
+        QuestObject dependency = chapter.file.get(id);
+        if (dependency != null) {
+            dependencies.add(dependency);
+        }
     }
 
     private <T extends QuestObjectBase> void readAll(ListTag list, BiFunction<Quest, String, T> create, List<T> into) {
@@ -76,11 +97,17 @@ public class Quest extends QuestObject {
     @Override
     public void writeNetData(FriendlyByteBuf buffer) {
         super.writeNetData(buffer);
+        buffer.m_130130_(dependencies.size());
+        dependencies.forEach(dependency -> buffer.writeLong(dependency.id));
     }
 
     @Override
     public void readNetData(FriendlyByteBuf buffer) {
         super.readNetData(buffer);
+        dependencies.clear();
+        for (int i = buffer.m_130242_(); i > 0; i--) {
+            addDependency(buffer.readLong());
+        }
     }
 
     /** The editor's values; the dependencies offered are the valid ones. */
@@ -94,13 +121,13 @@ public class Quest extends QuestObject {
         return false;
     }
 
-    /** Whether the team sees the quest: when it sees the quests it depends on (the stand-in's quests have none). */
+    /** Whether the team sees the quest: when it sees the quests it depends on. */
     public boolean isVisible(TeamData data) {
         return getDependencies().allMatch(dependency -> !(dependency instanceof Quest quest) || quest.isVisible(data));
     }
 
     public Stream<QuestObject> getDependencies() {
-        return Stream.empty();
+        return dependencies.stream();
     }
 
     public void removeInvalidDependencies() {

@@ -175,7 +175,7 @@ public class TeamData {
     }
 
     // Declared in this class itself, where mixins look for the methods they change.
-    /** Whether the quest's tasks may progress; the stand-in's quests have no dependencies to wait for. */
+    /** Whether the quest's tasks may progress; the stand-in does not wait for a quest's dependencies. */
     public boolean canStartTasks(Quest quest) {
         return true;
     }

@@ -124,9 +124,11 @@ class QuestFeaturesTest {
     }
 
     @Test
-    void completingOneOfTwoIncompatibleQuestsHidesTheOtherAndBlocksItsProgressCompletionAndClaims(@TempDir Path runDir) throws Exception {
+    void completingOneOfTwoIncompatibleQuestsHidesTheOtherAndItsLinesAndBlocksItsProgressCompletionAndClaims(@TempDir Path runDir) throws Exception {
         try (Host host = QuestBookTest.start(runDir)) {
             TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
+            assertTrue(Minecraft.m_91087_().pressKey("key.ftbquests.quest_book"));
+            assertTrue(Minecraft.m_91087_().renderScreen().contains("Line: Reincarnated -> Offer Endurance\n  Line: Offer Endurance -> Born human"));
             submit(host, STAY_HUMAN);
 
             TeamData team = team(host);
@@ -137,8 +139,7 @@ class QuestFeaturesTest {
             assertEquals(0L, team.getProgress(offer.tasks.get(0)));
             assertFalse(team.setCompleted(OFFER_ENDURANCE, new Date()));
             assertFalse(team.claimReward(host.hostPlayer.m_20148_(), offer.rewards.get(0), 0L));
-            assertTrue(Minecraft.m_91087_().pressKey("key.ftbquests.quest_book"));
-            assertFalse(Minecraft.m_91087_().renderScreen().contains("[Offer Endurance]"));
+            assertFalse(Minecraft.m_91087_().renderScreen().contains("Offer Endurance"));
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for FTB Quests' QuestScreen (outside code, client): the quest book of the client quest file. It lists the
 // chapters' quests as buttons (a click views a quest: its tasks and rewards as buttons beside the list); a player who may
 // edit turns editing mode on, in which a right click on a quest opens its context menu, and on a task or reward its
-// config. The renderer draws no pixels, so the lines to the quests a quest depends on are drawn as nothing.
+// config. The renderer keeps no pixels, so each line from a quest to a quest it depends on is drawn as a text naming
+// both.
 package dev.ftb.mods.ftbquests.gui.quests;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -25,7 +26,6 @@ import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiComponent;
 import net.minecraft.network.chat.Component;
 
 import java.util.LinkedHashSet;
@@ -124,7 +124,8 @@ public class QuestScreen extends BaseScreen {
         for (Widget widget : widgets) {
             if (widget instanceof QuestButton button && button.shouldDraw() && !button.quest.getHideDependencyLines()) {
                 for (QuestButton dependency : button.getDependencies()) {
-                    GuiComponent.m_93172_(pose, dependency.getX(), dependency.getY(), button.getX(), button.getY(), 0xFFFFFFFF);
+                    String line = button.quest.getTitle().getString() + " -> " + dependency.quest.getTitle().getString();
+                    theme.drawString(pose, "Line: " + line, dependency.getX(), dependency.getY(), Color4I.WHITE, 0);
                 }
             }
         }
