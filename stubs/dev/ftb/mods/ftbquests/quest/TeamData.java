@@ -101,7 +101,11 @@ public class TeamData {
         return claimedRewards.getOrDefault(player, Map.of()).containsKey(reward.id);
     }
 
-    void resetReward(Reward reward) {
+    /** Takes back every member's claim of the reward; not for a locked team. */
+    public void resetReward(Reward reward) {
+        if (isLocked()) {
+            return;
+        }
         claimedRewards.values().forEach(claimed -> claimed.remove(reward.id));
         changed();
     }
@@ -171,7 +175,7 @@ public class TeamData {
     }
 
     // Declared in this class itself, where mixins look for the methods they change.
-    /** Whether the quest's tasks may progress; the stand-in's quests have no dependencies to wait for. */
+    /** Whether the quest's tasks may progress; the stand-in does not wait for a quest's dependencies. */
     public boolean canStartTasks(Quest quest) {
         return true;
     }
