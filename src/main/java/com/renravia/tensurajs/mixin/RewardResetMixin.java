@@ -6,6 +6,7 @@ import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -62,6 +63,24 @@ public class RewardResetMixin implements IRewardResetAccessor {
         tensurajs$resetOnCharacterReset = nbt.m_128471_("tensurajs_reset_character");
         tensurajs$resetOnRaceReset = nbt.m_128471_("tensurajs_reset_race");
         tensurajs$resetOnSkillReset = nbt.m_128471_("tensurajs_reset_skill");
+    }
+    
+    /**
+     * Sends the reset flags to the client with the reward, in the order character, race, skill, so the book's
+     * config shows them and an edit sends them back.
+     */
+    @Inject(method = "writeNetData", at = @At("TAIL"), remap = false)
+    private void writeResetNetData(FriendlyByteBuf buf, CallbackInfo ci) {
+        buf.writeBoolean(tensurajs$resetOnCharacterReset);
+        buf.writeBoolean(tensurajs$resetOnRaceReset);
+        buf.writeBoolean(tensurajs$resetOnSkillReset);
+    }
+
+    @Inject(method = "readNetData", at = @At("TAIL"), remap = false)
+    private void readResetNetData(FriendlyByteBuf buf, CallbackInfo ci) {
+        tensurajs$resetOnCharacterReset = buf.readBoolean();
+        tensurajs$resetOnRaceReset = buf.readBoolean();
+        tensurajs$resetOnSkillReset = buf.readBoolean();
     }
     
     /**

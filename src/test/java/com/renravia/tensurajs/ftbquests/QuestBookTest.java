@@ -1,6 +1,7 @@
 package com.renravia.tensurajs.ftbquests;
 
 import com.renravia.tensurajs.accessor.IQuestIncompatibleAccessor;
+import com.renravia.tensurajs.accessor.IRewardResetAccessor;
 import com.renravia.tensurajs.bindings.TensuraPlayerBinding;
 import com.renravia.tensurajs.bindings.TensuraRaceBinding;
 import com.renravia.tensurajs.ftbquests.client.SelectSkillScreen;
@@ -55,6 +56,7 @@ class QuestBookTest {
                     client.stream().map(o -> o.getClass().getName() + o.id + o.title).toList());
             assertInstanceOf(TensuraCustomTask.class, ClientQuestFile.INSTANCE.get(0x27));
             assertInstanceOf(TensuraCustomReward.class, ClientQuestFile.INSTANCE.getBase(0x37));
+            assertTrue(((IRewardResetAccessor) ClientQuestFile.INSTANCE.getBase(0x38)).tensurajs$getResetOnRaceReset());
             assertEquals(1, ClientQuestFile.INSTANCE.rewardTables.get(0).rewards.size());
         }
     }

@@ -15,6 +15,7 @@ import dev.ftb.mods.ftbquests.net.ClaimRewardMessage;
 import dev.ftb.mods.ftbquests.net.SubmitTaskMessage;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
@@ -223,12 +224,14 @@ class QuestFeaturesTest {
             FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
             buffer.m_130070_("Cut short");
             buffer.writeBoolean(true);
-            ItemReward reward = new ItemReward(quest(BORN_HUMAN));
+            // An object of no type that reads more after its icon.
+            QuestObjectBase object = new QuestObjectBase() {
+            };
 
-            reward.readNetData(buffer);
+            object.readNetData(buffer);
 
-            assertEquals("Cut short", reward.title);
-            assertSame(ItemStack.f_41583_, reward.icon);
+            assertEquals("Cut short", object.title);
+            assertSame(ItemStack.f_41583_, object.icon);
         }
     }
 

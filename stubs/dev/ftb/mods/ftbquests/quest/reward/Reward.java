@@ -7,6 +7,7 @@ import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 
 public abstract class Reward extends QuestObjectBase {
@@ -31,6 +32,16 @@ public abstract class Reward extends QuestObjectBase {
     @Override
     public void readData(CompoundTag nbt) {
         super.readData(nbt);
+    }
+
+    @Override
+    public void writeNetData(FriendlyByteBuf buffer) {
+        super.writeNetData(buffer);
+    }
+
+    @Override
+    public void readNetData(FriendlyByteBuf buffer) {
+        super.readNetData(buffer);
     }
 
     @Override
