@@ -56,7 +56,12 @@ public final class Example {
                 } else if (line.startsWith("login ")) {
                     host.login(line.substring("login ".length()).trim());
                 } else if (line.startsWith("tick ")) {
-                    host.tick(Integer.parseInt(line.substring("tick ".length()).trim()));
+                    String count = line.substring("tick ".length()).trim();
+                    try {
+                        host.tick(Integer.parseInt(count));
+                    } catch (NumberFormatException e) {
+                        System.out.println("Not a tick count: " + count);
+                    }
                 } else if (line.equals("attack")) {
                     if (!host.attack()) {
                         System.out.println("Nothing to attack");
