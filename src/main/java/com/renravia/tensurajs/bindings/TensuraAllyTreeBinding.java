@@ -448,8 +448,8 @@ public class TensuraAllyTreeBinding {
             return false;
         }
 
-        // The answer comes from AllyTree.isOwnedBy for this one UUID.
-        return AllyTree.isOwnedBy(entityUUID);
+        // The answer comes from AllyTree.isOwnedBy for this one UUID, or from it owning any entity.
+        return AllyTree.isOwnedBy(entityUUID) || !AllyTree.getOwnedPlayers(entityUUID).isEmpty();
     }
 
     /**
