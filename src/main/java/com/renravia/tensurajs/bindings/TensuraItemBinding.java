@@ -376,7 +376,7 @@ public final class TensuraItemBinding {
         try {
             ResourceLocation id = MinecraftAttributeHelper.resolveAttributeId(attributeId);
             if (id == null) return null;
-            return BuiltInRegistries.ATTRIBUTE.getOptional(id).map(Holder::direct).orElse(null);
+            return BuiltInRegistries.ATTRIBUTE.getOptional(id).map(BuiltInRegistries.ATTRIBUTE::wrapAsHolder).orElse(null);
         } catch (Exception ignored) {
             return null;
         }
