@@ -278,11 +278,15 @@ public class TensuraRecipesBinding {
             
             // Simple parsing for common cases
             if (snbtString.contains("\"id\":")) {
-                // Offset 6 is the length of "id":" so idStart points at the first character of the
-                // quoted value. For example, {"id":"minecraft:stick","Count":5} gives
-                // minecraft:stick.
-                int idStart = snbtString.indexOf("\"id\":\"") + 6;
-                String remaining = snbtString.substring(idStart);
+                // Offset 5 is the length of "id": and whitespace before the opening quote is
+                // skipped, so the value starts after that quote. For example,
+                // {"id":"minecraft:stick","Count":5} gives minecraft:stick.
+                int idStart = snbtString.indexOf("\"id\":") + 5;
+                String remaining = snbtString.substring(idStart).trim();
+                if (!remaining.startsWith("\"")) {
+                    throw new IllegalArgumentException("id value is not quoted");
+                }
+                remaining = remaining.substring(1);
                 int idEnd = remaining.indexOf("\"");
                 String itemId = remaining.substring(0, idEnd);
                 
