@@ -79,6 +79,9 @@ public class TensuraJSCapability implements ITensuraJSCapability {
 
     @Override
     public UUID getUUID(String key) {
+        if (!data.m_128403_(key)) {
+            return null;
+        }
         return data.m_128342_(key);
     }
 
