@@ -87,6 +87,8 @@ public class QuestCapability implements IQuestCapability {
             questNbt.m_128347_("startMP", progress.startMP);
             questNbt.m_128347_("startMaxAura", progress.startMaxAura);
             questNbt.m_128347_("startMaxMP", progress.startMaxMP);
+            questNbt.m_128356_("completedTimestamp", progress.completedTimestamp);
+            questNbt.m_128356_("lastResetTimestamp", progress.lastResetTimestamp);
             
             // Serialize mob kills
             CompoundTag mobKillsNbt = new CompoundTag();
@@ -154,10 +156,9 @@ public class QuestCapability implements IQuestCapability {
                 progress.startMP = questNbt.m_128459_("startMP");
                 progress.startMaxAura = questNbt.m_128459_("startMaxAura");
                 progress.startMaxMP = questNbt.m_128459_("startMaxMP");
-                // The timestamps are not among the written keys, so they start at 0 after every
-                // load.
-                progress.completedTimestamp = 0;
-                progress.lastResetTimestamp = 0;
+                // Tags saved without the timestamp keys read back as 0.
+                progress.completedTimestamp = questNbt.m_128454_("completedTimestamp");
+                progress.lastResetTimestamp = questNbt.m_128454_("lastResetTimestamp");
                 
                 // Restore mob kills
                 if (questNbt.m_128425_("mobKills", 10)) {
