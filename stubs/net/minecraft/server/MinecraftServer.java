@@ -32,8 +32,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
-public abstract class MinecraftServer {
+public abstract class MinecraftServer implements Executor {
     private final File worldFolder;
     private final PrintStream out;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -138,6 +139,7 @@ public abstract class MinecraftServer {
     }
 
     /** A task from another thread waits for the next tick; on the server thread it runs at once. */
+    @Override
     public void execute(Runnable task) {
         if (Thread.currentThread() == serverThread) {
             task.run();

@@ -14,6 +14,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
@@ -127,6 +128,7 @@ public class QuestMenuScreen extends Screen {
                         // Switching tabs rebuilds the list, which moves the selection to the first
                         // quest of the new tab.
                         activeTab = tabIndex;
+                        lastActiveTab = tabIndex;
                         refreshQuestList();
                     }
             );
@@ -193,6 +195,7 @@ public class QuestMenuScreen extends Screen {
         // Restore scroll
         if (questList != null) {
             questList.m_93410_(lastScrollAmount);
+            updateScrollbarFromList();
         }
 
         // Restore selected quest by title if possible
@@ -239,7 +242,8 @@ public class QuestMenuScreen extends Screen {
 
         // Clamps scrollOffset to the new entry count. For example, 10 entries allow at most 4 rows
         // of scroll.
-        updateScrollbar();
+        questList.m_93410_(questList.m_93517_());
+        updateScrollbarFromList();
 
         if (!questList.m_6702_().isEmpty()) {
             QuestEntry firstEntry = questList.getEntryAt(0);
@@ -374,10 +378,20 @@ public class QuestMenuScreen extends Screen {
                 if (!heldItem.m_41619_() && !selectedQuest.requirements.items.isEmpty()) {
                     System.out.println("[QuestMenuScreen] Player is holding item: " + heldItem.m_41720_().toString());
                     // Try to submit the held item
-                    if (QuestManager.submitItems(serverPlayer, selectedQuest.questId, heldItem)) {
+                    String submitQuestId = selectedQuest.questId;
+                    if (CompletableFuture.supplyAsync(() -> QuestManager.submitItems(serverPlayer, submitQuestId, heldItem), this.f_96541_.m_91092_()).join()) {
                         System.out.println("[QuestMenuScreen] ✓ Item submitted successfully");
                         this.f_96541_.f_91074_.m_213846_(Component.m_237113_("§aItem submitted!"));
                         refreshQuestList();
+                        // Select the submitted quest again in the refreshed list
+                        for (int i = 0; i < questList.m_6702_().size(); i++) {
+                            QuestEntry entry = questList.getEntryAt(i);
+                            if (entry != null && entry.getQuest().questId.equals(submitQuestId)) {
+                                selectedQuest = entry.getQuest();
+                                questList.m_6987_(entry);
+                                break;
+                            }
+                        }
                         updateQuestActionButton();
                         return;
                     }
@@ -391,7 +405,7 @@ public class QuestMenuScreen extends Screen {
                 System.out.println("[QuestMenuScreen] Claiming quest rewards...");
                 // Store quest ID before claiming so we can select it again after list refresh
                 String questIdToSelect = selectedQuest.questId;
-                if (QuestManager.claimQuest(serverPlayer, selectedQuest.questId)) {
+                if (CompletableFuture.supplyAsync(() -> QuestManager.claimQuest(serverPlayer, questIdToSelect), this.f_96541_.m_91092_()).join()) {
                     System.out.println("[QuestMenuScreen] ✓ Quest claimed successfully");
                     this.f_96541_.f_91074_.m_213846_(Component.m_237113_("§aQuest rewards claimed: " + selectedQuest.title));
                     
@@ -1009,7 +1023,7 @@ public class QuestMenuScreen extends Screen {
 
     // Syncs the QuestList's scroll amount to the scrollbar graphics
     private void updateScrollbarFromList() {
-        // Converts the list's pixel scroll into whole rows, truncating: 50 px becomes row 2. The
+        // Converts the list's pixel scroll into whole rows, rounding up: 50 px becomes row 3. The
         // result is clamped to the row maximum, and updateScrollbar then repositions the button.
         if (questList == null) return;
         int totalEntries = questList.m_6702_().size();
@@ -1017,7 +1031,7 @@ public class QuestMenuScreen extends Screen {
 
         if (totalEntries > visibleEntries) {
             try {
-                scrollOffset = (int)(questList.m_93517_() / 20);
+                scrollOffset = (int) Math.ceil(questList.m_93517_() / 20);
                 maxScrollOffset = totalEntries - visibleEntries;
                 scrollOffset = Math.max(0, Math.min(scrollOffset, maxScrollOffset));
             } catch (Exception e) {
