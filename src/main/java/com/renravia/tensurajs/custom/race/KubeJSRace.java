@@ -2,6 +2,7 @@ package com.renravia.tensurajs.custom.race;
 
 import com.renravia.tensurajs.util.MinecraftAttributeHelper;
 import com.mojang.datafixers.util.Pair;
+import com.mojang.logging.LogUtils;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
@@ -224,7 +225,8 @@ public final class KubeJSRace extends TensuraRace {
                 // use no number. Every id therefore depends on the order of the entries that
                 // succeed before it.
                 index++;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                LogUtils.getLogger().warn("Could not apply attribute modifier {} for race {}", def.attributeId(), raceId, e);
             }
         }
     }
