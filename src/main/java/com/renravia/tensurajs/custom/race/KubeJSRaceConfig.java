@@ -119,7 +119,7 @@ public final class KubeJSRaceConfig {
         ResourceLocation harvest = parseId(firstPresent(data, "harvestFestivalEvolution"));
         // Alignment is upper-cased with the default locale and is otherwise free text; nothing
         // here checks it against a fixed set.
-        String alignment = String.valueOf(firstPresent(data, "alignment", "raceAlignment")).toUpperCase();
+        String alignment = asString(firstPresent(data, "alignment", "raceAlignment"), "").toUpperCase();
         boolean legacyGuaranteeElemental = asBoolean(firstPresent(data, "guaranteeElemental", "hasGuaranteeElemental"), false);
         boolean flyingRace = asBoolean(firstPresent(data, "flyingRace", "flying_race", "isFlyingRace"), false);
         boolean showRaceScroll = asBoolean(firstPresent(data, "showInRaceResetScroll", "showInRaceReset"), true);
