@@ -12,10 +12,16 @@ public final class ObjectCompletedEvent {
     }
 
     public static class QuestEvent {
+        private final QuestProgressEventData data;
         private final Quest quest;
 
-        public QuestEvent(Quest quest) {
+        public QuestEvent(QuestProgressEventData data, Quest quest) {
+            this.data = data;
             this.quest = quest;
+        }
+
+        public QuestProgressEventData getData() {
+            return data;
         }
 
         public Quest getObject() {

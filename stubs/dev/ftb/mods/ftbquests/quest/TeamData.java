@@ -5,6 +5,7 @@ package dev.ftb.mods.ftbquests.quest;
 
 import dev.ftb.mods.ftbquests.FTBQuests;
 import dev.ftb.mods.ftbquests.events.ObjectCompletedEvent;
+import dev.ftb.mods.ftbquests.events.QuestProgressEventData;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
@@ -135,7 +136,7 @@ public class TeamData {
         if (!setCompleted(quest.id, new Date())) {
             return;
         }
-        ObjectCompletedEvent.QUEST.invoke(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(quest)));
+        ObjectCompletedEvent.QUEST.invoke(listener -> listener.act(new ObjectCompletedEvent.QuestEvent(new QuestProgressEventData(this), quest)));
         if (file instanceof ServerQuestFile serverFile) {
             for (ServerPlayer player : serverFile.server.m_6846_().m_11314_()) {
                 if (file.getData(player) == this) {

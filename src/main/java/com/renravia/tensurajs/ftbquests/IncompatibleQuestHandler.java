@@ -124,8 +124,8 @@ public class IncompatibleQuestHandler {
             return;
         }
 
-        // Lock all incompatible quests for all teams
-        for (var team : file.getAllData()) {
+        // Lock all incompatible quests for the team that completed the quest
+        for (var team : List.of(event.getData().getTeamData())) {
             for (Long questIncompatibleId : accessor.tensurajs$getIncompatibleQuestIds()) {
                 QuestObject obj = file.get(questIncompatibleId);
                 if (obj != null && obj instanceof Quest incompatibleQuest) {

@@ -164,7 +164,7 @@ class QuestFeaturesTest {
     }
 
     @Test
-    void aCompletedQuestTakesBackTheProgressOfOtherTeamsOnItsIncompatibleQuests(@TempDir Path runDir) throws Exception {
+    void aCompletedQuestLeavesTheProgressOfOtherTeamsOnItsIncompatibleQuests(@TempDir Path runDir) throws Exception {
         try (Host host = QuestBookTest.start(runDir)) {
             TeamData other = ServerQuestFile.INSTANCE.getData(UUID.randomUUID());
             other.setProgress(task(0x25), 1L);
@@ -172,7 +172,7 @@ class QuestFeaturesTest {
 
             submit(host, STAY_HUMAN);
 
-            assertFalse(other.isStarted(quest(OFFER_ENDURANCE)));
+            assertTrue(other.isStarted(quest(OFFER_ENDURANCE)));
         }
     }
 
