@@ -145,6 +145,7 @@ public class SkillIconSearchMode implements ItemSearchMode
 			{
 				// Log the error but don't crash
 				TensuraJS.LOGGER.error("SkillIconSearchMode: Error building skills cache: " + e.getMessage(), e);
+				skillsCache = null;
 				// Return empty list if we can't access the skill registry
 				return new ArrayList<>();
 			}
