@@ -72,9 +72,9 @@ public class SkillRewardHandler {
                     });
                 }
                 boolean success = skillStorage.learnSkill(instance);
-                // After a raise, a successful learn restores the saved value (500 back to 100) and
-                // returns, so the add-back below is skipped.
-                if (adjustedMagicule[0] && success) {
+                // After a raise, the saved value is restored whether or not learning succeeds (500
+                // back to 100) and the method returns, so the add-back below is skipped.
+                if (adjustedMagicule[0]) {
                     double finalOldMagicule = oldMagicule[0];
                     TensuraPlayerCapability.getFrom(player).ifPresent((iTensuraPlayerCapability) -> {
                         iTensuraPlayerCapability.setMagicule(finalOldMagicule);
