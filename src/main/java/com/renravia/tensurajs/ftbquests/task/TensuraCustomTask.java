@@ -409,6 +409,7 @@ public class TensuraCustomTask extends CustomTask {
         long currentProgress = teamData.getProgress(this);
         long totalMaxProgress = getMaxProgress();
         long newProgressValue = Long.MAX_VALUE;
+        boolean allMet = true;
 
         if (enableSkillTask) {
             if (hasSkill(player)) {
@@ -416,26 +417,14 @@ public class TensuraCustomTask extends CustomTask {
                 long potentialProgress = currentProgress + 1;
                 long cappedProgress = Math.min(potentialProgress, skillAmount);
                 newProgressValue = Math.min(newProgressValue, cappedProgress);
-
-                if (skillConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
-                    // Once the count is reached with consume on, the skill is revoked. For amounts
-                    // above 1, progress then drops back to 0 and the later sections are skipped.
-                    if (cappedProgress >= skillAmount) {
-                        String skillIdStr = skillId.toString();
-                        if (skillIdStr.indexOf(':') == -1) {
-                            skillIdStr = "tensura:" + skillIdStr;
-                        }
-                        TensuraSkillsBinding.revokeSkill(player, skillIdStr);
-                        if (skillAmount > 1) {
-                            teamData.setProgress(this, 0L);
-                            return;
-                        }
-                    }
+                if (cappedProgress < skillAmount) {
+                    allMet = false;
                 }
             } else {
                 // Without the skill, the consume variant adds 0 and still runs the later sections.
                 // The non-consume variant resets progress and returns at once, so no EP/MP/AP is
                 // consumed.
+                allMet = false;
                 if (skillConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
                     newProgressValue = Math.min(newProgressValue, 0L);
                 } else {
@@ -450,6 +439,7 @@ public class TensuraCustomTask extends CustomTask {
                 newProgressValue = Math.min(newProgressValue, 1L);
             } else {
                 newProgressValue = Math.min(newProgressValue, 0L);
+                allMet = false;
             }
         }
 
@@ -460,10 +450,9 @@ public class TensuraCustomTask extends CustomTask {
             long cappedProgress = Math.min(currentEPMPAP, epMpApAmount);
             newProgressValue = Math.min(newProgressValue, cappedProgress);
 
-            // Consumption happens only while the stored progress is still below the target,
-            // meaning progress from before this submit.
-            if (currentEPMPAP >= epMpApAmount && currentProgress < epMpApAmount && epMpApConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
-                consumeEPMPAPResource(player);
+            // Consumption happens once, when every enabled section is met.
+            if (currentEPMPAP < epMpApAmount) {
+                allMet = false;
             }
         }
 
@@ -471,16 +460,8 @@ public class TensuraCustomTask extends CustomTask {
             if (hasSpirit(player)) {
                 newProgressValue = Math.min(newProgressValue, 1L);
                 
-                if (spiritConsume.get(quest.chapter.file.defaultTeamConsumeItems) && teamData.isCompleted(this)) {
-                    int elementalId = getElementalId(spiritId);
-                    if (elementalId >= 0 && elementalId <= 6) {
-                        TensuraSkillCapability.getFrom(player).ifPresent(cap -> 
-                            cap.setSpiritLevel(player, elementalId, 0)
-                        );
-                        TensuraSkillCapability.sync(player);
-                    }
-                }
             } else {
+                allMet = false;
                 if (spiritConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
                     newProgressValue = Math.min(newProgressValue, 0L);
                 } else {
@@ -496,6 +477,7 @@ public class TensuraCustomTask extends CustomTask {
                 newProgressValue = Math.min(newProgressValue, 1L);
             } else {
                 newProgressValue = Math.min(newProgressValue, 0L);
+                allMet = false;
             }
         }
 
@@ -504,8 +486,30 @@ public class TensuraCustomTask extends CustomTask {
             return;
         }
 
-        // Worked example: stored progress 0, skill held (1), EP at 400 (400), race met (1). The
-        // minimum is 1, saved against a max of 1000.
+        // Once every enabled section is met, the consume options are applied and the task is
+        // saved at its full max progress. Otherwise the lowest section progress is saved.
+        if (allMet) {
+            if (enableSkillTask && skillConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
+                String skillIdStr = skillId.toString();
+                if (skillIdStr.indexOf(':') == -1) {
+                    skillIdStr = "tensura:" + skillIdStr;
+                }
+                TensuraSkillsBinding.revokeSkill(player, skillIdStr);
+            }
+            if (enableEPMPAPTask && epMpApConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
+                consumeEPMPAPResource(player);
+            }
+            if (enableSpiritTask && spiritConsume.get(quest.chapter.file.defaultTeamConsumeItems)) {
+                int elementalId = getElementalId(spiritId);
+                if (elementalId >= 0 && elementalId <= 6) {
+                    TensuraSkillCapability.getFrom(player).ifPresent(cap ->
+                        cap.setSpiritLevel(player, elementalId, 0)
+                    );
+                    TensuraSkillCapability.sync(player);
+                }
+            }
+            newProgressValue = totalMaxProgress;
+        }
         teamData.setProgress(this, Math.min(newProgressValue, totalMaxProgress));
     }
 
