@@ -102,8 +102,13 @@ public class NamingEndowingHandler {
                 int memberCount = namedParty.getMembers().size();
                 // The single member must be the named player. A party of two is left intact.
                 boolean isInPartyAlone = memberCount == 1 && namedParty.getMembers().contains(namedId);
+                // The solo party is only disbanded when a join below will follow.
+                RequestNamingGUIPacket.NamingType joinType = event.getType();
+                boolean joinFollows = !namerTeam.isMember(namedId)
+                        && ((namerIsLeader && (joinType == RequestNamingGUIPacket.NamingType.HIGH || joinType == RequestNamingGUIPacket.NamingType.MEDIUM))
+                        || (namerIsOfficer && joinType == RequestNamingGUIPacket.NamingType.HIGH));
                 TensuraJS.LOGGER.debug("NamingEndowingHandler: Named player team has {} members, isInPartyAlone={}", memberCount, isInPartyAlone);
-                if (isInPartyAlone) {
+                if (isInPartyAlone && joinFollows) {
                     try {
                         // Disbanding runs before any join below. If it fails, the failure is
                         // logged and the join attempts still run.
