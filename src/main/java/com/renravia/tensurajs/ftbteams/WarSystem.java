@@ -260,6 +260,11 @@ public class WarSystem {
         // 3 days = 259,200,000 ms.
         long warDuration = 3L * 24 * 60 * 60 * 1000;
         WarInfo warInfo = new WarInfo(ownTeam.getId(), enemyTeam.getId(), System.currentTimeMillis(), warDuration);
+        // An earlier war of either team is also dropped from its old enemy's entry.
+        for (UUID id : Arrays.asList(ownTeam.getId(), enemyTeam.getId())) {
+            WarInfo oldWar = activeWars.get(id);
+            if (oldWar != null) activeWars.remove(oldWar.getEnemyTeam(id), oldWar);
+        }
         // put replaces any existing war entry for either team; both keys must point at the same
         // WarInfo.
         activeWars.put(ownTeam.getId(), warInfo);
@@ -386,6 +391,22 @@ public class WarSystem {
         }
 
         PartyTeam enemyTeam = (PartyTeam) targetTeam;
+
+        if (ownTeam.getId().equals(enemyTeam.getId())) {
+            source.m_81352_(Component.m_237113_("Cannot raid yourself!"));
+            return false;
+        }
+
+        if (isAtWar(ownTeam.getId(), enemyTeam.getId())) {
+            source.m_81352_(Component.m_237113_("Already at war with that team!"));
+            return false;
+        }
+
+        if (isOnCooldown(ownTeam.getId())) {
+            long remaining = (warCooldowns.get(ownTeam.getId()) - System.currentTimeMillis()) / 1000 / 60;
+            source.m_81352_(Component.m_237113_("War cooldown active! " + remaining + " minutes remaining."));
+            return false;
+        }
 
         int onlineMembers = 0;
         int onlineOfficers = 0;
