@@ -46,9 +46,10 @@ public class WebhookSystem {
         // An empty or null URL means the channel is off, so nothing is sent.
         if (webhookUrl == null || webhookUrl.isEmpty()) return;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webhookUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
@@ -68,11 +69,14 @@ public class WebhookSystem {
                 TensuraJS.LOGGER.warn("Webhook failed with response code: " + responseCode);
             }
 
-            connection.disconnect();
         } catch (Exception e) {
             // Every failure, including a malformed URL, is logged and swallowed here, so callers
             // never see it.
             TensuraJS.LOGGER.error("Failed to send webhook: " + e.getMessage(), e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
