@@ -1,7 +1,8 @@
 package com.renravia.tensurajs.mixin;
 
+import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -21,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class CustomNPCsLagFixMixin {
     
     // Cache to track when each player last triggered visibility updates
-    private static final Map<ServerPlayer, Long> lastVisibilityUpdate = new ConcurrentHashMap<>();
+    private static final Map<ServerPlayer, Long> lastVisibilityUpdate = Collections.synchronizedMap(new WeakHashMap<>());
     
     // Minimum interval between visibility updates for same player (in milliseconds)
     private static final long VISIBILITY_THROTTLE_INTERVAL = 2000; // 2 seconds
