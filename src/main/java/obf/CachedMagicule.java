@@ -1,7 +1,7 @@
 package obf;
 
 /**
- * An entity's magicule as looked up at one moment of the lookup clock, good for 20 ticks of it.
+ * An entity's magicule as looked up at one tick of the cache clock, good for 20 ticks of it.
  */
 public final class CachedMagicule {
     private static final long TTL_TICKS = 20;

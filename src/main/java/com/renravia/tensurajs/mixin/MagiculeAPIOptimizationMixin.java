@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Optimize MagiculeAPI - Cache magicule lookups per entity
- * for a limited number of lookups
+ * for a limited time
  */
 @Mixin(value = MagiculeAPI.class, remap = false)
 public class MagiculeAPIOptimizationMixin {
@@ -26,7 +26,7 @@ public class MagiculeAPIOptimizationMixin {
 
     private static final long CACHE_TTL_TICKS = 20; // 1 second
 
-    // Counts lookups; serves as the cache clock
+    // Wall-clock time in 50 ms ticks; serves as the cache clock
     private static long globalTickCounter = 0;
 
     /**
@@ -43,9 +43,8 @@ public class MagiculeAPIOptimizationMixin {
             return; // Let original handle null
         }
 
-        // Hits and misses both advance the counter, so it moves once per non-null lookup, not once
-        // per game tick.
-        globalTickCounter++;
+        // The clock follows elapsed time at one tick per 50 ms, independent of how often lookups happen.
+        globalTickCounter = System.currentTimeMillis() / 50;
 
         // Check cache first
         CachedMagicule cached = entityMagiculeCache.get(entity);
@@ -75,7 +74,7 @@ public class MagiculeAPIOptimizationMixin {
         // Entries are keyed by the entity instance and stay until a sweep finds them expired.
         entityMagiculeCache.put(entity, new CachedMagicule(result, globalTickCounter));
 
-        // Cleanup expired entries every 200 lookups
+        // Cleanup expired entries every 200 ticks
         if (globalTickCounter % 200 == 0) {
             entityMagiculeCache.entrySet().removeIf(entry -> {
                 CachedMagicule cm = entry.getValue();

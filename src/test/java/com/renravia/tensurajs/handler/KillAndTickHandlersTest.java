@@ -55,7 +55,7 @@ class KillAndTickHandlersTest {
     }
 
     @Test
-    void theEnergyHandlersReadTheMagiculeThroughTheCacheForTwentyLookups(@TempDir Path runDir) throws Exception {
+    void theEnergyHandlersReadTheMagiculeThroughTheCacheForTwentyTicksOfTime(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir)) {
             ServerPlayer player = host.hostPlayer;
             TensuraPlayerCapability.setMagicule(player, 100);
@@ -63,6 +63,8 @@ class KillAndTickHandlersTest {
             TensuraPlayerCapability.setMagicule(player, 500);
             assertEquals(100, MagiculeAPI.getMagicule(player));
             host.tick(10);
+            assertEquals(100, MagiculeAPI.getMagicule(player));
+            Thread.sleep(21 * 50);
             assertEquals(500, MagiculeAPI.getMagicule(player));
         }
     }
