@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -43,6 +44,17 @@ public class ServerLevel extends Level {
     /** The entities in the level besides its players; the dead are gone at the next tick. */
     public List<Entity> getEntities() {
         return List.copyOf(entities);
+    }
+
+    /** The spawn chunk is the one chunk this level holds loaded. */
+    @Override
+    public ChunkSource m_7726_() {
+        return new ChunkSource() {
+            @Override
+            public LevelChunk m_7131_(int x, int z) {
+                return spawnChunk.m_7697_().equals(new ChunkPos(x, z)) ? spawnChunk : null;
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")

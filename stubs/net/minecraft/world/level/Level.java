@@ -4,6 +4,7 @@ package net.minecraft.world.level;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.chunk.ChunkSource;
 
 public abstract class Level {
     /** OVERWORLD */
@@ -27,6 +28,9 @@ public abstract class Level {
     public boolean m_5776_() {
         return f_46443_;
     }
+
+    /** getChunkSource */
+    public abstract ChunkSource m_7726_();
 
     /** getServer */
     public abstract MinecraftServer m_7654_();

@@ -30,11 +30,12 @@ public class MagiculeChunkCapabilityOptimizationMixin {
     private static void optimizeGet(LevelChunk levelChunk, CallbackInfoReturnable<MagiculeChunkCapability> cir) {
         // 캐시된 capability가 있으면 반환
         MagiculeChunkCapabilityImpl cached = capabilityCache.get(levelChunk);
-        // The cached entry is used only while m_62953_ on the chunk is non-null. Otherwise it is
-        // dropped, and get runs normally and caches again.
+        // The cached entry is used only while this very chunk is the one its level has loaded at its
+        // position (a reloaded chunk is a new object). Otherwise it is dropped, and get runs normally
+        // and caches again.
         if (cached != null) {
             // 청크가 여전히 로드되어 있는지 확인
-            if (levelChunk.m_62953_() != null) {
+            if (isChunkLoaded(levelChunk)) {
                 cir.setReturnValue(cached);
                 return;
             } else {
@@ -42,6 +43,11 @@ public class MagiculeChunkCapabilityOptimizationMixin {
                 capabilityCache.remove(levelChunk);
             }
         }
+    }
+    
+    private static boolean isChunkLoaded(LevelChunk chunk) {
+        return chunk.m_62953_() != null
+                && chunk.m_62953_().m_7726_().m_7131_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_) == chunk;
     }
     
     private static volatile int cleanupCounter = 0;
@@ -67,7 +73,7 @@ public class MagiculeChunkCapabilityOptimizationMixin {
                 LevelChunk chunk = entry.getKey();
                 // An entry whose check throws is removed rather than kept.
                 try {
-                    return chunk.m_62953_() == null;
+                    return !isChunkLoaded(chunk);
                 } catch (Exception e) {
                     // 예외 발생시 제거
                     return true;
