@@ -68,8 +68,8 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
     private void onSerializeHead(CallbackInfoReturnable<CompoundTag> cir) {
         // this 객체의 해시코드를 키로 사용
         int key = System.identityHashCode(this);
-        // The key is the identity hash of this provider, so each provider reads and writes only
-        // its own slot.
+        // The key is the identity hash of this provider; colliding providers can share a slot,
+        // so the owner stored in slot [3] is checked on a hit.
         Object[] entry = cache.get(key);
         
         // 직렬화 호출 카운트 (모니터링용)
@@ -81,10 +81,12 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
             
             // 버전 일치 확인
             Integer cachedVersion = (Integer) entry[2];
-            // A hit needs the stored version to equal the current field. On a miss, version is
+            // A hit needs the stored version to equal the current field and the stored owner to
+            // be this provider. On a miss, version is
             // incremented here before the original runs, and the RETURN hook stores the result
             // under that new value.
-            if (cachedVersion != null && cachedVersion == this.version) {
+            if (cachedVersion != null && cachedVersion == this.version && entry.length > 3
+                    && ((java.lang.ref.WeakReference<?>) entry[3]).get() == this) {
                 // 캐시된 버전으로 복제하여 반환
                 cacheHits.incrementAndGet();
                 cir.setReturnValue(cached.m_6426_());
@@ -111,7 +113,8 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
         if (result != null) {
             // 결과 캐싱 - 깊은 복사로 변경 방지
             int key = System.identityHashCode(this);
-            Object[] entry = createEntry(result.m_6426_(), this.version);
+            Object[] entry = java.util.Arrays.copyOf(createEntry(result.m_6426_(), this.version), 4);
+            entry[3] = new java.lang.ref.WeakReference<Object>(this);
             // put replaces any earlier entry under the same key, so each provider keeps at most
             // one entry.
             cache.put(key, entry);
