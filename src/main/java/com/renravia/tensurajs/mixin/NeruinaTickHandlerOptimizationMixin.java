@@ -56,8 +56,10 @@ public class NeruinaTickHandlerOptimizationMixin {
         if (!entity.m_213877_() && entity.m_6084_()) {
             // 정상 상태일 경우만 원본 호출
             result = original.call(this$, object);
-            // 캐시에 저장
-            entityCache.put(entity, result);
+            // 캐시에 저장 (에러 상태만 - removeErrored 시 제거됨)
+            if (result) {
+                entityCache.put(entity, true);
+            }
         } else {
             // 이미 삭제된 엔티티는 에러가 아닌 것으로 취급
             result = false;

@@ -13,7 +13,11 @@ import example.Host;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,6 +26,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -66,6 +72,29 @@ class KillAndTickHandlersTest {
             assertEquals(100, MagiculeAPI.getMagicule(player));
             Thread.sleep(21 * 50);
             assertEquals(500, MagiculeAPI.getMagicule(player));
+        }
+    }
+
+    @Test
+    void aMobWhoseTickFailsAfterHealthyTicksIsNoLongerTicked(@TempDir Path runDir) throws Exception {
+        AtomicInteger failedTicks = new AtomicInteger();
+        try (Host host = start(runDir)) {
+            host.command("/summon minecraft:chicken");
+            host.tick(1);
+            Entity chicken = host.server.m_129783_().getEntities().get(0);
+            Consumer<LivingEvent.LivingTickEvent> failing = event -> {
+                if (event.getEntity() == chicken) {
+                    failedTicks.incrementAndGet();
+                    throw new IllegalStateException("broken tick");
+                }
+            };
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class, failing);
+            try {
+                host.tick(3);
+            } finally {
+                MinecraftForge.EVENT_BUS.unregister(failing);
+            }
+            assertEquals(1, failedTicks.get());
         }
     }
 }
