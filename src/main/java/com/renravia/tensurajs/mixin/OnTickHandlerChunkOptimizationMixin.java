@@ -5,7 +5,9 @@ import com.github.manasmods.tensura.handler.OnTickHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 
@@ -21,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = OnTickHandler.class, remap = false)
 public class OnTickHandlerChunkOptimizationMixin {
     
-    private static final ConcurrentHashMap<ChunkPos, Long> lastTickTimes = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<ResourceKey<Level>, ConcurrentHashMap<ChunkPos, Long>> lastTickTimesByDimension = new ConcurrentHashMap<>();
     private static final long tickIntervalMs = 170; // 0.17초마다 1틱
     
     // 사용하지 않는 메서드
@@ -50,6 +52,7 @@ public class OnTickHandlerChunkOptimizationMixin {
         }
         
         ChunkPos chunkPos = chunk.m_7697_();
+        ConcurrentHashMap<ChunkPos, Long> lastTickTimes = lastTickTimesByDimension.computeIfAbsent(chunk.m_62953_().m_46472_(), k -> new ConcurrentHashMap<>());
         Long lastTickTime = lastTickTimes.get(chunkPos);
         long currentTime = System.currentTimeMillis();
         
