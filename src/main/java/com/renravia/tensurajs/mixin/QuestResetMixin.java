@@ -49,8 +49,11 @@ public class QuestResetMixin implements IQuestResetAccessor {
 
     @Inject(method = "readData", at = @At("TAIL"), remap = false)
     private void readResetData(CompoundTag nbt, CallbackInfo ci) {
-        // A missing key leaves the current value unchanged. A stored name that valueOf rejects
+        // A missing key means CHAPTER_DEFAULT. A stored name that valueOf rejects
         // falls back to CHAPTER_DEFAULT.
+        this.resetOnCharacterReset = ResetOption.CHAPTER_DEFAULT;
+        this.resetOnRaceReset = ResetOption.CHAPTER_DEFAULT;
+        this.resetOnSkillReset = ResetOption.CHAPTER_DEFAULT;
         if (nbt.m_128441_("tensurajs_reset_character")) {
             try {
                 this.resetOnCharacterReset = ResetOption.valueOf(nbt.m_128461_("tensurajs_reset_character"));
