@@ -54,7 +54,11 @@ public class QuestSaveData extends SavedData {
 						for (String questId : questsTag.m_128431_()) {
 							// The map key, not the stored "questId" or "playerId" strings, decides
 							// the quest id and owner on load.
-							questMap.put(questId, deserializeQuestProgress(questId, playerId, questsTag.m_128469_(questId)));
+							try {
+								questMap.put(questId, deserializeQuestProgress(questId, playerId, questsTag.m_128469_(questId)));
+							} catch (IllegalArgumentException e) {
+								System.err.println("[TensuraJS] Invalid quest state in quest save data: " + uuidString + " / " + questId);
+							}
 						}
 					}
 
