@@ -5,6 +5,7 @@ import com.github.manasmods.manascore.api.skills.SkillAPI;
 import com.github.manasmods.tensura.race.Race;
 import com.github.manasmods.tensura.registry.race.TensuraRaces;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -269,7 +270,7 @@ public class TensuraJSRegistration {
         }
         // Example: "TensuraJS:Fire_Spirit" becomes "tensurajs:fire_spirit", then "fire_spirit".
         // Any namespace is stripped, so "minecraft:fire_spirit" maps to the same key.
-        String normalized = id.toLowerCase();
+        String normalized = id.toLowerCase(Locale.ROOT);
         
         // Remove any namespace prefix like "tensurajs:"
         if (normalized.contains(":")) {
