@@ -103,6 +103,7 @@ public class TrulyUniqueSystem extends SavedData {
 
     public void updatePlayerLastOnline(UUID player) {
         lastOnline.put(player, System.currentTimeMillis());
+        m_77762_();
     }
 
     /** Frees the slots, not permanent, of players offline too long, and keeps them for the players' next login. */
