@@ -7,6 +7,7 @@ import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -490,12 +491,12 @@ public final class TensuraItemBinding {
      * must be a valid path or fromNamespaceAndPath throws. A null id becomes default_rule.
      */
     private static ResourceLocation modifierId(String ruleId) {
-        String cleaned = Objects.requireNonNullElse(ruleId, "default_rule").toLowerCase().replace(' ', '_');
+        String cleaned = Objects.requireNonNullElse(ruleId, "default_rule").toLowerCase(Locale.ROOT).replace(' ', '_');
         return ResourceLocation.fromNamespaceAndPath(RULE_NAMESPACE, cleaned);
     }
 
     private static String sanitize(String value) {
-        return Objects.requireNonNullElse(value, "default_rule").toLowerCase().replace(':', '_').replace('.', '_').replace(' ', '_');
+        return Objects.requireNonNullElse(value, "default_rule").toLowerCase(Locale.ROOT).replace(':', '_').replace('.', '_').replace(' ', '_');
     }
 
     private static boolean asBoolean(Object value, boolean fallback) {
