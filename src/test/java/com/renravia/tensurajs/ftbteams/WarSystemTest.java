@@ -57,6 +57,8 @@ class WarSystemTest {
             world.enableWar();
             assertEquals(0, world.host.command("/ftbteams party war declare Hosts"));
             assertTrue(world.shown().contains("Cannot declare war on yourself!"), world.shown());
+            assertEquals(0, world.host.command("/ftbteams party war raid Hosts"));
+            assertTrue(world.shown().contains("Cannot raid yourself!"), world.shown());
             assertEquals(0, world.host.command("/ftbteams party war declare Rivals"));
             assertTrue(world.shown().contains("No members of that team are online!"), world.shown());
             assertEquals(0, world.host.command("/ftbteams party war raid Rivals"));
@@ -88,6 +90,24 @@ class WarSystemTest {
         }
     }
 
+    @Test
+    void aTeamThatAcceptsASecondWarLeavesItsFirstEnemyOutOfIt(@TempDir Path runDir) throws Exception {
+        try (Teams world = new Teams(runDir)) {
+            world.enableWar();
+            PartyTeam hosts = world.party("Host", "Hosts");
+            PartyTeam rivals = world.party("Rival", "Rivals");
+            PartyTeam thirds = world.party("Third", "Thirds");
+            world.run("Rival", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+            world.run("Third", "/ftbteams party war declare Hosts");
+            world.host.command("/ftbteams party war accept");
+
+            assertFalse(WarSystem.isAtWar(rivals.getId(), hosts.getId()));
+            assertEquals(0, world.run("Rival", "/ftbteams party war cease"));
+            assertTrue(WarSystem.isAtWar(hosts.getId(), thirds.getId()));
+        }
+    }
+
     /** Wars, war requests and cooldowns are saved with the teams and loaded with them (TeamManagerMixin). */
     @Test
     void theWarStateIsKeptOverARestart(@TempDir Path runDir) throws Exception {
@@ -103,11 +123,13 @@ class WarSystemTest {
             world.run("Rival", "/ftbteams party war declare Hosts");
             world.host.command("/ftbteams party war accept");
             world.run("Third", "/ftbteams party war declare Hosts");
+            long requestTime = WarSystem.getPendingRequests().get(hosts.getId()).requestTime;
 
             world.restart();
 
             assertTrue(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
             assertEquals(thirds.getId(), WarSystem.getPendingRequests().get(hosts.getId()).fromTeamId);
+            assertEquals(requestTime, WarSystem.getPendingRequests().get(hosts.getId()).requestTime);
             assertTrue(WarSystem.isOnCooldown(hosts.getId()) && WarSystem.isOnCooldown(others.getId()));
             assertFalse(WarSystem.isOnCooldown(rivals.getId()));
 
