@@ -12,6 +12,7 @@ import com.renravia.tensurajs.ftbquests.task.TensuraCustomTask;
 
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.net.ClaimRewardMessage;
+import dev.ftb.mods.ftbquests.net.EditObjectMessage;
 import dev.ftb.mods.ftbquests.net.SubmitTaskMessage;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Quest;
@@ -121,6 +122,12 @@ class QuestFeaturesTest {
             }
             ServerQuestFile.INSTANCE.saveQuests();
             assertTrue(Files.readString(quests).contains("tensurajs_reset_race:1b"));
+
+            // The editor sets the quest's race reset back to the chapter's default.
+            QuestObjectBase edited = ClientQuestFile.INSTANCE.get(2);
+            ((IQuestResetAccessor) edited).tensurajs$setResetOnRaceReset(ResetOption.CHAPTER_DEFAULT);
+            new EditObjectMessage(edited).sendToServer();
+            assertEquals(ResetOption.CHAPTER_DEFAULT, ((IQuestResetAccessor) ServerQuestFile.INSTANCE.get(2)).tensurajs$getResetOnRaceReset());
         }
     }
 
