@@ -32,6 +32,7 @@ import example.Host;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -195,6 +196,31 @@ class QuestFeaturesTest {
 
             assertTrue(team(host).isCompleted(quest(0x17)));
             assertEquals(500.0, TensuraPlayerBinding.getMaxMagicule(host.hostPlayer));
+        }
+    }
+
+    @Test
+    void aCustomTaskWithARaceAndAMagiculeSectionTakesTheMagiculeOnceWhenBothAreMetAndCompletes(@TempDir Path runDir) throws Exception {
+        try (Host host = QuestBookTest.start(runDir)) {
+            // Task 0x27 of the quest file with an MP_MAX section of 1000, consumed, beside its race section.
+            TensuraCustomTask custom = (TensuraCustomTask) task(0x27);
+            CompoundTag nbt = new CompoundTag();
+            custom.writeData(nbt);
+            nbt.m_128379_("enable_ep_mp_ap_task", true);
+            nbt.m_128359_("ep_mp_ap_resource_type", "MP_MAX");
+            nbt.m_128356_("ep_mp_ap_amount", 1000L);
+            nbt.m_128379_("ep_mp_ap_consume", true);
+            custom.readData(nbt);
+            TensuraPlayerBinding.setMaxMagicule(host.hostPlayer, 2500);
+
+            host.tick(40);
+            assertEquals(2500.0, TensuraPlayerBinding.getMaxMagicule(host.hostPlayer));
+
+            TensuraRaceBinding.setRace(host.hostPlayer, "tensura:human", false);
+            host.tick(40);
+
+            assertTrue(team(host).isCompleted(custom));
+            assertEquals(1500.0, TensuraPlayerBinding.getMaxMagicule(host.hostPlayer));
         }
     }
 
