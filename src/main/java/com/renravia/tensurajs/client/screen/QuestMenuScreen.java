@@ -176,6 +176,12 @@ public class QuestMenuScreen extends Screen {
         int questListX = guiLeft + 8;
         int questListY = guiTop + 52;
 
+        // A resize sets this screen up again; it keeps the quest and scroll it shows.
+        if (questList != null) {
+            lastSelectedQuestTitle = selectedQuest != null ? selectedQuest.title : null;
+            lastScrollAmount = questList.m_93517_();
+        }
+
         // Keep selected tab if set previously
         activeTab = lastActiveTab;
         // The saved tab index is clamped in case it no longer fits the tabs array.
