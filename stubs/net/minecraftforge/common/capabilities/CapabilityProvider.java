@@ -3,7 +3,6 @@ package net.minecraftforge.common.capabilities;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.INBTSerializable;
@@ -56,7 +55,7 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         CompoundTag tag = new CompoundTag();
         providers.forEach((id, provider) -> {
             if (provider instanceof INBTSerializable serializable) {
-                tag.m_128365_(id.toString(), (Tag) serializable.serializeNBT());
+                tag.m_128365_(id.toString(), serializable.serializeNBT());
             }
         });
         return tag;

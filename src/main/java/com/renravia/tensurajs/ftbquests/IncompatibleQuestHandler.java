@@ -112,7 +112,7 @@ public class IncompatibleQuestHandler {
      */
     private static void onQuestCompleted(ObjectCompletedEvent.QuestEvent event) {
         // The cast requires Quest to implement IQuestIncompatibleAccessor.
-        Quest quest = (Quest) event.getObject();
+        Quest quest = event.getObject();
         IQuestIncompatibleAccessor accessor = (IQuestIncompatibleAccessor) quest;
         
         if (accessor == null) {

@@ -8,7 +8,6 @@ import dev.ftb.mods.ftbteams.data.TeamManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -179,7 +178,7 @@ public class TeamManagerMixin {
             // Load war cooldowns
             if (extradata.m_128425_("tensurajs_war_cooldowns", 10)) {
                 CompoundTag cooldowns = extradata.m_128469_("tensurajs_war_cooldowns");
-                for (String key : (Set<String>) cooldowns.m_128431_()) {
+                for (String key : cooldowns.m_128431_()) {
                     try {
                         UUID teamId = UUID.fromString(key);
                         long cooldownEnd = cooldowns.m_128454_(key);

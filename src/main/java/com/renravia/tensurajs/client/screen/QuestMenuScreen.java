@@ -1073,7 +1073,7 @@ public class QuestMenuScreen extends Screen {
         if (questList.m_6375_(mouseX, mouseY, button)) {
             // The list has already selected the row. Reading it back keeps selectedQuest and the
             // button label in step with that choice.
-            QuestEntry selected = (QuestEntry.Entry) questList.m_93511_();
+            QuestEntry selected = questList.m_93511_();
             if (selected != null) {
                 selectedQuest = selected.getQuest();
                 updateQuestActionButton();

@@ -85,9 +85,9 @@ public class SkillReward extends Reward {
         // This is the same default as the constructor, so resetting in the editor gives a fresh
         // reward.
         ResourceLocation defaultSkill = new ResourceLocation("tensura", "common_skill");
-        ((SkillConfig)config.add("skill_id", new SkillConfig(), this.skillId, (v) -> {
+        config.add("skill_id", new SkillConfig(), this.skillId, (v) -> {
             this.skillId = v;
-        }, defaultSkill)).setNameKey("tensurajs.reward.skill.skill_id");
+        }, defaultSkill).setNameKey("tensurajs.reward.skill.skill_id");
         config.addBool("max_mastery", this.maxMastery, (v) -> {
             this.maxMastery = v;
         }, false).setNameKey("tensurajs.reward.skill.max_mastery");
@@ -109,7 +109,7 @@ public class SkillReward extends Reward {
                 this.skillId = new ResourceLocation("tensura", this.skillId.m_135815_());
             }
             
-            ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().getValue(this.skillId);
+            ManasSkill skill = SkillAPI.getSkillRegistry().getValue(this.skillId);
             if (skill == null) {
                 TensuraJS.LOGGER.warn("SkillReward.claim: Skill '{}' not found in registry", this.skillId);
                 return;
@@ -141,7 +141,7 @@ public class SkillReward extends Reward {
     
     @OnlyIn(Dist.CLIENT)
     public Component getAltTitle() {
-        ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().getValue(this.skillId);
+        ManasSkill skill = SkillAPI.getSkillRegistry().getValue(this.skillId);
         String skillName = skill != null ? skill.getName().getString() : this.skillId.toString();
         return Component.m_237113_(skillName);
     }

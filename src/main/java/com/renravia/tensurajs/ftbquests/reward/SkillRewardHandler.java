@@ -37,7 +37,7 @@ public class SkillRewardHandler {
             }
 
             boolean maxMastery = data.m_128471_("max_mastery");
-            ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().getValue(skillId);
+            ManasSkill skill = SkillAPI.getSkillRegistry().getValue(skillId);
             if (skill == null) {
                 TensuraJS.LOGGER.warn("SkillRewardHandler: Skill '{}' not found in registry", skillId);
             } else {

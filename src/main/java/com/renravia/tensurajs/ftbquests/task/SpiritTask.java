@@ -1,7 +1,6 @@
 package com.renravia.tensurajs.ftbquests.task;
 
 import com.github.manasmods.tensura.ability.magic.MagicElemental;
-import com.github.manasmods.tensura.capability.skill.ITensuraSkillCapability;
 import com.github.manasmods.tensura.capability.skill.TensuraSkillCapability;
 import com.renravia.tensurajs.ftbquests.FTBQuestsIntegration;
 
@@ -210,7 +209,7 @@ public class SpiritTask extends Task {
                 if (elementalId >= 0 && elementalId <= 6) {
                     // Consuming sets that element's spirit level to 0, then syncs the capability.
                     TensuraSkillCapability.getFrom(player).ifPresent(cap -> {
-                        ((ITensuraSkillCapability)cap).setSpiritLevel(player, elementalId, 0);
+                        cap.setSpiritLevel(player, elementalId, 0);
                     });
                     TensuraSkillCapability.sync(player);
                 }
