@@ -125,10 +125,9 @@ public class TensuraJSCapability implements ITensuraJSCapability {
     public Set<String> getTagKeys() {
         // Only keys whose value is a compound, such as "races" or "skills" once written; lists and
         // primitives are left out.
-        Set<String> tagKeys = data.m_128431_().stream()
+        return data.m_128431_().stream()
                 .filter(key -> data.m_128423_(key) instanceof CompoundTag)
                 .collect(Collectors.toSet());
-        return tagKeys;
     }
 
     @Override

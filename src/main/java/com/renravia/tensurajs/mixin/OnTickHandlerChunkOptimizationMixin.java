@@ -72,11 +72,7 @@ public class OnTickHandlerChunkOptimizationMixin {
             if (cleanupCounter++ % CLEANUP_INTERVAL == 0) {
                 // Entries not refreshed in the last 43690 ms (about 43.7 s) are removed.
                 long expiredTime = currentTime - 43690L;
-                lastTickTimes.entrySet().removeIf(entry -> {
-                    Long tickTime = entry.getValue();
-                    boolean expired = tickTime < expiredTime;
-                    return expired;
-                });
+                lastTickTimes.entrySet().removeIf(entry -> entry.getValue() < expiredTime);
             }
         }
     }
