@@ -390,14 +390,7 @@ public class QuestMenuScreen extends Screen {
                         this.f_96541_.f_91074_.m_213846_(Component.m_237113_("§aItem submitted!"));
                         refreshQuestList();
                         // Select the submitted quest again in the refreshed list
-                        for (int i = 0; i < questList.m_6702_().size(); i++) {
-                            QuestEntry entry = questList.getEntryAt(i);
-                            if (entry != null && entry.getQuest().questId.equals(submitQuestId)) {
-                                selectedQuest = entry.getQuest();
-                                questList.m_6987_(entry);
-                                break;
-                            }
-                        }
+                        selectQuestById(submitQuestId);
                         updateQuestActionButton();
                         return;
                     }
@@ -420,14 +413,7 @@ public class QuestMenuScreen extends Screen {
                     
                     // Find and select the quest we just claimed in the refreshed list
                     if (questIdToSelect != null) {
-                        for (int i = 0; i < questList.m_6702_().size(); i++) {
-                            QuestEntry entry = questList.getEntryAt(i);
-                            if (entry != null && entry.getQuest().questId.equals(questIdToSelect)) {
-                                selectedQuest = entry.getQuest();
-                                questList.m_6987_(entry);
-                                break;
-                            }
-                        }
+                        selectQuestById(questIdToSelect);
                         updateQuestActionButton();
                     }
                 } else {
@@ -1025,6 +1011,18 @@ public class QuestMenuScreen extends Screen {
         }
 
         return super.m_6050_(mouseX, mouseY, delta);
+    }
+
+    /** Selects the quest with this id in the list, if the list shows it. */
+    private void selectQuestById(String questId) {
+        for (int i = 0; i < questList.m_6702_().size(); i++) {
+            QuestEntry entry = questList.getEntryAt(i);
+            if (entry != null && entry.getQuest().questId.equals(questId)) {
+                selectedQuest = entry.getQuest();
+                questList.m_6987_(entry);
+                break;
+            }
+        }
     }
 
     // Syncs the QuestList's scroll amount to the scrollbar graphics
