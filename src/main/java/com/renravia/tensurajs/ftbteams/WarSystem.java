@@ -141,23 +141,7 @@ public class WarSystem {
 
         PartyTeam enemyTeam = (PartyTeam) targetTeam;
 
-        if (ownTeam.getId().equals(enemyTeam.getId())) {
-            source.m_81352_(Component.m_237113_("Cannot declare war on yourself!"));
-            return false;
-        }
-
-        // One lookup is enough because every war is stored under both team ids.
-        if (isAtWar(ownTeam.getId(), enemyTeam.getId())) {
-            source.m_81352_(Component.m_237113_("Already at war with that team!"));
-            return false;
-        }
-
-        // Only the declaring team's cooldown is checked here.
-        if (isOnCooldown(ownTeam.getId())) {
-            // The entry is present because isOnCooldown just returned true. Integer division
-            // truncates: 119,999 ms left shows as 1 minute, and under 60 s shows 0.
-            long remaining = (warCooldowns.get(ownTeam.getId()) - System.currentTimeMillis()) / 1000 / 60;
-            source.m_81352_(Component.m_237113_("War cooldown active! " + remaining + " minutes remaining."));
+        if (!mayStartWar(source, ownTeam, enemyTeam, "Cannot declare war on yourself!")) {
             return false;
         }
 
@@ -196,6 +180,33 @@ public class WarSystem {
         }
 
         source.m_81354_(Component.m_237113_("War request sent to " + enemyTeam.getName().getString()), true);
+        return true;
+    }
+
+    /**
+     * What a declaration and a raid both ask: another team, not already at war with this one, and
+     * no cooldown on this team. Tells the source why not.
+     */
+    private static boolean mayStartWar(CommandSourceStack source, PartyTeam ownTeam, PartyTeam enemyTeam, String selfMessage) {
+        if (ownTeam.getId().equals(enemyTeam.getId())) {
+            source.m_81352_(Component.m_237113_(selfMessage));
+            return false;
+        }
+
+        // One lookup is enough because every war is stored under both team ids.
+        if (isAtWar(ownTeam.getId(), enemyTeam.getId())) {
+            source.m_81352_(Component.m_237113_("Already at war with that team!"));
+            return false;
+        }
+
+        // Only this team's cooldown is checked, not the target's.
+        if (isOnCooldown(ownTeam.getId())) {
+            // The entry is present because isOnCooldown just returned true. Integer division
+            // truncates: 119,999 ms left shows as 1 minute, and under 60 s shows 0.
+            long remaining = (warCooldowns.get(ownTeam.getId()) - System.currentTimeMillis()) / 1000 / 60;
+            source.m_81352_(Component.m_237113_("War cooldown active! " + remaining + " minutes remaining."));
+            return false;
+        }
         return true;
     }
 
@@ -392,19 +403,7 @@ public class WarSystem {
 
         PartyTeam enemyTeam = (PartyTeam) targetTeam;
 
-        if (ownTeam.getId().equals(enemyTeam.getId())) {
-            source.m_81352_(Component.m_237113_("Cannot raid yourself!"));
-            return false;
-        }
-
-        if (isAtWar(ownTeam.getId(), enemyTeam.getId())) {
-            source.m_81352_(Component.m_237113_("Already at war with that team!"));
-            return false;
-        }
-
-        if (isOnCooldown(ownTeam.getId())) {
-            long remaining = (warCooldowns.get(ownTeam.getId()) - System.currentTimeMillis()) / 1000 / 60;
-            source.m_81352_(Component.m_237113_("War cooldown active! " + remaining + " minutes remaining."));
+        if (!mayStartWar(source, ownTeam, enemyTeam, "Cannot raid yourself!")) {
             return false;
         }
 
