@@ -84,9 +84,14 @@ public class WarSystem {
          * object is built.
          */
         public WarRequest(UUID fromTeam, UUID toTeam, boolean autoAccept, long autoAcceptDelay) {
+            this(fromTeam, toTeam, autoAccept, autoAcceptDelay, System.currentTimeMillis());
+        }
+
+        /** A request sent at requestTime, as one is restored from the save. */
+        public WarRequest(UUID fromTeam, UUID toTeam, boolean autoAccept, long autoAcceptDelay, long requestTime) {
             this.fromTeamId = fromTeam;
             this.toTeamId = toTeam;
-            this.requestTime = System.currentTimeMillis();
+            this.requestTime = requestTime;
             this.autoAccept = autoAccept;
             // A non-auto request stores 0, but shouldAutoAccept checks the flag first, so such a
             // request never auto-accepts.

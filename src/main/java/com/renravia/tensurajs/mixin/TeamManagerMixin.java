@@ -167,9 +167,7 @@ public class TeamManagerMixin {
                     // whatever their autoAcceptTime. Time while the server was down counts toward
                     // this.
                     if (now - requestTime < 30 * 60 * 1000) { // 30 minutes
-                        WarSystem.WarRequest request = new WarSystem.WarRequest(fromTeam, toTeam, autoAccept, duration);
-                        setRequestTimeField(request, "requestTime", requestTime);
-                        setRequestTimeField(request, "autoAcceptTime", autoAcceptTime);
+                        WarSystem.WarRequest request = new WarSystem.WarRequest(fromTeam, toTeam, autoAccept, duration, requestTime);
                         WarSystem.restoreRequest(toTeam, request);
                     }
                 }
@@ -199,12 +197,5 @@ public class TeamManagerMixin {
             // Entries restored before the failure stay in WarSystem.
             TensuraJS.LOGGER.error("TeamManagerMixin: Failed to load war data: " + e.getMessage(), e);
         }
-    }
-
-    private static void setRequestTimeField(WarSystem.WarRequest request, String name, long value)
-            throws ReflectiveOperationException {
-        Field field = WarSystem.WarRequest.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(request, value);
     }
 }
