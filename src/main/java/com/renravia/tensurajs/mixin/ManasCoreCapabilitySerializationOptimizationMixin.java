@@ -51,10 +51,10 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
         return System.currentTimeMillis() - ts > EXPIRY_MS;
     }
     
-    private static Object[] createEntry(CompoundTag tag, int version) {
-        // Layout is [0] tag, [1] creation time in ms, [2] version. isExpired and onSerializeHead
-        // read these slots by index, so the order must stay.
-        return new Object[] { tag, System.currentTimeMillis(), version };
+    private static Object[] createEntry(CompoundTag tag, int version, Object owner) {
+        // Layout is [0] tag, [1] creation time in ms, [2] version, [3] the provider, weakly.
+        // isExpired and onSerializeHead read these slots by index, so the order must stay.
+        return new Object[] { tag, System.currentTimeMillis(), version, new java.lang.ref.WeakReference<>(owner) };
     }
     
     private static int invert(int val) {
@@ -85,7 +85,7 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
             // be this provider. On a miss, version is
             // incremented here before the original runs, and the RETURN hook stores the result
             // under that new value.
-            if (cachedVersion != null && cachedVersion == this.version && entry.length > 3
+            if (cachedVersion != null && cachedVersion == this.version
                     && ((java.lang.ref.WeakReference<?>) entry[3]).get() == this) {
                 // 캐시된 버전으로 복제하여 반환
                 cacheHits.incrementAndGet();
@@ -113,8 +113,7 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
         if (result != null) {
             // 결과 캐싱 - 깊은 복사로 변경 방지
             int key = System.identityHashCode(this);
-            Object[] entry = java.util.Arrays.copyOf(createEntry(result.m_6426_(), this.version), 4);
-            entry[3] = new java.lang.ref.WeakReference<Object>(this);
+            Object[] entry = createEntry(result.m_6426_(), this.version, this);
             // put replaces any earlier entry under the same key, so each provider keeps at most
             // one entry.
             cache.put(key, entry);
