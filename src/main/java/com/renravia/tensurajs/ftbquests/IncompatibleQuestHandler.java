@@ -125,22 +125,21 @@ public class IncompatibleQuestHandler {
         }
 
         // Lock all incompatible quests for the team that completed the quest
-        for (var team : List.of(event.getData().getTeamData())) {
-            for (Long questIncompatibleId : accessor.tensurajs$getIncompatibleQuestIds()) {
-                QuestObject obj = file.get(questIncompatibleId);
-                if (obj != null && obj instanceof Quest incompatibleQuest) {
-                    // If team started the incompatible quest, reset it
-                    if (team.isStarted(incompatibleQuest)) {
-                        // Reset all tasks for the incompatible quest
-                        for (Task task : incompatibleQuest.tasks) {
-                            team.resetProgress(task);
-                        }
+        TeamData team = event.getData().getTeamData();
+        for (Long questIncompatibleId : accessor.tensurajs$getIncompatibleQuestIds()) {
+            QuestObject obj = file.get(questIncompatibleId);
+            if (obj != null && obj instanceof Quest incompatibleQuest) {
+                // If team started the incompatible quest, reset it
+                if (team.isStarted(incompatibleQuest)) {
+                    // Reset all tasks for the incompatible quest
+                    for (Task task : incompatibleQuest.tasks) {
+                        team.resetProgress(task);
                     }
                 }
             }
         }
         
-        // This is logged even when no team had progress reset.
+        // This is logged even when the team had no progress reset.
         TensuraJS.LOGGER.info("Locked incompatible quests for completed quest: " + quest.getCodeString());
     }
 
