@@ -28,7 +28,7 @@ public class TensuraItemDropBinding {
         
         // Unknown ids are logged and the method returns without registering anything, so the call
         // has no effect.
-        if (mcItem == null || !ForgeRegistries.ITEMS.containsKey(itemLoc)) {
+        if (!ForgeRegistries.ITEMS.containsKey(itemLoc)) {
             System.err.println("[TensuraJS] Item not found: " + itemId);
             return;
         }
@@ -153,7 +153,7 @@ public class TensuraItemDropBinding {
         ResourceLocation itemLoc = new ResourceLocation(itemId);
         net.minecraft.world.item.Item mcItem = ForgeRegistries.ITEMS.getValue(itemLoc);
         
-        if (mcItem == null || !ForgeRegistries.ITEMS.containsKey(itemLoc)) {
+        if (!ForgeRegistries.ITEMS.containsKey(itemLoc)) {
             System.err.println("[TensuraJS] Item not found: " + itemId);
             return;
         }
