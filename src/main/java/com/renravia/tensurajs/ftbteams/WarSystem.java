@@ -321,9 +321,13 @@ public class WarSystem {
         TeamManager manager = FTBTeamsAPI.getManager();
         Team playerTeam = FTBTeamsAPI.getPlayerTeam(player.m_20148_());
 
-        // This command has no officer/owner check, unlike declare, accept and raid.
         if (!(playerTeam instanceof PartyTeam ownTeam)) {
             source.m_81352_(Component.m_237113_("You must be in a party team!"));
+            return false;
+        }
+
+        if (!AllyIntegrationHandler.isTeamOfficerOrOwner(player.m_20148_())) {
+            source.m_81352_(Component.m_237113_("You must be an officer or owner to cease war!"));
             return false;
         }
 

@@ -68,7 +68,7 @@ class WarSystemTest {
     }
 
     @Test
-    void onlyOfficersDeclareAndCeasingAWarLeavesBothSidesOnCooldown(@TempDir Path runDir) throws Exception {
+    void onlyOfficersDeclareAndCeaseAndCeasingAWarLeavesBothSidesOnCooldown(@TempDir Path runDir) throws Exception {
         try (Teams world = new Teams(runDir)) {
             world.enableWar();
             PartyTeam hosts = world.party("Host", "Hosts");
@@ -81,7 +81,10 @@ class WarSystemTest {
 
             world.run("Rival", "/ftbteams party war declare Hosts");
             world.host.command("/ftbteams party war accept");
-            assertEquals(1, world.run("Recruit", "/ftbteams party war cease"));
+            assertEquals(0, world.run("Recruit", "/ftbteams party war cease"));
+            assertTrue(world.shown().contains("You must be an officer or owner to cease war!"), world.shown());
+            assertTrue(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
+            assertEquals(1, world.run("Rival", "/ftbteams party war cease"));
 
             assertFalse(WarSystem.isAtWar(hosts.getId(), rivals.getId()));
             assertEquals(0, world.run("Rival", "/ftbteams party war declare Hosts"));
