@@ -51,7 +51,7 @@ class PlayerDataPersistenceTest {
     }
 
     @Test
-    void karmaIsCopiedThroughDeathButNotThroughLeavingTheEnd(@TempDir Path runDir) throws Exception {
+    void karmaIsCopiedThroughDeathAndThroughLeavingTheEnd(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir)) {
             KarmaCapability.getCapability(host.hostPlayer).setKarma(-12);
             TensuraSkillsBinding.grantSkill(host.hostPlayer, "tensura:endure");
@@ -61,7 +61,7 @@ class PlayerDataPersistenceTest {
             assertTrue(TensuraSkillsBinding.hasSkill(respawned, "tensura:endure"));
 
             ServerPlayer backFromEnd = host.server.m_6846_().m_11236_(respawned, true);
-            assertEquals(0, KarmaCapability.getCapability(backFromEnd).getKarma());
+            assertEquals(-12, KarmaCapability.getCapability(backFromEnd).getKarma());
         }
     }
 }

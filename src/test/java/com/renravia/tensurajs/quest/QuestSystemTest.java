@@ -198,11 +198,13 @@ public class QuestSystemTest {
     }
 
     @Test
-    void theQuestCapabilityIsCopiedToTheRespawnedPlayer(@TempDir Path runDir) throws Exception {
+    void theQuestCapabilityIsCopiedToThePlayerRespawnedAfterDeathOrTheEnd(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir, new ByteArrayOutputStream())) {
             send(QuestActionPacket.ActionType.TAKE_QUEST, DAILY);
             ServerPlayer respawned = host.server.m_6846_().m_11236_(host.hostPlayer, false);
             assertEquals(QuestState.READY_TO_CLAIM, QuestCapabilities.getCapabilityOrNull(respawned).getQuestProgress(DAILY).state);
+            ServerPlayer backFromEnd = host.server.m_6846_().m_11236_(respawned, true);
+            assertEquals(QuestState.READY_TO_CLAIM, QuestCapabilities.getCapabilityOrNull(backFromEnd).getQuestProgress(DAILY).state);
         }
     }
 }

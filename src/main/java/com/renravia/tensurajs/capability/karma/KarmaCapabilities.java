@@ -46,36 +46,34 @@ public class KarmaCapabilities {
     }
     
     /**
-     * Only a death clone copies karma here. The isWasDeath check skips any other kind of clone.
+     * Every clone copies karma, a death's and the one made when a player leaves the End.
      */
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        if (event.isWasDeath()) {
-            if (event.getOriginal() instanceof ServerPlayer originalPlayer && event.getEntity() instanceof ServerPlayer newPlayer) {
-                // Forge invalidates a dead player's capabilities before Clone fires, so they must
-                // be revived or the lookup below finds nothing.
-                originalPlayer.reviveCaps();
-                originalPlayer.getCapability(KARMA_CAPABILITY).ifPresent(originalCapability -> {
-                    newPlayer.getCapability(KARMA_CAPABILITY).ifPresent(newCapability -> {
-                        // The copy goes through serialize and deserialize, so the new player's
-                        // value is clamped to -20..5 like any loaded value.
-                        CompoundTag nbt = originalCapability.serializeNBT();
-                        newCapability.deserializeNBT(nbt);
-                        
-                        CompoundTag persistentData = newPlayer.getPersistentData();
-                        persistentData.m_128365_("tensurajs_karma", nbt);
-                        
-                        // The tensurajs_karma_initialized entry is carried over only when the
-                        // original player had it.
-                        if (originalPlayer.getPersistentData().m_128441_("tensurajs_karma_initialized")) {
-                            persistentData.m_128379_("tensurajs_karma_initialized", true);
-                        }
-                    });
+        if (event.getOriginal() instanceof ServerPlayer originalPlayer && event.getEntity() instanceof ServerPlayer newPlayer) {
+            // Forge invalidates a dead player's capabilities before Clone fires, so they must
+            // be revived or the lookup below finds nothing.
+            originalPlayer.reviveCaps();
+            originalPlayer.getCapability(KARMA_CAPABILITY).ifPresent(originalCapability -> {
+                newPlayer.getCapability(KARMA_CAPABILITY).ifPresent(newCapability -> {
+                    // The copy goes through serialize and deserialize, so the new player's
+                    // value is clamped to -20..5 like any loaded value.
+                    CompoundTag nbt = originalCapability.serializeNBT();
+                    newCapability.deserializeNBT(nbt);
+                    
+                    CompoundTag persistentData = newPlayer.getPersistentData();
+                    persistentData.m_128365_("tensurajs_karma", nbt);
+                    
+                    // The tensurajs_karma_initialized entry is carried over only when the
+                    // original player had it.
+                    if (originalPlayer.getPersistentData().m_128441_("tensurajs_karma_initialized")) {
+                        persistentData.m_128379_("tensurajs_karma_initialized", true);
+                    }
                 });
-                // Invalidates the old player's capabilities again once copying is done, leaving
-                // them as Forge had them before the revive.
-                originalPlayer.invalidateCaps();
-            }
+            });
+            // Invalidates the old player's capabilities again once copying is done, leaving
+            // them as Forge had them before the revive.
+            originalPlayer.invalidateCaps();
         }
     }
     

@@ -22,20 +22,18 @@ public class QuestForgeEvents {
     
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Only deaths copy quest data here; other clones are not handled by this listener.
-        if (event.isWasDeath()) {
-            // Forge invalidates the dead player's capabilities before Clone; they are revived for the copy.
-            event.getOriginal().reviveCaps();
-            event.getOriginal().getCapability(QuestCapabilities.CAPABILITY)
-                    .ifPresent(origCapability -> {
-                        event.getEntity().getCapability(QuestCapabilities.CAPABILITY)
-                                .ifPresent(newCapability -> {
-                                    // Copying through serialization gives the new player separate
-                                    // objects and resets the timestamps to 0, as any load does.
-                                    newCapability.deserializeNBT(origCapability.serializeNBT());
-                                });
-                    });
-            event.getOriginal().invalidateCaps();
-        }
+        // Every clone copies quest data, a death's and the one made when a player leaves the End.
+        // Forge invalidates the dead player's capabilities before Clone; they are revived for the copy.
+        event.getOriginal().reviveCaps();
+        event.getOriginal().getCapability(QuestCapabilities.CAPABILITY)
+                .ifPresent(origCapability -> {
+                    event.getEntity().getCapability(QuestCapabilities.CAPABILITY)
+                            .ifPresent(newCapability -> {
+                                // Copying through serialization gives the new player separate
+                                // objects and resets the timestamps to 0, as any load does.
+                                newCapability.deserializeNBT(origCapability.serializeNBT());
+                            });
+                });
+        event.getOriginal().invalidateCaps();
     }
 }
