@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Posts team events as JSON to per-team webhook URLs. Each send blocks until the HTTP response
- * arrives, because getResponseCode waits for it.
+ * arrives, because getResponseCode waits for it, or until the connection's timeouts end it.
  */
 public class WebhookSystem {
 
@@ -53,6 +53,9 @@ public class WebhookSystem {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
+            // An endpoint that takes over 5 s to connect or to answer fails the send.
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             // The message and the extra content are joined by an escaped newline. For example,
             // "hi" and "x" give {"content":"hi\nx"}.

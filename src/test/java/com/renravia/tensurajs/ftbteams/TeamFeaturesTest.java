@@ -12,7 +12,10 @@ import dev.ftb.mods.ftbteams.data.TeamRank;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +25,7 @@ import standin.WebhookReceiverStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The mod's /ftbteams party commands (FTBTeamsCommandsMixin), as players type them. */
@@ -100,6 +104,12 @@ class TeamFeaturesTest {
                     "{\"content\":\"[Join] Recruit joined the team\"}",
                     "{\"content\":\"[Chat] Host: hello team\"}",
                     "{\"content\":\"[War] Rivals has declared war on Hosts!\"}"), receiver.received());
+
+            // An endpoint that takes the connection but never answers holds the chat line up only until the read times out.
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                config.chatWebhook = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort() + "/";
+                assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> world.host.command("/ftbteams msg hello again")));
+            }
         }
     }
 
