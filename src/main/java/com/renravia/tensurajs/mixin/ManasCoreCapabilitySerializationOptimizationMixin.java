@@ -125,6 +125,14 @@ public class ManasCoreCapabilitySerializationOptimizationMixin {
         }
     }
     
+    /**
+     * Whoever is handed the capability may change its data, so the cached tag no longer counts.
+     */
+    @Inject(method = "getCapability", at = @At("HEAD"), remap = false)
+    private void onGetCapability(CallbackInfoReturnable<?> cir) {
+        invalidate();
+    }
+    
     // 캐시 무효화
     private void invalidate() {
         this.version++;

@@ -31,6 +31,8 @@ class PlayerDataPersistenceTest {
     void playerDataSurvivesARestartOfTheWorld(@TempDir Path runDir) throws Exception {
         try (Host host = start(runDir)) {
             ServerPlayer player = host.hostPlayer;
+            // Saved once just before the changes, so the save at the end comes soon after it.
+            host.server.m_6846_().m_6765_(player);
             TensuraCustomContentBinding.createCustomRace(player, "mage", "Mage", "magic", 20, 300, 800, 0.1, null, null);
             TensuraCustomContentBinding.applyCustomRace(player, "mage");
             TensuraSkillsBinding.grantSkill(player, "tensura:great_sage");
